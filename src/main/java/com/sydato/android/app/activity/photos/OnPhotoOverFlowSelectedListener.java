@@ -1,0 +1,168 @@
+package com.sydato.android.app.activity.photos;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.sydato.android.R;
+import com.sydato.android.component.ComponentPopupList;
+import com.sydato.android.controller.Sharer;
+import com.sydato.android.controller.analytics.TrackerEvent;
+import com.sydato.android.controller.analytics.TrackerEventBuilder;
+import com.sydato.android.rest.model.AlbumPhoto;
+import com.sydato.android.util.AccountUtil;
+import com.sydato.android.util.GlobalsUtil;
+import com.sydato.android.util.PhotoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the photo popup menu on demand; click and long click behave the same.
+ */
+public class OnPhotoOverFlowSelectedListener implements View.OnClickListener, View.OnLongClickListener {
+
+    private static final String TAG = "PostOverFlowSelectedListener";
+
+    private Context mContext;
+    private ComponentPopupList mPopupList;
+    private AlbumPhoto mPhoto;
+    private int mOffsetX, mOffsetY;
+    private Bitmap mBitmap;
+    private boolean mAddPopupWidthToOffsetX;
+    private boolean mIsUserinGallery;
+
+    public OnPhotoOverFlowSelectedListener(Context context, AlbumPhoto photo, int offsetX, int offsetY, Bitmap bitmap, boolean addPopupWidthToOffsetX, boolean isUserInGallery) {
+        mContext = context;
+        mPhoto = photo;
+        mOffsetX = offsetX;
+        mOffsetY = offsetY;
+        mBitmap = bitmap;
+        mAddPopupWidthToOffsetX = addPopupWidthToOffsetX;
+        mIsUserinGallery = isUserInGallery;
+    }
+
+    @Override
+    public void onClick(View v) {
+        handleClick(v);
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        handleClick(v);
+        return true;
+    }
+
+    /**
+     * The list is rebuilt on every click so the delete or report choice follows the user currently
+     * signed in.
+     */
+    private void handleClick(View v) {
+
+        List<String> itemList = new ArrayList<>();
+
+        // Check the photo
+        if (mPhoto != null) {
+
+            /*
+            Add "Delete photo" if current user is the author
+            Otherwise, add "Report photo"
+            */
+            if (mPhoto.getAuthor() != null && AccountUtil.isCurrentUser(v.getContext(), mPhoto.getAuthor())) {
+                itemList.add(mContext.getString(R.string.DELETE_PHOTO));
+
+            } else {
+                itemList.add(mContext.getString(R.string.REPORT_PHOTO));
+            }
+        }
+
+        itemList.add(mContext.getString(R.string.SHARE));
+        itemList.add(mContext.getString(R.string.DOWNLOAD_PHOTO));
+        itemList.add(mContext.getString(R.string.CANCEL));
+
+        mPopupList = new ComponentPopupList(mContext, v, itemList);
+
+        // add list width to x offset if necessary
+        int width = 0;
+        // Subtracting the popup width right-aligns the list with the anchor, e.g. offset 60 and
+        // width 200 gives -140.
+        if (mAddPopupWidthToOffsetX) {
+            width = (int) mPopupList.getWidth();
+        }
+
+        // set offsets
+        mPopupList.setHorizontalOffset(mOffsetX - width);
+        mPopupList.setVerticalOffset(mOffsetY);
+
+        mPopupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                // Items are matched by their localized text, so two menu strings with equal text
+                // would run the first branch listed.
+                if (adapterView.getItemAtPosition(i) != null && adapterView.getItemAtPosition(i) instanceof  String) {
+                    String item = adapterView.getItemAtPosition(i).toString();
+
+                    if (item.equals(mContext.getString(R.string.REPORT_PHOTO))) {
+                        PhotoUtil.reportPhoto(mContext, mPhoto);
+
+                    } else if (item.equals(mContext.getString(R.string.SHARE))) {
+                        new Sharer(mContext).share(new GalleryShareable());
+
+                    } else if (item.equals(mContext.getString(R.string.DOWNLOAD_PHOTO))) {
+                        PhotoUtil.downloadPhoto(mContext, mPhoto, mBitmap);
+
+                    } else if (item.equals(mContext.getString(R.string.DELETE_PHOTO))) {
+                        PhotoUtil.deletePhoto(mContext, mPhoto, mIsUserinGallery);
+                    }
+
+                }
+
+                // Cancel has no branch; every selection ends by dismissing the popup.
+                if (mPopupList != null) {
+                    mPopupList.dismiss();
+                }
+
+            }
+        });
+
+        mPopupList.show();
+    }
+
+    /**
+     * Filled with guide id, album id and photo id in that order.
+     */
+    private static final String SHARE_PHOTO = "http://share.example/guide/%d/album/%d/photo/%d/";
+
+    private class GalleryShareable implements Sharer.Shareable {
+
+        @Override
+        public String getShareMessage() {
+            return mContext.getString(R.string.SHARE_PHOTO);
+        }
+
+        @Override
+        public String getTitle() {
+            return mContext != null ? mContext.getString(R.string.SHARE_MESSAGE_PHOTO_EMAIL_SUBJECT, GlobalsUtil.GUIDE != null ? GlobalsUtil.GUIDE.getName() : "") : "";
+        }
+
+        @Override
+        public String getContent() {
+            // A photo that is null throws here; share is offered even when the menu was built
+            // without a photo.
+            String photoUrl = String.format(SHARE_PHOTO, GlobalsUtil.GUIDE_ID, mPhoto.getAlbumId(), mPhoto.getId());
+            return mContext.getString(R.string.SHARE_MESSAGE_PHOTO, GlobalsUtil.GUIDE != null ? GlobalsUtil.GUIDE.getName() : "", photoUrl);
+        }
+
+        @Override
+        public TrackerEvent getTrackerEvent() {
+            return new TrackerEventBuilder()
+                    .setEvent("SocialShare")
+                    .addProperty("guide_id", GlobalsUtil.GUIDE_ID)
+                    .addProperty("content_type", "Photo")
+                    .addProperty("content_id", mPhoto.getId())
+                    .build();
+        }
+    }
+}

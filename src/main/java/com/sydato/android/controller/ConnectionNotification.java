@@ -1,0 +1,102 @@
+package com.sydato.android.controller;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.am;
+import android.text.TextUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.sydato.android.R;
+import com.sydato.android.util.AvatarPlaceholderDrawer;
+import com.sydato.android.util.CircleTransformation;
+import com.sydato.android.util.push.PushNotificationHandler;
+import com.squareup.picasso.ac;
+import com.squareup.picasso.s;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a connection notification at once, then posts it again under the same id once an avatar is
+ * ready.
+ */
+public abstract class ConnectionNotification implements ac {
+
+    private Context context;
+    private JSONObject json;
+    private NotificationManager notificationManager;
+    private am.d builder;
+    private int notificationId;
+
+    public ConnectionNotification(Context context, JSONObject json, int notificationId) {
+        this.context = context;
+        this.json = json;
+        this.notificationId = notificationId;
+
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        builder = PushNotificationHandler.makeNotificationBuilder(context,
+                context.getString(R.string.app_name),
+                getMessage(context, json));
+        // Tapping opens the profile connections screen.
+        builder.a(getConnectionIntent(context));
+    }
+
+    protected String getMessage(Context context, JSONObject json) {
+        return json.optString("m");
+    }
+
+    public void show() {
+        // Posted first without an avatar so the user is not kept waiting for the image load.
+        notificationManager.notify(notificationId, builder.a());
+
+        try {
+            // A missing "meta" object gives a NullPointerException, which the catch below logs;
+            // the notification already posted stays as it is.
+            String avatarURL = json.optJSONObject("meta").optString("avatar");
+            if (!TextUtils.isEmpty(avatarURL)) {
+                int size = context.getResources().getDimensionPixelSize(R.dimen.notification_icon);
+                // Loads the avatar into this object as target; onBitmapLoaded then re-posts.
+                s.a(context)
+                        .a(avatarURL)
+                        .a(size, size)
+                        .a(new CircleTransformation())
+                        .a(this);
+            } else {
+                String firstName = json.optJSONObject("meta").optString("firstName");
+                BitmapDrawable avatar = (BitmapDrawable) AvatarPlaceholderDrawer.createAvatar(context, firstName, true);
+                // With no avatar URL, a placeholder made from the first name is shown instead.
+                builder.a(avatar.getBitmap()).b(0);
+                notificationManager.notify(notificationId, builder.a());
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+        builder
+                .a(bitmap)
+                .b(0);
+
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+    /**
+     * On failure the notification keeps the version posted first.
+     */
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+    }
+
+    private PendingIntent getConnectionIntent(Context context) {
+        return PushNotificationHandler.createPendingIntent(context, null, "gb://profile/connections/");
+    }
+}

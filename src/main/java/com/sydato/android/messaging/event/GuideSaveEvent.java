@@ -1,0 +1,20 @@
+package com.sydato.android.messaging.event;
+
+import de.greenrobot.event.c;
+
+/**
+ * Base for guide save events; productIdentifier lets subscribers tell apart saves of different
+ * guides.
+ */
+public class GuideSaveEvent {
+
+    public void post() {
+        c.a().d(this);
+    }
+
+    public final String productIdentifier;
+
+    protected GuideSaveEvent(String productIdentifier) {
+        this.productIdentifier = productIdentifier;
+    }
+}

@@ -1,0 +1,21 @@
+package com.sydato.android.messaging.event;
+
+import de.greenrobot.event.c;
+
+/**
+ * Posted with the size reported for a guide being saved, keyed by product identifier.
+ */
+public class GuideSizeReceived extends GuideSaveEvent {
+
+    public final int size;
+
+    @Override
+    public void post() {
+        c.a().d(this);
+    }
+
+    public GuideSizeReceived(String productIdentifier, int size) {
+        super(productIdentifier);
+        this.size = size;
+    }
+}

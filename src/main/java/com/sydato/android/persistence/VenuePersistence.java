@@ -1,0 +1,25 @@
+package com.sydato.android.persistence;
+
+import com.sydato.android.guide.DaoSession;
+import com.sydato.android.guide.GuideVenue;
+import com.sydato.android.guide.GuideVenueDao;
+
+import de.greenrobot.dao.c.k;
+
+public class VenuePersistence {
+    private final GuideVenueDao dao;
+
+    public VenuePersistence(final DaoSession session) {
+        dao = session.getGuideVenueDao();
+    }
+
+    public GuideVenue getVenue(long guideId) {
+        // Returns one venue for the guide, or null if none; a guide with several venues is not
+        // handled here.
+        k _guide = GuideVenueDao.Properties.GuideId.a(guideId);
+
+        return dao.queryBuilder()
+                  .a(_guide)
+                  .e();
+    }
+}
