@@ -38,7 +38,7 @@ class CacheSerializer {
             discardSink(editor, 0);
         }
         // The order of the lines below is the read format; any reader must follow it exactly.
-        b.d sink = b.m.a(editor.newSink(2));
+        okio.BufferedSink sink = okio.Okio.buffer(editor.newSink(2));
 
         writeStringLine(sink, call.key);
         writeStringLine(sink, call.methodName);
@@ -65,7 +65,7 @@ class CacheSerializer {
      */
     public static CachedResponse readCached(DiskLruCache.Snapshot snapshot) throws IOException {
         Response response = readResponse(snapshot);
-        b.e source = b.m.a(snapshot.getSource(2));
+        okio.BufferedSource source = okio.Okio.buffer(snapshot.getSource(2));
         long timeMillis = readLongLine(source);
         source.close();
         return new CachedResponse(timeMillis, response);
@@ -73,7 +73,7 @@ class CacheSerializer {
 
     public static void writeCached(CachedResponse response, DiskLruCache.Editor editor) throws IOException {
         writeResponse(response.response, editor);
-        b.d sink = b.m.a(editor.newSink(2));
+        okio.BufferedSink sink = okio.Okio.buffer(editor.newSink(2));
 
         writeLongLine(sink, response.sentAtMillis);
 
@@ -84,7 +84,7 @@ class CacheSerializer {
      * The metadata constructor closes slot 0; the body is then read from slot 1.
      */
     public static Response readResponse(DiskLruCache.Snapshot snapshot) throws IOException {
-        b.t source = snapshot.getSource(0);
+        okio.Source source = snapshot.getSource(0);
 
         ResponseMetadata metadata = new ResponseMetadata(source);
 
@@ -101,27 +101,27 @@ class CacheSerializer {
         ResponseMetadata metadata = new ResponseMetadata(response);
         metadata.writeToEditor(editor);
 
-        b.c buffer = new b.c();
+        okio.Buffer buffer = new okio.Buffer();
         ResponseBody body = response.body();
         body.source().read(buffer, body.contentLength());
-        b.s sink = editor.newSink(1);
-        sink.write(buffer, buffer.a());
+        okio.Sink sink = editor.newSink(1);
+        sink.write(buffer, buffer.size());
         sink.close();
     }
 
-    public static void writeIntLine(b.d sink, int value) throws IOException {
+    public static void writeIntLine(okio.BufferedSink sink, int value) throws IOException {
         writeLongLine(sink, value);
     }
 
-    public static void writeLongLine(b.d sink, long value) throws IOException {
-        sink.l(value);
-        sink.i('\n');
+    public static void writeLongLine(okio.BufferedSink sink, long value) throws IOException {
+        sink.writeDecimalLong(value);
+        sink.writeByte('\n');
     }
 
     /**
      * Only the upper bound is checked; values below Integer.MIN_VALUE wrap silently when cast.
      */
-    public static int readIntLine(b.e source) throws IOException {
+    public static int readIntLine(okio.BufferedSource source) throws IOException {
         long longValue = readLongLine(source);
         if (longValue > Integer.MAX_VALUE) {
             throw new IOException("long is too large to cast to int: " + longValue);
@@ -132,10 +132,10 @@ class CacheSerializer {
     /**
      * Each number must fill its own line; trailing characters raise an IOException.
      */
-    public static long readLongLine(b.e source) throws IOException {
+    public static long readLongLine(okio.BufferedSource source) throws IOException {
         try {
-            long longValue = source.n();
-            String nextLine = source.r();
+            long longValue = source.readDecimalLong();
+            String nextLine = source.readUtf8LineStrict();
             if (!nextLine.isEmpty()) {
                 throw new IOException("expected new line was \"" + nextLine + "\"");
             }
@@ -149,15 +149,15 @@ class CacheSerializer {
     /**
      * Strings are length-prefixed, with no trailing newline after the text.
      */
-    public static void writeStringLine(b.d sink, String value) throws IOException {
+    public static void writeStringLine(okio.BufferedSink sink, String value) throws IOException {
         writeIntLine(sink, value.length());
-        sink.b(value);
+        sink.writeUtf8(value);
     }
 
     /**
      * A 0 or 1 flag distinguishes null from a present string.
      */
-    public static void writeNullableString(b.d sink, String value) throws IOException {
+    public static void writeNullableString(okio.BufferedSink sink, String value) throws IOException {
         int flag = value == null ? 0 : 1;
         writeIntLine(sink, flag);
         if (value != null) {
@@ -169,7 +169,7 @@ class CacheSerializer {
      * Arguments go out as JSON without type information, so reading them back needs the target
      * types.
      */
-    public static void writeObjects(Gson gson, b.d sink, List<Object> values) throws IOException {
+    public static void writeObjects(Gson gson, okio.BufferedSink sink, List<Object> values) throws IOException {
         writeIntLine(sink, values.size());
         for (Object value : values) {
             writeStringLine(sink, gson.toJson(value));
@@ -177,7 +177,7 @@ class CacheSerializer {
     }
 
     public static void discardSink(DiskLruCache.Editor editor, int index) throws IOException {
-        b.s sink = editor.newSink(index);
+        okio.Sink sink = editor.newSink(index);
         sink.close();
     }
 
@@ -196,17 +196,17 @@ class CacheSerializer {
         private final Headers responseHeaders;
         private final Handshake handshake;
 
-        public ResponseMetadata(b.t rawSource) throws IOException {
+        public ResponseMetadata(okio.Source rawSource) throws IOException {
             try {
-                b.e source = b.m.a(rawSource);
-                this.url = source.r();
-                this.method = source.r();
+                okio.BufferedSource source = okio.Okio.buffer(rawSource);
+                this.url = source.readUtf8LineStrict();
+                this.method = source.readUtf8LineStrict();
                 // Request body: a flag, then the media type, the byte length and the raw bytes.
                 boolean hasBody = readIntLine(source) == 1;
                 if (hasBody) {
-                    MediaType bodyType = MediaType.parse(source.r());
+                    MediaType bodyType = MediaType.parse(source.readUtf8LineStrict());
                     int bodyLength = readIntLine(source);
-                    this.requestBody = RequestBody.create(bodyType, source.g(bodyLength));
+                    this.requestBody = RequestBody.create(bodyType, source.readByteArray(bodyLength));
                 } else {
                     this.requestBody = null;
                 }
@@ -214,12 +214,12 @@ class CacheSerializer {
                 int varyLength = readIntLine(source);
                 Headers.Builder varyBuilder = new Headers.Builder();
                 for (int i = 0; i < varyLength; i++) {
-                    String header = source.r();
+                    String header = source.readUtf8LineStrict();
                     OkHttpAccess.addLenient(varyBuilder, header);
                 }
                 this.varyHeaders = varyBuilder.build();
 
-                StatusLine statusLine = StatusLine.parse(source.r());
+                StatusLine statusLine = StatusLine.parse(source.readUtf8LineStrict());
                 this.protocol = statusLine.protocol;
                 this.code = statusLine.code;
                 this.message = statusLine.message;
@@ -227,18 +227,18 @@ class CacheSerializer {
                 int headerLength = readIntLine(source);
                 Headers.Builder headerBuilder = new Headers.Builder();
                 for (int i = 0; i < headerLength; i++) {
-                    String header = source.r();
+                    String header = source.readUtf8LineStrict();
                     OkHttpAccess.addLenient(headerBuilder, header);
                 }
                 this.responseHeaders = headerBuilder.build();
 
                 // HTTPS entries add a blank line, the cipher suite and the two certificate lists.
                 if (isHttps()) {
-                    String blank = source.r();
+                    String blank = source.readUtf8LineStrict();
                     if (blank.length() > 0) {
                         throw new IOException("expected \"\" but was \"" + blank + "\"");
                     }
-                    String cipherSuite = source.r();
+                    String cipherSuite = source.readUtf8LineStrict();
                     List<Certificate> peerCertificates = readCertificates(source);
                     List<Certificate> localCertificates = readCertificates(source);
                     this.handshake = Handshake.get(cipherSuite, peerCertificates, localCertificates);
@@ -264,55 +264,55 @@ class CacheSerializer {
         }
 
         public void writeToEditor(DiskLruCache.Editor editor) throws IOException {
-            b.d sink = b.m.a(editor.newSink(0));
+            okio.BufferedSink sink = okio.Okio.buffer(editor.newSink(0));
 
-            sink.b(this.url);
-            sink.i('\n');
+            sink.writeUtf8(this.url);
+            sink.writeByte('\n');
 
-            sink.b(this.method);
-            sink.i('\n');
+            sink.writeUtf8(this.method);
+            sink.writeByte('\n');
 
             // The body bytes have no trailing newline; the reader takes exactly the written
             // content length.
             long hasBody = this.requestBody == null ? 0 : 1;
-            sink.l(hasBody);
-            sink.i('\n');
+            sink.writeDecimalLong(hasBody);
+            sink.writeByte('\n');
             if (this.requestBody != null) {
-                sink.b(this.requestBody.contentType().toString());
-                sink.i('\n');
+                sink.writeUtf8(this.requestBody.contentType().toString());
+                sink.writeByte('\n');
 
                 // The length must be known in advance; the reader narrows it to an int.
-                sink.l(this.requestBody.contentLength());
-                sink.i('\n');
+                sink.writeDecimalLong(this.requestBody.contentLength());
+                sink.writeByte('\n');
 
                 this.requestBody.writeTo(sink);
             }
 
-            sink.l(this.varyHeaders.size());
-            sink.i('\n');
+            sink.writeDecimalLong(this.varyHeaders.size());
+            sink.writeByte('\n');
             for (int i = 0, size = this.varyHeaders.size(); i < size; i++) {
-                sink.b(this.varyHeaders.name(i))
-                        .b(": ")
-                        .b(this.varyHeaders.value(i))
-                        .i('\n');
+                sink.writeUtf8(this.varyHeaders.name(i))
+                        .writeUtf8(": ")
+                        .writeUtf8(this.varyHeaders.value(i))
+                        .writeByte('\n');
             }
 
             StatusLine statusLine = new StatusLine(protocol, code, message);
-            sink.b(statusLine.toString());
-            sink.i('\n');
+            sink.writeUtf8(statusLine.toString());
+            sink.writeByte('\n');
 
-            sink.l(this.responseHeaders.size());
-            sink.i('\n');
+            sink.writeDecimalLong(this.responseHeaders.size());
+            sink.writeByte('\n');
             for (int i = 0, size = this.responseHeaders.size(); i < size; i++) {
-                sink.b(this.responseHeaders.name(i))
-                        .b(": ")
-                        .b(this.responseHeaders.value(i))
-                        .i('\n');
+                sink.writeUtf8(this.responseHeaders.name(i))
+                        .writeUtf8(": ")
+                        .writeUtf8(this.responseHeaders.value(i))
+                        .writeByte('\n');
             }
 
             if (isHttps()) {
-                sink.i('\n');
-                sink.b(handshake.cipherSuite()).i('\n');
+                sink.writeByte('\n');
+                sink.writeUtf8(handshake.cipherSuite()).writeByte('\n');
                 writeCertificates(sink, handshake.peerCertificates());
                 writeCertificates(sink, handshake.localCertificates());
             }
@@ -326,7 +326,7 @@ class CacheSerializer {
             return url.startsWith("https://");
         }
 
-        private List<Certificate> readCertificates(b.e source) throws IOException {
+        private List<Certificate> readCertificates(okio.BufferedSource source) throws IOException {
             int length = readIntLine(source);
             // -1 means an absent list; the writer here never writes it.
             if (length == -1) return Collections.emptyList();
@@ -335,10 +335,10 @@ class CacheSerializer {
                 CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
                 List<Certificate> result = new ArrayList<>(length);
                 for (int i = 0; i < length; i++) {
-                    String line = source.r();
-                    b.c bytes = new b.c();
-                    bytes.a(b.f.b(line));
-                    result.add(certificateFactory.generateCertificate(bytes.g()));
+                    String line = source.readUtf8LineStrict();
+                    okio.Buffer bytes = new okio.Buffer();
+                    bytes.write(okio.ByteString.decodeBase64(line));
+                    result.add(certificateFactory.generateCertificate(bytes.inputStream()));
                 }
                 return result;
             } catch (CertificateException e) {
@@ -346,15 +346,15 @@ class CacheSerializer {
             }
         }
 
-        private void writeCertificates(b.d sink, List<Certificate> certificates) throws IOException {
+        private void writeCertificates(okio.BufferedSink sink, List<Certificate> certificates) throws IOException {
             try {
-                sink.l(certificates.size());
-                sink.i('\n');
+                sink.writeDecimalLong(certificates.size());
+                sink.writeByte('\n');
                 for (int i = 0, size = certificates.size(); i < size; i++) {
                     Certificate certificate = certificates.get(i);
-                    b.f bytes = b.f.a(certificate.getEncoded());
-                    String line = bytes.b();
-                    sink.b(line).i('\n');
+                    okio.ByteString bytes = okio.ByteString.of(certificate.getEncoded());
+                    String line = bytes.base64();
+                    sink.writeUtf8(line).writeByte('\n');
                 }
             } catch (CertificateEncodingException e) {
                 // Certificate errors surface as I/O errors, like every other serialisation
@@ -375,8 +375,8 @@ class CacheSerializer {
                     .headers(varyHeaders)
                     .build();
 
-            b.t bodySource = snapshot.getSource(1);
-            byte[] bodyBytes = b.m.a(bodySource).s();
+            okio.Source bodySource = snapshot.getSource(1);
+            byte[] bodyBytes = okio.Okio.buffer(bodySource).readByteArray();
 
             MediaType mediaType = contentType == null ? null : MediaType.parse(contentType);
 

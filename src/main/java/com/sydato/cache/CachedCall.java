@@ -30,4 +30,11 @@ public class CachedCall<T> {
     Request createRequest() {
         return requestFactory.create(arguments.toArray());
     }
+
+    /**
+     * The callback hears of the cached answer first, then of the network's.
+     */
+    public void load(ResponseCallback<T> callback) {
+        dataSource.load(this, callback);
+    }
 }

@@ -70,6 +70,21 @@ class CallManager {
         this.callbackExecutor = mainExecutor;
     }
 
+    void enqueue(RequestCall call, CallListener listener, CallFilter filter) {
+        if (!callsByListener.containsKey(listener)) {
+            callsByListener.put(listener, new HashSet<RequestCall>());
+            filtersByListener.put(listener, new HashSet<CallFilter>());
+        }
+        callsByListener.get(listener).add(call);
+        filtersByListener.get(listener).add(filter);
+
+        ServiceInvocation invocation = new ServiceInvocation();
+        invocation.key = com.squareup.okhttp.internal.Util.md5Hex(call.toRequest().urlString());
+        invocation.methodName = call.methodKey;
+        invocation.args = call.args;
+        dispatch(invocation);
+    }
+
     /**
      * Stamps and records the invocation. Offline, it is queued until connectivity returns and
      * listeners get a refresh notification; online, listeners are notified and the call runs on

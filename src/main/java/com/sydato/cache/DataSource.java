@@ -146,4 +146,19 @@ public class DataSource {
         // The call manager needs the service factory, so the factory must be built first.
         offlineHandler = new CallManager(clock, serviceFactory, requestStore, connectivityMonitor, httpClient, mainExecutor, idleExecutor);
     }
+
+    /**
+     * A service whose methods return a CachedCall or a RequestCall that run through this source.
+     */
+    public <T> T create(Class<T> service) {
+        return serviceFactory.createService(service);
+    }
+
+    <T> void load(CachedCall<T> call, ResponseCallback<T> callback) {
+        onlineHandler.load(call, callback);
+    }
+
+    <T> void enqueue(RequestCall<T> call, CallListener<T> listener, CallFilter filter) {
+        offlineHandler.enqueue(call, listener, filter);
+    }
 }

@@ -28,7 +28,7 @@ public class DiskStore implements ResponseRecorder {
     }
 
     @Override
-    public void put(final ServiceInvocation invocation) {
+    public void record(final ServiceInvocation invocation) {
         // write to disk on a background task
         executor.execute(new Runnable() {
             @Override

@@ -43,4 +43,11 @@ public class RequestCall<T> {
         this.args = args;
     }
 
+    /**
+     * Sends the call now, or when connectivity returns; the listener hears of the calls of this
+     * method that the filter accepts.
+     */
+    public void enqueue(CallListener<T> listener, CallFilter filter) {
+        definition.enqueue(this, listener, filter);
+    }
 }

@@ -60,8 +60,8 @@ public class ServiceFactory {
         this.dataSource = dataSource;
         retrofit = new Retrofit.Builder()
             .baseUrl(baseUrl)
-            .callAdapterFactory(new DelegatingCallAdapterFactory())
-            .converterFactory(converterFactory)
+            .addCallAdapterFactory(new DelegatingCallAdapterFactory())
+            .addConverterFactory(converterFactory)
             .build();
     }
 
@@ -70,7 +70,7 @@ public class ServiceFactory {
          * A throwaway Retrofit instance is built only to obtain the default adapter factory; its
          * localhost URL is never requested.
          */
-        private final CallAdapter.Factory defaultFactory = new Retrofit.Builder().baseUrl("https://localhost").build().callAdapterFactory();
+        private final CallAdapter.Factory defaultFactory = new Retrofit.Builder().baseUrl("https://localhost").build().callAdapterFactories().get(0);
 
         @Override
         public CallAdapter<?> get(Type returnType) {

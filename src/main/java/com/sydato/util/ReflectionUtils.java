@@ -43,7 +43,7 @@ public class ReflectionUtils {
      * The format is "declaringClass,methodName,param1,...". With no parameters the string ends in
      * a trailing comma.
      */
-    public static String toSignature(Method method) {
+    public static String methodKey(Method method) {
         Class declaringClass = method.getDeclaringClass();
         String methodName = method.getName();
         Class[] parameterTypes = method.getParameterTypes();
@@ -60,7 +60,7 @@ public class ReflectionUtils {
                }, parameterTypes, ",");
     }
 
-    public static Method parseMethod(String signature) throws ClassNotFoundException, NoSuchMethodException {
+    public static Method methodForKey(String signature) throws ClassNotFoundException, NoSuchMethodException {
         // split drops trailing empty strings, so a no-parameter signature yields two parts and an
         // empty parameter array.
         String[] parts = signature.split(",");

@@ -1,6 +1,6 @@
 package com.sydato.util;
 
-import b.e;
+import okio.BufferedSource;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Response;
@@ -23,10 +23,10 @@ public class ResponseBridge {
             return bytes.length;
         }
 
-        @Override public e source() throws IOException {
+        @Override public BufferedSource source() throws IOException {
             // A new source is built from the stored bytes on each call, so the body can be read
             // more than once.
-            return new b.c().b(bytes);
+            return new okio.Buffer().write(bytes);
         }
 
         public BufferedResponseBody(MediaType mediaType, byte[] bytes) {
@@ -38,7 +38,7 @@ public class ResponseBridge {
     /**
      * The whole body is held in memory; the original body is consumed by bytes().
      */
-    public static Response bufferResponse(Response response) throws IOException {
+    public static Response buffer(Response response) throws IOException {
         ResponseBody body = bufferBody(response.body());
         return response.newBuilder().body(body).build();
     }

@@ -1,6 +1,6 @@
 package com.sydato.cache;
 
-public interface Filter2 {
+public interface CallFilter {
     /**
      * Returns true if the request should be handled.
      */

@@ -1,0 +1,5 @@
+package com.sydato.network;
+
+public interface ConnectivityListener {
+    void onConnected();
+}
