@@ -21,7 +21,7 @@ import com.sydato.android.model.CategoryItem;
 import com.sydato.android.ui.picasso.ActionBarIconTarget;
 import com.sydato.android.ui.view.FilterPager;
 import com.sydato.android.util.ActionBarUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class CategoryActivity extends ObservableActivity {
     public static final String KEY_CATEGORIES = "CATEGORIES";
 
-    private final ActionBar.b_2 filterNavigationListener = new ActionBar.b_2() {
+    private final ActionBar.OnNavigationListener filterNavigationListener = new ActionBar.OnNavigationListener() {
         @Override
         public boolean onNavigationItemSelected(int itemPosition, long itemId) {
             // Replaces the current item and reloads the pager and icon for the newly selected
@@ -90,7 +90,7 @@ public class CategoryActivity extends ObservableActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         setIcon();
 
@@ -107,30 +107,30 @@ public class CategoryActivity extends ObservableActivity {
         // enterprise builds hide the icon instead.
         int missingImageResourceId = getCategoryDrawable(item.id);
         if(missingImageResourceId != 0) {
-            s.a(this).a(missingImageResourceId).a(new ActionBarIconTarget(getSupportActionBar()));
+            Picasso.with(this).load(missingImageResourceId).into(new ActionBarIconTarget(getSupportActionBar()));
         }
         else if (!TextUtils.isEmpty(item.imageUrl)) {
-            s.a(this).a(item.imageUrl).a(new ActionBarIconTarget(getSupportActionBar()));
+            Picasso.with(this).load(item.imageUrl).into(new ActionBarIconTarget(getSupportActionBar()));
         }
         else if (Build.isEnterprise(this)) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 
     private void setupFilterNavigation() {
         adapter = new CategoryAdapter(getCategories(), this);
         // list navigation mode
-        getSupportActionBar().f(1);
-        getSupportActionBar().a(adapter, filterNavigationListener);
+        getSupportActionBar().setNavigationMode(1);
+        getSupportActionBar().setListNavigationCallbacks(adapter, filterNavigationListener);
         // Throws if the intent's item id is not among the categories, so the list must contain the
         // starting category.
-        getSupportActionBar().d(adapter.getPosition(item.id));
+        getSupportActionBar().setSelectedNavigationItem(adapter.getPosition(item.id));
     }
 
     private void showTitle() {
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         // The two leading spaces pad the title away from the icon.
-        getSupportActionBar().a("  " + item.name);
+        getSupportActionBar().setTitle("  " + item.name);
     }
 
     private ArrayList<BrowseItem> getCategories() {
@@ -224,7 +224,7 @@ public class CategoryActivity extends ObservableActivity {
             }
 
             // Highlights the row for the category currently selected in the action bar.
-            convertView.setSelected(position == getSupportActionBar().a());
+            convertView.setSelected(position == getSupportActionBar().getSelectedNavigationIndex());
 
             // The tag is set by the CategoryView constructor, so only views built by
             // createDropDownView can be reused here.
@@ -235,7 +235,7 @@ public class CategoryActivity extends ObservableActivity {
                 categoryView.icon.setImageResource(noImageResourceId);
             }
             else if(item != null && item.imageUrl != null && item.imageUrl.trim().length() > 0) {
-                s.a(convertView.getContext()).a(item.imageUrl).a(categoryView.icon);
+                Picasso.with(convertView.getContext()).load(item.imageUrl).into(categoryView.icon);
             }
             else {
                 categoryView.icon.setImageResource(R.drawable.guide_icon_placeholder_row);

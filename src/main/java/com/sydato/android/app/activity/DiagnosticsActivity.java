@@ -26,7 +26,7 @@ public class DiagnosticsActivity extends SingleFragmentActivity {
     }
 
     private void setIcon() {
-        getSupportActionBar().b(R.drawable.img_logo_discovery);
+        getSupportActionBar().setIcon(R.drawable.img_logo_discovery);
     }
 
 }

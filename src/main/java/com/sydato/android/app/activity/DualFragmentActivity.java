@@ -2,8 +2,8 @@ package com.sydato.android.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.sydato.android.ui.view.DisableableViewPager;
 /**
  * Two-page host whose pages are changed only through next and back, because swiping is turned off.
  */
-public abstract class DualFragmentActivity extends ObservableActivity implements ViewPager.e {
+public abstract class DualFragmentActivity extends ObservableActivity implements ViewPager.OnPageChangeListener {
     private DisableableViewPager viewPager;
 
     /**
@@ -77,8 +77,8 @@ public abstract class DualFragmentActivity extends ObservableActivity implements
 
     }
 
-    private class Adapter extends aa {
-        private Adapter(x fm) {
+    private class Adapter extends FragmentPagerAdapter {
+        private Adapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +65,7 @@ public class EditDetailsNoteActivity extends EditNoteActivity {
     private void addDeleteButton(Menu menu) {
         String title = getString(R.string.DELETE);
         MenuItem item =  menu.add(Menu.NONE, R.id.delete, 1, title);
-        q.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     private void addShareButton(Menu menu) {
@@ -74,7 +74,7 @@ public class EditDetailsNoteActivity extends EditNoteActivity {
         if(GuideSet.get().getDownloadedWithId(guideId).getSummary().sharing) {
             MenuItem action_share = menu.add(300, R.id.share, 0, R.string.SHARE)
                 .setIcon(DrawableUtil.tint(getApplicationContext(), R.drawable.ic_action_share, R.color.navbar_icon_primary));
-            q.a(action_share, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItemCompat.setShowAsAction(action_share, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
     }
 

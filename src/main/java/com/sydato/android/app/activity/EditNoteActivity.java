@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,13 +34,13 @@ public class EditNoteActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         setTitle(false);
     }
 
     public void setTitle(boolean isNew) {
-        getSupportActionBar().a(isNew ? getString(R.string.NEW_NOTE) : getString(R.string.EDIT_NOTE));
+        getSupportActionBar().setTitle(isNew ? getString(R.string.NEW_NOTE) : getString(R.string.EDIT_NOTE));
     }
 
     public void setFragmentVariable(EditNoteFragment fragment) {
@@ -61,7 +61,7 @@ public class EditNoteActivity extends SingleFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, R.id.save_button, 3, getString(R.string.SAVE));
-        q.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }

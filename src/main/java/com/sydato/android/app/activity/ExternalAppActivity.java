@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.sydato.android.guide.GuideExternalApp;
 import com.sydato.android.guide.GuideExternalAppDao;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Opens a third-party app from the guide's configuration, falling back to the module URL in a web
@@ -113,7 +113,7 @@ public class ExternalAppActivity extends ModuleActivity {
         long externalAppId = getIdFromBundle(getIntent().getExtras(), "i");
         GuideExternalAppDao guideExternalAppDao = daoSession;
         return guideExternalAppDao.queryBuilder()
-                .a(GuideExternalAppDao.Properties.Id.a(externalAppId), new k[0])
-                .e();
+                .where(GuideExternalAppDao.Properties.Id.eq(externalAppId), new WhereCondition[0])
+                .unique();
     }
 }

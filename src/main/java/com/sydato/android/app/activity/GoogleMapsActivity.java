@@ -8,7 +8,7 @@ import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 import com.sydato.android.util.Util1;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class GoogleMapsActivity extends SingleFragmentModuleActivity {
     @Override
@@ -19,8 +19,8 @@ public class GoogleMapsActivity extends SingleFragmentModuleActivity {
 
         final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.d(true);
-        actionBar.a(getModuleName());
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getModuleName());
 
         return googleMapsFragment;
     }
@@ -30,8 +30,8 @@ public class GoogleMapsActivity extends SingleFragmentModuleActivity {
         // Uses the title of the guide's "Google Maps" menu item, falling back to the intent's
         // title extra when no such item exists.
         final GuideMenuItem googleMapMenuItem = guideMenuItemDao.queryBuilder().
-            a(GuideMenuItemDao.Properties.Purpose.a("Google Maps"), new k[0]).
-            e();
+            where(GuideMenuItemDao.Properties.Purpose.eq("Google Maps"), new WhereCondition[0]).
+            unique();
 
         return googleMapMenuItem == null ?
                 getIntent().getStringExtra("title")

@@ -17,7 +17,7 @@ import com.sydato.android.ui.view.UpdateProgressBar;
 import com.sydato.android.util.CrashlyticsUtil;
 import com.sydato.android.util.Guide;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for guide screens that watches update events for its own guide and restarts when an update
@@ -102,7 +102,7 @@ public class GuideActivity extends ObservableActivity {
 
         // Registers for main-thread events; the registration is removed in onDestroy so the
         // finished activity is not kept referenced.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         CrashlyticsUtil.setKeyGuideId(guide.getGuideId());
     }
@@ -116,7 +116,7 @@ public class GuideActivity extends ObservableActivity {
 
     @Override
     protected void onDestroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

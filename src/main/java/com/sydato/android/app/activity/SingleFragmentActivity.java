@@ -2,7 +2,7 @@ package com.sydato.android.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import com.sydato.android.R;
@@ -63,19 +63,19 @@ public abstract class SingleFragmentActivity extends ObservableActivity {
      * fragment the manager restored instead of stacking a second one.
      */
     private void ensureFragment() {
-        x fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (!isFragmentAdded(fragmentManager)) {
             addFragment(fragmentManager);
         }
     }
 
-    private boolean isFragmentAdded(x fragmentManager) {
-        return (fragmentManager.a(R.id.container) != null);
+    private boolean isFragmentAdded(FragmentManager fragmentManager) {
+        return (fragmentManager.findFragmentById(R.id.container) != null);
     }
 
-    private void addFragment(x fragmentManager) {
+    private void addFragment(FragmentManager fragmentManager) {
         Fragment fragment = makeFragment();
-        fragmentManager.a().b(R.id.container, fragment).b();
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     /**
@@ -84,8 +84,8 @@ public abstract class SingleFragmentActivity extends ObservableActivity {
     protected void setHomeAsUpIndicator() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         }
 
@@ -99,8 +99,8 @@ public abstract class SingleFragmentActivity extends ObservableActivity {
                 && getIntent().getExtras().containsKey("title")
                 && getSupportActionBar() != null) {
 
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getIntent().getExtras().getString("title"));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
 
         }
     }

@@ -2,7 +2,7 @@ package com.sydato.android.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 
 import com.sydato.android.R;
 
@@ -45,19 +45,19 @@ public abstract class SingleFragmentModuleActivity extends ModuleActivity {
      * are reused rather than duplicated.
      */
     private void ensureFragment() {
-        x fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (!isFragmentAdded(fragmentManager)) {
             addFragment(fragmentManager);
         }
     }
 
-    private boolean isFragmentAdded(x fragmentManager) {
-        return (fragmentManager.a(R.id.container) != null);
+    private boolean isFragmentAdded(FragmentManager fragmentManager) {
+        return (fragmentManager.findFragmentById(R.id.container) != null);
     }
 
-    private void addFragment(x fragmentManager) {
+    private void addFragment(FragmentManager fragmentManager) {
         Fragment fragment = makeFragment();
-        fragmentManager.a().b(R.id.container, fragment).b();
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
     }
 
 }

@@ -20,7 +20,7 @@ public class TodoActivity extends ModuleNoSpinnerActivity {
 
         // Looks up a fragment restored with the activity first; a new one is built only when none
         // exists.
-        fragment = (TodoFragment) getSupportFragmentManager().a(R.id.fragment_container);
+        fragment = (TodoFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment == null) {
             fragment = new TodoFragment();
@@ -40,9 +40,9 @@ public class TodoActivity extends ModuleNoSpinnerActivity {
             fragment.setRetainInstance(true);
 
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.fragment_container, fragment)
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .commit();
         }
     }
 
@@ -50,8 +50,8 @@ public class TodoActivity extends ModuleNoSpinnerActivity {
 
         // Assumes an action bar exists; getSupportActionBar is not null-checked here.
         if (extras != null && extras.containsKey("title")) {
-            getSupportActionBar().a(extras.getString("title"));
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(extras.getString("title"));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
     }

@@ -57,14 +57,14 @@ public class WebViewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The "disableHomeButton" extra hides the Up affordance; it defaults to false, so Up shows
         // normally.
-        getSupportActionBar().f(!disableHomeButton);
+        getSupportActionBar().setHomeButtonEnabled(!disableHomeButton);
 
         if (!TextUtils.isEmpty(title)) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
             // With no title extra the title area stays hidden until onPageFinished fills it with
             // the page's own title.
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         if (!disableHomeButton) {
@@ -82,8 +82,8 @@ public class WebViewActivity extends AppCompatActivity {
                 // Only replaces the title when the caller gave none, so a supplied title is never
                 // overwritten by the page.
                 if (TextUtils.isEmpty(title)) {
-                    getSupportActionBar().d(true);
-                    getSupportActionBar().a(view.getTitle());
+                    getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    getSupportActionBar().setTitle(view.getTitle());
                 }
             }
 

@@ -21,8 +21,8 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.KeyboardUtil;
 import com.sydato.android.util.ToastUtil;
 
-import okhttp3.aa;
-import okhttp3.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import retrofit2.Response;
 
@@ -162,7 +162,7 @@ public class ResetPasswordFragment extends Fragment {
         else {
             loading.setVisibility(View.VISIBLE);
             // The email is sent as a raw text/plain body, not as JSON or form fields.
-            client.requestAsync(AccountApi.class, "resetPassword", aa.create(u.a("text/plain"), email));
+            client.requestAsync(AccountApi.class, "resetPassword", RequestBody.create(MediaType.parse("text/plain"), email));
         }
     }
 

@@ -15,7 +15,7 @@ import com.sydato.android.model.RssItem;
 import com.sydato.android.network.RssRequest;
 import com.sydato.android.ui.view.RssFragmentView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows an RSS feed loaded in the background; results come back as bus events, so the fragment
@@ -76,7 +76,7 @@ public class RssFragment extends GuideFragment {
 
         // Registered per view and unregistered in onDestroyView, so events arriving while no view
         // exists are not delivered.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         dataUrl = getArguments().getString("dataUrl");
         // "dataUrl" takes precedence; "dataSource" is the fallback key.
@@ -94,7 +94,7 @@ public class RssFragment extends GuideFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private Intent createIntentOnClickItem(RssItem item){

@@ -3,7 +3,7 @@ package com.sydato.android.app.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists the events that clash with the one being added. The positive button means "add anyway"
  * when conflicts are local and "continue" otherwise.
  */
-public class ScheduleConflictDialog extends d implements AdapterView.OnItemClickListener {
+public class ScheduleConflictDialog extends AlertDialog implements AdapterView.OnItemClickListener {
 
     private ListView listView;
     private TextView message;

@@ -3,7 +3,7 @@ package com.sydato.android.app.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -42,7 +42,7 @@ import com.sydato.android.util.GuideUtil;
 import com.sydato.android.util.ScheduleUtil;
 import com.sydato.android.util.Util1;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ import org.joda.time.LocalDate;
  * the track filter held in the arguments Bundle, and the add-to-My-Schedule flow, including
  * conflict checks and limited registration.
  */
-public class ScheduleContainerFragment extends GuideFragment implements ActionBar.b_2, SetReminderDialog.Listener, MessageListener {
+public class ScheduleContainerFragment extends GuideFragment implements ActionBar.OnNavigationListener, SetReminderDialog.Listener, MessageListener {
 
     private MessageManager messageManager;
     private ScheduleContainerFragmentView view;
@@ -71,13 +71,13 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
 
     private static void addNowButton(Menu menu) {
         MenuItem nowButton = menu.add(Menu.NONE, R.id.now, Menu.NONE, R.string.NOW);
-        q.a(nowButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(nowButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     private static void addTrackFilterButton(Menu menu, Context context) {
         MenuItem filterButton = menu.add(Menu.NONE, R.id.track_filter, 2, R.string.TRACK_FILTER)
                 .setIcon(DrawableUtil.tint(context, R.drawable.ic_action_filter, R.color.navbar_icon_primary));
-        q.a(filterButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(filterButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
         ScheduleUtil.saveOriginalArguments(getArguments());
         // The child view is registered on the event bus for the whole view lifetime. onDestroyView
         // unregisters it, so registration stays balanced across recreation.
-        c.a().a(view);
+        EventBus.getDefault().register(view);
 
         myScheduleFab = (FloatingActionButton) scheduleView.findViewById(R.id.myScheduleFab);
         myScheduleFab.setOnClickListener(new View.OnClickListener() {
@@ -168,25 +168,25 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
         boolean myScheduleIsAlreadyEstablished = ScheduleUtil.shouldShowMySchedule(getContext(), (int) GlobalsUtil.GUIDE_ID);
 
         if (ScheduleUtil.enableMyScheduleToggle(getArguments())) {
-            actionBar.f(ActionBar.NAVIGATION_MODE_LIST);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             // The My Schedule spinner entry appears if the screen was opened filtered to alerts,
             // or if a one-shot preference asked for it. That preference is cleared at the end of
             // this method.
             boolean showMyScheduleItem = hasAlertOriginally() || myScheduleIsAlreadyEstablished;
             spinnerAdapter = new ScheduleSpinnerAdapter(getActivity(), showMyScheduleItem, getTitle(), (int) GlobalsUtil.GUIDE_ID);
-            actionBar.a(spinnerAdapter, this);
-            actionBar.d(false);
+            actionBar.setListNavigationCallbacks(spinnerAdapter, this);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // On a large tablet in landscape the home/up affordances are hidden. The same rule
             // applies in both navigation modes.
-            actionBar.b(!Util1.isLargeTabletLandscapeMode(getContext()));
-            actionBar.c(!Util1.isLargeTabletLandscapeMode(getContext()));
+            actionBar.setDisplayShowHomeEnabled(!Util1.isLargeTabletLandscapeMode(getContext()));
+            actionBar.setDisplayHomeAsUpEnabled(!Util1.isLargeTabletLandscapeMode(getContext()));
         } else {
-            actionBar.f(ActionBar.NAVIGATION_MODE_STANDARD);
-            actionBar.d(true);
-            actionBar.b(!Util1.isLargeTabletLandscapeMode(getContext()));
-            actionBar.c(!Util1.isLargeTabletLandscapeMode(getContext()));
-            actionBar.a(getTitle());
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(!Util1.isLargeTabletLandscapeMode(getContext()));
+            actionBar.setDisplayHomeAsUpEnabled(!Util1.isLargeTabletLandscapeMode(getContext()));
+            actionBar.setTitle(getTitle());
         }
 
         // reset it since we are showing My Schedule
@@ -194,12 +194,11 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
     }
 
     /**
-     * Selects spinner position 1. It uses actionBar.d with an int, the same name as the boolean
-     * overload above. Only meaningful in list navigation mode.
+     * Selects spinner position 1. Only meaningful in list navigation mode.
      */
     public void showFullSchedule() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.d(1);
+        actionBar.setSelectedNavigationItem(1);
     }
 
     /**
@@ -264,11 +263,11 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
 
     @Override
     public void onDestroyView() {
-        c.a().c(view);
+        EventBus.getDefault().unregister(view);
         // The action bar outlives this fragment, so list navigation is turned off here. Otherwise
         // the spinner would stay on the next screen.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.f(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         super.onDestroyView();
     }
 
@@ -276,7 +275,7 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
     public void onResume() {
         super.onResume();
         registerToMessageManager();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // This refreshes on every resume so changes made elsewhere while paused become visible.
         // The connections request is still throttled.
         refresh();
@@ -287,7 +286,7 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
     @Override
     public void onPause() {
         unregisterToMessageManager();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -428,7 +427,7 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
             interactorListener.setViewRefreshListener(new LimitedRegistrationHelper.ViewRefreshListener() {
                 @Override
                 public void refreshView() {
-                    c.a().d(new ScheduleFragment.NotifyDataSetChanged());
+                    EventBus.getDefault().post(new ScheduleFragment.NotifyDataSetChanged());
                 }
             });
             limitedRegistrationInteractor = new LimitedRegistrationInteractor(getContext(),

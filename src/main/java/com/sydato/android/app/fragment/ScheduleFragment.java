@@ -23,7 +23,7 @@ import com.sydato.android.ui.view.ScheduleFragmentView;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class ScheduleFragment extends GuideFragment implements MessageListener, 
         View scheduleView = inflater.inflate(R.layout.fragment_schedule, container, false);
         // Registered on the bus from view creation until onDestroyView, so bus events arrive only
         // while a view exists. The view field may still be null before init.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return scheduleView;
     }
 
@@ -106,7 +106,7 @@ public class ScheduleFragment extends GuideFragment implements MessageListener, 
         // Nulled before unregistering so a late loader callback sees no view and skips the adapter
         // update.
         view = null;
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -19,7 +19,7 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.SharedPreferencesUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 
@@ -81,7 +81,7 @@ public class AttendeeAlertBannerView extends RelativeLayout {
                 // Persisting the flag makes shouldShowAlertBanner false from now on; the event
                 // lets the host hide the banner.
                 SharedPreferencesUtil.setPreference(mContext, "attendee_alert_banner_shown", Boolean.valueOf(true), SharedPreferencesUtil.PREF_TYPE.BOOLEAN);
-                c.a().d(new AttendeeAlertBannerClicked());
+                EventBus.getDefault().post(new AttendeeAlertBannerClicked());
             }
         });
         mButtonUpdateNow.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class AttendeeAlertBannerView extends RelativeLayout {
                 // Tapping Update Now also dismisses the banner for good, the same as Later.
                 EditSettingsActivity.start(getContext());
                 SharedPreferencesUtil.setPreference(mContext, "attendee_alert_banner_shown", Boolean.valueOf(true), SharedPreferencesUtil.PREF_TYPE.BOOLEAN);
-                c.a().d(new AttendeeAlertBannerClicked());
+                EventBus.getDefault().post(new AttendeeAlertBannerClicked());
             }
         });
         mBannerText = (TextView) findViewById(R.id.bannerText);

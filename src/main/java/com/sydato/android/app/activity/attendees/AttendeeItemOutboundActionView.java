@@ -2,7 +2,7 @@ package com.sydato.android.app.activity.attendees;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Response;
 
@@ -141,7 +141,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                             connectionCache.removeConnection(connectionUser.getConnectionId());
                         }
                         connectionUser.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);
-                        c.a().d(new ConnectionChangedEvent(connectionUser));
+                        EventBus.getDefault().post(new ConnectionChangedEvent(connectionUser));
                     }
                     setLoading(false);
                 }
@@ -177,8 +177,8 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                     // Read now so the dialog's callback uses the id as it is when the dialog
                     // opened.
                     final long connectionId = connectionUser.getConnectionId();
-                    new d.a_2(activity).b(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
-                            .a(getContext().getResources().getString(R.string.REMOVE), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activity).setMessage(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
+                            .setPositiveButton(getContext().getResources().getString(R.string.REMOVE), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     setLoading(true);
@@ -189,14 +189,14 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                                     restClient.requestAsync(NetworkingApi.class, "removeConnection", jwt, Long.valueOf(connectionId));
                                 }
                             })
-                            .b(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     setLoading(false);
                                     dialog.cancel();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                 && CurrentUserAttendingEvents.getInstance().getAttendance((int) GlobalsUtil.GUIDE_ID)) {
             onAction();
         } else {
-            c.a().d(new ToggleCheckInBannerEvent(true));
+            EventBus.getDefault().post(new ToggleCheckInBannerEvent(true));
             super.onActionConnectClick();
         }
     }

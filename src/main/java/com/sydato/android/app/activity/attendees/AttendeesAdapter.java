@@ -16,7 +16,7 @@ import com.sydato.android.rest.model.Invitation;
 import com.sydato.android.rest.model.User;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,9 +102,9 @@ public class AttendeesAdapter extends AttendeesWithIncomingRequestsAdapter<User>
                 //Add the alert banner if it's not there already
                 if (itemListAll.isEmpty() || itemListAll.get(0) != null && itemListAll.get(0).getViewType() != 0) {
                     mBannerIsVisible = true;
-                    c.a().d(new AlphabetIndexerVisibilityEvent(false));
+                    EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(false));
                     addItem(null, 0, 0);
-                    c.a().d(new RecyclerViewItemAdded(0));
+                    EventBus.getDefault().post(new RecyclerViewItemAdded(0));
 
                     // Inserting at row 0 shifts the incoming-request range down by one, so both
                     // bounds move together.
@@ -132,7 +132,7 @@ public class AttendeesAdapter extends AttendeesWithIncomingRequestsAdapter<User>
                     }
 
                     mBannerIsVisible = false;
-                    c.a().d(new AlphabetIndexerVisibilityEvent(true));
+                    EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(true));
                 }
             }
         }

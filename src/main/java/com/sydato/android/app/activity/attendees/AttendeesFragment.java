@@ -1,7 +1,7 @@
 package com.sydato.android.app.activity.attendees;
 
 import android.os.Bundle;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.GuideUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -141,17 +141,17 @@ public class AttendeesFragment extends ModuleFragment {
     public void onResume() {
         super.onResume();
         // Registers for bus events only while resumed, matching the unregister in onPause.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setTitle() {
-        ((AppCompatActivity) getActivity()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // Only the first menu item's name is checked; if it is missing or empty, the default
         // "Attendees" title is used.
@@ -159,9 +159,9 @@ public class AttendeesFragment extends ModuleFragment {
         //We just need to check if the first items has a name.
         // We'll assume that if any item lacks a name, then they all lack a name.
         if (!(attendeesMenuItems == null || attendeesMenuItems.isEmpty() || attendeesMenuItems.get(0) == null || TextUtils.isEmpty(attendeesMenuItems.get(0).getName()))) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(attendeesMenuItems.get(0).getName());
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(attendeesMenuItems.get(0).getName());
         } else {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(getContext().getResources().getString(R.string.ATTENDEES));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getContext().getResources().getString(R.string.ATTENDEES));
         }
     }
 
@@ -169,7 +169,7 @@ public class AttendeesFragment extends ModuleFragment {
         // Order 10 places the refresh item after lower-ordered items in the menu.
         MenuItem refreshItem = menu.add(0, R.id.refresh, 10, R.string.MENU_REFRESH);
         refreshItem.setIcon(DrawableUtil.tint(getContext(), R.drawable.ic_action_refresh, R.color.navbar_icon_primary));
-        q.a(refreshItem, 2);
+        MenuItemCompat.setShowAsAction(refreshItem, 2);
     }
 
     private boolean refresh() {
@@ -199,9 +199,9 @@ public class AttendeesFragment extends ModuleFragment {
             final MenuItem refreshItem = mOptionsMenu.findItem(R.id.refresh);
             if (refreshItem != null) {
                 if (refreshing) {
-                    q.b(refreshItem, R.layout.actionbar_progress);
+                    MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_progress);
                 } else {
-                    q.a(refreshItem, (View) null);
+                    MenuItemCompat.setActionView(refreshItem, (View) null);
                 }
             }
         }

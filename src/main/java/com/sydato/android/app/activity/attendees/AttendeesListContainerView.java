@@ -21,7 +21,7 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.ui.view.LinearLayoutManagerWithCustomScrollers;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +91,11 @@ public class AttendeesListContainerView extends RelativeLayout {
         // not in view.
         for (int i = 0 ; i < attendeesListView.getChildCount() ; i++) {
             if (attendeesListView.getChildAt(i) instanceof AttendeeAlertBannerView) {
-                c.a().d(new AlphabetIndexerVisibilityEvent(false));
+                EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(false));
                 return;
             }
         }
-        c.a().d(new AlphabetIndexerVisibilityEvent(true));
+        EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(true));
     }
 
     public int getChildAdapterPosition(View view) {
@@ -193,14 +193,14 @@ public class AttendeesListContainerView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Unregisters before the view detaches so bus events stop reaching a detached view.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

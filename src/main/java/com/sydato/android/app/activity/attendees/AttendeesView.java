@@ -22,7 +22,7 @@ import com.sydato.android.messaging.event.CurrentUserUpdatedEvent;
 import com.sydato.android.rest.model.User;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class AttendeesView extends RelativeLayout {
      * Search started, broadcast an event.
      */
     public void onAttendeeSearchStarted() {
-        c.a().d(new AttendeeSearchStarted());
+        EventBus.getDefault().post(new AttendeeSearchStarted());
 
         mInSearchMode = true;
 
@@ -80,7 +80,7 @@ public class AttendeesView extends RelativeLayout {
      * Search ended, broadcast an event and updated the adapter with all the new data if necessary.
      */
     public void onAttendeeSearchFinished() {
-        c.a().d(new AttendeeSearchFinished());
+        EventBus.getDefault().post(new AttendeeSearchFinished());
 
         mInSearchMode = false;
 
@@ -106,8 +106,8 @@ public class AttendeesView extends RelativeLayout {
     }
 
     public void onEventMainThread (AddConnectionsEvent event) {
-        // Reacts to an AddConnectionsEvent by calling a.e() on the tab at index 0.
-        mTabs.a(0).e();
+        // Reacts to an AddConnectionsEvent by calling select() on the tab at index 0.
+        mTabs.getTabAt(0).select();
     }
 
     public void onEventMainThread (AlphabetIndexerVisibilityEvent event) {
@@ -153,7 +153,7 @@ public class AttendeesView extends RelativeLayout {
 
         // Since this start a new thread, disable all the subviews/widgets
         // or else the app might crash if user change guides during the time the new thread is working.
-        c.a().d(new ToggleCheckInBannerEvent(false));
+        EventBus.getDefault().post(new ToggleCheckInBannerEvent(false));
         mLoadingOverlay.setVisibility(View.VISIBLE);
         mSearchMenuItem.setEnabled(false);
 
@@ -179,7 +179,7 @@ public class AttendeesView extends RelativeLayout {
                 mLoadingOverlay.setVisibility(View.GONE);
                 mSearchMenuItem.setEnabled(true);
 
-                c.a().d(new AttendeesLoadedEvent());
+                EventBus.getDefault().post(new AttendeesLoadedEvent());
             }
         };
         networkingDataFetch.execute();
@@ -239,7 +239,7 @@ public class AttendeesView extends RelativeLayout {
         // in order for the swipe and tap to work.
         mTabs = (TabLayout) findViewById(R.id.tab_group);
         mTabs.setupWithViewPager(mViewPager);
-        mViewPager.addOnPageChangeListener(new TabLayout.f(mTabs) {
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabs) {
             @Override
             public void onPageSelected(int position) {
                 toggleTabGroupKeyline();
@@ -264,13 +264,13 @@ public class AttendeesView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -19,7 +19,7 @@ import com.sydato.android.ui.view.PopupView;
 import com.sydato.android.util.DisplayUtil;
 import com.sydato.android.util.Guide;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dropdown menu for a guide header; the anchor view opens it, and bind() must run before any click
@@ -43,7 +43,7 @@ public class GuideHeaderMenuPopup extends PopupView {
         }
 
         // Unregisters from the event bus before finishing, so no further events reach this popup.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         activity.finish();
     }

@@ -74,7 +74,7 @@ public class DeferredDownloadHelper implements Callback<ResponseBody> {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://builder.sydato.com")
                 .client(okHttpClient)
-                .converterFactory(GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         retrofit.create(DeferredDownloadApi.class).getDeferredDownloadGuide().enqueue(this);
     }

@@ -10,8 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.app.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -223,11 +223,11 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
                         intent = DownloadDetailsActivity.makeIntent(getContext(), details, "search", null);
                     }
 
-                    final Bundle b = f.a(
+                    final Bundle b = ActivityOptionsCompat.makeCustomAnimation(
                             getContext(),
                             R.anim.slide_in_from_bottom,
-                            R.anim.hold).a();
-                    a_2.a((Activity) getContext(), intent, b);
+                            R.anim.hold).toBundle();
+                    ActivityCompat.startActivity((Activity) getContext(), intent, b);
 
                     // The soft keyboard from the search box is hidden so it does not sit over the
                     // screen that is being launched.
@@ -238,7 +238,7 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
 
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
 
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // The flag blocks a second InitialRequest while one is still running. It is
@@ -264,7 +264,7 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
                 }
             });
 
-            ViewPager.e onPageChangeListener = new ViewPager.e() {
+            ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -402,14 +402,14 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
                             // recorded another one, such as "scan".
                             final Intent downloadIntent = DownloadDetailsActivity.makeIntent(code, getContext(), TextUtils.isEmpty(downloadMethod) ? "code" : downloadMethod);
 
-                            final Bundle styling = f.a(
+                            final Bundle styling = ActivityOptionsCompat.makeCustomAnimation(
                                     getContext(),
                                     R.anim.slide_in_from_bottom,
-                                    0).a();
+                                    0).toBundle();
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    a_2.a((Activity) getContext(), downloadIntent, styling);
+                                    ActivityCompat.startActivity((Activity) getContext(), downloadIntent, styling);
                                 }
                             }, 300);
                         }
@@ -462,11 +462,11 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
                         deactivateScan();
 
                         final Intent downloadIntent = DownloadDetailsActivity.makeIntent(getContext(), guideDetails, "scan", null);
-                        final Bundle styling = f.a(
+                        final Bundle styling = ActivityOptionsCompat.makeCustomAnimation(
                                 getContext(),
                                 R.anim.slide_in_from_bottom,
-                                0).a();
-                        a_2.a((Activity) getContext(), downloadIntent, styling);
+                                0).toBundle();
+                        ActivityCompat.startActivity((Activity) getContext(), downloadIntent, styling);
                     }
 
                     @Override

@@ -28,7 +28,7 @@ import com.sydato.android.network.DownloadGuide;
 import com.sydato.android.ui.adapter.ResourceAdapter;
 import com.sydato.android.util.DateUtil;
 import com.sydato.android.util.GuideSet;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -388,11 +388,11 @@ public class SearchResultsView extends FrameLayout implements
                 nameView.setText(item.name);
                 subView.setText(makeDescriptionString(item));
 
-                s.a(getContext())
-                 .a(item.icon)
-                 .a(R.drawable.guide_icon_placeholder_row)
-                 .b()
-                 .a(iconView);
+                Picasso.with(getContext())
+                 .load(item.icon)
+                 .placeholder(R.drawable.guide_icon_placeholder_row)
+                 .fit()
+                 .into(iconView);
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the
                 // check mark is shown.
                 checkView.setVisibility(isGuideDownloaded(item) ? VISIBLE : INVISIBLE);
@@ -404,11 +404,11 @@ public class SearchResultsView extends FrameLayout implements
                 nameView.setText(item.name);
                 subView.setText(makeDescriptionString(item));
 
-                s.a(getContext())
-                        .a(item.getImage())
-                        .a(R.drawable.guide_icon_placeholder_row)
-                        .b()
-                        .a(iconView);
+                Picasso.with(getContext())
+                        .load(item.getImage())
+                        .placeholder(R.drawable.guide_icon_placeholder_row)
+                        .fit()
+                        .into(iconView);
                 checkView.setVisibility(isGuideDownloaded(item) ? VISIBLE : INVISIBLE);
             }
         }

@@ -11,7 +11,7 @@ import com.sydato.android.network.UpdateController;
 import com.sydato.android.ui.view.UpdateProgressBar;
 import com.sydato.android.util.GuideSet;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows download progress for this guide's update and relaunches the activity once the update
@@ -36,7 +36,7 @@ public class GuideUpdateView {
         this.guideId = guideId;
         activityObservable.register(activityDelegate);
         // Registers for events on the bus; the registration is removed in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private final ActivityDelegate activityDelegate = new ActivityDelegate.Observer() {
@@ -46,7 +46,7 @@ public class GuideUpdateView {
         }
         @Override
         public void onDestroy() {
-            c.a().c(GuideUpdateView.this);
+            EventBus.getDefault().unregister(GuideUpdateView.this);
         }
     };
 

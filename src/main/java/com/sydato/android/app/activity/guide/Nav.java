@@ -17,16 +17,16 @@ public class Nav {
         // Before KitKat the home icon is turned on and replaced with an empty drawable, so only
         // the close indicator shows.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-            actionBar.c(true);
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(R.drawable.empty);
-            actionBar.g(R.drawable.ic_actionbar_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setLogo(R.drawable.empty);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_actionbar_close);
         } else {
-            actionBar.c(true);
-            actionBar.b(false);
-            actionBar.a(false);
-            actionBar.g(R.drawable.ic_actionbar_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_actionbar_close);
         }
     }
 

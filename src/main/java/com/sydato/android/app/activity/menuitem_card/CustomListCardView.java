@@ -18,7 +18,7 @@ import com.sydato.android.guide.GuidePoiDao;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.DisplayUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -202,10 +202,10 @@ public class CustomListCardView extends MenuItemCardView {
 
         return poiDao
                 .queryBuilder()
-                .a(GuidePoiDao.Properties.Categories.a(categoryName))
-                .a(GuidePoiDao.Properties.Rank)
-                .a(card.isDisplayTypeHigh() ? 2 : 3)
-                .c();
+                .where(GuidePoiDao.Properties.Categories.eq(categoryName))
+                .orderAsc(GuidePoiDao.Properties.Rank)
+                .limit(card.isDisplayTypeHigh() ? 2 : 3)
+                .list();
     }
 
     private String getUrl(long poiId) {
@@ -254,7 +254,7 @@ public class CustomListCardView extends MenuItemCardView {
     private void setImageIcon(ImageView imageIcon, String value) {
         if (!TextUtils.isEmpty(productIdentifier) && !TextUtils.isEmpty(value) && imageIcon != null) {
             final Uri iconUri = GuideBundleFactory.get(productIdentifier, getContext()).getFileUri(value);
-            s.a(getContext().getApplicationContext()).a(iconUri).b().a(R.drawable.trans).d().a(imageIcon);
+            Picasso.with(getContext().getApplicationContext()).load(iconUri).fit().placeholder(R.drawable.trans).centerCrop().into(imageIcon);
         }
 
         if (imageIcon != null) {

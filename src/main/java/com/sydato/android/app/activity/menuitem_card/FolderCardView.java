@@ -15,7 +15,7 @@ import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -153,11 +153,11 @@ public class FolderCardView extends MenuItemCardView {
 
         return menuItemDao
                 .queryBuilder()
-                .a(GuideMenuItemDao.Properties.GuideId.a(guideId),
-                   GuideMenuItemDao.Properties.ParentId.a(menuItemId))
-                .a(GuideMenuItemDao.Properties.Rank)
-                .a(3)
-                .c();
+                .where(GuideMenuItemDao.Properties.GuideId.eq(guideId),
+                   GuideMenuItemDao.Properties.ParentId.eq(menuItemId))
+                .orderAsc(GuideMenuItemDao.Properties.Rank)
+                .limit(3)
+                .list();
     }
 
     private void setName(TextView textView, String value) {
@@ -173,7 +173,7 @@ public class FolderCardView extends MenuItemCardView {
     private void setImageIcon(ImageView imageIcon, String value) {
         if (!TextUtils.isEmpty(productIdentifier) && !TextUtils.isEmpty(value) && imageIcon != null) {
             final Uri iconUri = GuideBundleFactory.get(productIdentifier, getContext()).getFileUri(value);
-            s.a(getContext().getApplicationContext()).a(iconUri).b().a(R.drawable.trans).d().a(imageIcon);
+            Picasso.with(getContext().getApplicationContext()).load(iconUri).fit().placeholder(R.drawable.trans).centerCrop().into(imageIcon);
         }
 
         if (imageIcon != null) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -25,16 +25,16 @@ import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.ToastUtil;
 import com.sydato.android.util.push.PushNotificationHandler;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import retrofit2.Response;
 
@@ -49,7 +49,7 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
     public static final String NOTIF_TAGS = "notificationTags";
 
     private Context context;
-    private am.d notifBuilder;
+    private NotificationCompat.Builder notifBuilder;
     private NotificationManager notifManager;
     public PhotoUploadCallback photoUploadCallback;
     private String caption;
@@ -67,9 +67,9 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onProgressUpdate(int percentage) {
             String progressPercentage = String.valueOf(percentage) + "%";
-            notifBuilder.a(context.getString(R.string.UPLOADING_PHOTO) + " " + progressPercentage);
-            notifBuilder.a(100, percentage, false);
-            notifManager.notify(notificationId, notifBuilder.a());
+            notifBuilder.setContentTitle(context.getString(R.string.UPLOADING_PHOTO) + " " + progressPercentage);
+            notifBuilder.setProgress(100, percentage, false);
+            notifManager.notify(notificationId, notifBuilder.build());
         }
 
         @Override
@@ -83,7 +83,7 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
         }
     };
 
-    public PhotoUploadTask(Context context, String prodIdent, int albumId, String caption, File imageFileToUpload, am.d notifBuilder, int notificationId, Bitmap notifBitmap, Map<String, Tag> tags) {
+    public PhotoUploadTask(Context context, String prodIdent, int albumId, String caption, File imageFileToUpload, NotificationCompat.Builder notifBuilder, int notificationId, Bitmap notifBitmap, Map<String, Tag> tags) {
         this.context = context;
         this.prodIdent = prodIdent;
         this.albumId = albumId;
@@ -116,15 +116,15 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
 
         tags = extras.getParcelableArrayList(NOTIF_TAGS);
 
-        this.notifBuilder = new am.d(context)
-                .a(R.drawable.ic_stat_image_photo)
-                .d(context.getResources().getColor(R.color.navbar_icon_primary))
-                .c(context.getString(R.string.UPLOADING_PHOTO))
-                .a(context.getString(R.string.UPLOADING_PHOTO))
-                .b(caption)
-                .a(new am.c().a(caption))
-                .c(true)
-                .a(notifBitmap);
+        this.notifBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_stat_image_photo)
+                .setColor(context.getResources().getColor(R.color.navbar_icon_primary))
+                .setTicker(context.getString(R.string.UPLOADING_PHOTO))
+                .setContentTitle(context.getString(R.string.UPLOADING_PHOTO))
+                .setContentText(caption)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(caption))
+                .setAutoCancel(true)
+                .setLargeIcon(notifBitmap);
     }
 
     @Override
@@ -135,12 +135,12 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
         String token = SessionState.getInstance(context).getData();
         client.requestAsync(PhotoApi.class, "uploadPhotoCard",
                 token == null ? "" : token,
-                aa.create(u.a("text/plain"), prodIdent),
+                RequestBody.create(MediaType.parse("text/plain"), prodIdent),
                 albumId,
-                v.b_2.a("image", imageFileToUpload != null ? imageFileToUpload.getName() : "",
+                MultipartBody.Part.createFormData("image", imageFileToUpload != null ? imageFileToUpload.getName() : "",
                         new FileRequestBodyWithProgress(imageFileToUpload, "image/*", progressListener)),
-                aa.create(u.a("text/plain"), !TextUtils.isEmpty(caption) ? FeedUtil.replaceTextWithTags(caption, tags) : ""),
-                aa.create(u.a("text/plain"), tagsJson));
+                RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(caption) ? FeedUtil.replaceTextWithTags(caption, tags) : ""),
+                RequestBody.create(MediaType.parse("text/plain"), tagsJson));
         return null;
     }
 
@@ -158,12 +158,12 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
 
     private static class PhotoUploadCallback implements RestClient.RestCallback {
         private Context context;
-        private am.d notifBuilder;
+        private NotificationCompat.Builder notifBuilder;
         private int notificationId;
         private Bundle backupBundle;
         private File imageFileToUpload;
 
-        private PhotoUploadCallback(Context context, am.d notifBuilder, int notificationId, Bundle backupBundle, File imageFileToUpload) {
+        private PhotoUploadCallback(Context context, NotificationCompat.Builder notifBuilder, int notificationId, Bundle backupBundle, File imageFileToUpload) {
             this.context = context.getApplicationContext();
             this.notifBuilder = notifBuilder;
             this.notificationId = notificationId;
@@ -194,8 +194,8 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 // Notify View that upload request was successful
-                c.a().e(new PhotoEvent(imageFileToUpload, PhotoEvent.EventType.UPLOAD_SUCCESS));
-                c.a().e(new FeedEvent(post, FeedEvent.EventType.CREATED));
+                EventBus.getDefault().postSticky(new PhotoEvent(imageFileToUpload, PhotoEvent.EventType.UPLOAD_SUCCESS));
+                EventBus.getDefault().postSticky(new FeedEvent(post, FeedEvent.EventType.CREATED));
 
                 backupBundle.clear();
             } else {
@@ -220,17 +220,17 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
             PendingIntent pendingRetryIntent = PendingIntent.getBroadcast(context, notificationId, retryIntent, 0);
 
             // Show the user the failure message
-            notifBuilder.a(context.getString(R.string.UPLOAD_FAILED))
-                    .c(context.getString(R.string.UPLOAD_FAILED))
-                    .b(context.getString(R.string.FAILED_TAP))
-                    .a(new am.c().a(context.getString(R.string.FAILED_TAP)))
-                    .a(pendingRetryIntent);
+            notifBuilder.setContentTitle(context.getString(R.string.UPLOAD_FAILED))
+                    .setTicker(context.getString(R.string.UPLOAD_FAILED))
+                    .setContentText(context.getString(R.string.FAILED_TAP))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.FAILED_TAP)))
+                    .setContentIntent(pendingRetryIntent);
 
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notifManager.notify(notificationId, notifBuilder.a());
+            notifManager.notify(notificationId, notifBuilder.build());
 
             // Notify View that upload request has failed
-            c.a().e(new PhotoEvent(null, PhotoEvent.EventType.UPLOAD_FAILURE));
+            EventBus.getDefault().postSticky(new PhotoEvent(null, PhotoEvent.EventType.UPLOAD_FAILURE));
         }
     }
 }

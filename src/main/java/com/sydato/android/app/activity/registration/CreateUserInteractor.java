@@ -24,10 +24,10 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.AppStateUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.LogUtil;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +129,7 @@ public class CreateUserInteractor {
      * profile data) and passes it on to the presenter.
      */
     public void updateData() {
-        CreateUserData data = c.a().b(CreateUserDataImpl.class);
+        CreateUserData data = EventBus.getDefault().removeStickyEvent(CreateUserDataImpl.class);
 
         // With no stored data, the earlier fields and the presenter are left untouched.
         if (data != null) {
@@ -154,9 +154,9 @@ public class CreateUserInteractor {
             if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http") && mAvatar == null) {
                 mAvatar = new File(avatarUrl);
             } else if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http") && mAvatar == null) {
-                ac target = new ac() {
+                Target target = new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         File f = null;
                         try {
                             // If writing fails, the stack trace is printed and mAvatar is set to
@@ -182,11 +182,11 @@ public class CreateUserInteractor {
                     }
                 };
 
-                s.a(mContext)
-                        .a(avatarUrl)
-                        .d()
-                        .a(100, 100)
-                        .a(target);
+                Picasso.with(mContext)
+                        .load(avatarUrl)
+                        .centerCrop()
+                        .resize(100, 100)
+                        .into(target);
             }
         }
     }
@@ -205,7 +205,7 @@ public class CreateUserInteractor {
         data.setCredentials(mCredentials);
 
         // The data is published so that updateData can read it back later.
-        c.a().e(data);
+        EventBus.getDefault().postSticky(data);
     }
 
     /**
@@ -230,11 +230,11 @@ public class CreateUserInteractor {
     }
 
     public void registerObservers() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregisterObservers() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class CreateUser extends ApiRequestAsync<UserSignInResponse> {

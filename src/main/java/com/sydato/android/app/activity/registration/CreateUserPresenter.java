@@ -19,7 +19,7 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.ToastUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class CreateUserPresenter implements ProfileImagesEditor.Listener, Picass
     //------------------------------------------------------------------------//
 
     public void back() {
-        c.a().d(new CredentialsPresenter.BackEvent());
+        EventBus.getDefault().post(new CredentialsPresenter.BackEvent());
     }
 
     public void onSelectAvatar() {
@@ -269,7 +269,7 @@ public class CreateUserPresenter implements ProfileImagesEditor.Listener, Picass
                             context,
                             R.drawable.img_placeholder,
                             avatarUrl
-                      ).b().d().a(imageView);
+                      ).fit().centerCrop().into(imageView);
 
         } else {
             imageView.setTag(R.drawable.img_placeholder);
@@ -285,7 +285,7 @@ public class CreateUserPresenter implements ProfileImagesEditor.Listener, Picass
                             context,
                             R.drawable.img_placeholder,
                             avatarFile
-                      ).b().d().a(imageView);
+                      ).fit().centerCrop().into(imageView);
 
         } else {
             imageView.setTag(R.drawable.img_placeholder);
@@ -303,7 +303,7 @@ public class CreateUserPresenter implements ProfileImagesEditor.Listener, Picass
                     context,
                     R.drawable.img_placeholder,
                     url
-            ).a(mTarget);
+            ).into(mTarget);
         }
     }
 

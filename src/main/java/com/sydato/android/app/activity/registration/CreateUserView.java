@@ -185,10 +185,10 @@ public class CreateUserView extends RelativeLayout implements View.OnClickListen
     public void showError(String error) {
         // Any snackbar still on screen is dismissed first, so only one error is shown at a time.
         if (currentSnackbar != null) {
-            currentSnackbar.c();
+            currentSnackbar.dismiss();
         }
-        currentSnackbar = Snackbar.a(this, error, Snackbar.LENGTH_LONG);
-        currentSnackbar.b();
+        currentSnackbar = Snackbar.make(this, error, Snackbar.LENGTH_LONG);
+        currentSnackbar.show();
     }
 
     public void showError(int resourceId) {

@@ -111,10 +111,10 @@ public class LoginView extends FrameLayout implements LoginProviderViewListener,
         // Every error clears the loading overlay and replaces any snackbar still on screen.
         updateLoading(false);
         if (currentSnackbar != null) {
-            currentSnackbar.c();
+            currentSnackbar.dismiss();
         }
-        currentSnackbar = Snackbar.a(content, error, Snackbar.LENGTH_LONG);
-        currentSnackbar.b();
+        currentSnackbar = Snackbar.make(content, error, Snackbar.LENGTH_LONG);
+        currentSnackbar.show();
     }
 
     public void showError(int resourceId) {

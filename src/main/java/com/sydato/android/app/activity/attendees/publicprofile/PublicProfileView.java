@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,9 +33,9 @@ import com.sydato.android.util.BlurTransformation;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.LocaleUtil;
 import com.sydato.android.util.NetworkingUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Response;
 
@@ -96,7 +96,7 @@ public class PublicProfileView extends RelativeLayout {
                 connection.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);
                 // The status is set to NONE before posting, so listeners see the connection
                 // already removed.
-                c.a().d(new ConnectionChangedEvent(connection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(connection));
             }
             setLoading(false);
         }
@@ -297,10 +297,10 @@ public class PublicProfileView extends RelativeLayout {
         // The placeholder color is always set and remains when there is no avatar; a blurred
         // avatar is drawn over it when there is one.
         if (!TextUtils.isEmpty(avatar)) {
-            s.a(getContext())
-                    .a(AccountUtil.addHttpToUrl(avatar, getContext()))
-                    .a(new BlurTransformation(getContext()))
-                    .a(coverImage);
+            Picasso.with(getContext())
+                    .load(AccountUtil.addHttpToUrl(avatar, getContext()))
+                    .transform(new BlurTransformation(getContext()))
+                    .into(coverImage);
         }
 
     }
@@ -326,9 +326,9 @@ public class PublicProfileView extends RelativeLayout {
         if (!TextUtils.isEmpty(jwt)) {
             if (connectionStatus.equals(AttendeeConnection.ConnectionStatus.ACTIVE)) {
                 final long connectionId = connection.getConnectionId();
-                d.a_2 builder = new d.a_2(getContext())
-                        .b(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
-                        .a(getContext().getResources().getString(R.string.REMOVE),
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                        .setMessage(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
+                        .setPositiveButton(getContext().getResources().getString(R.string.REMOVE),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class PublicProfileView extends RelativeLayout {
                                                 connectionId);
                                     }
                                 })
-                        .b(getContext().getResources().getString(R.string.CANCEL),
+                        .setNegativeButton(getContext().getResources().getString(R.string.CANCEL),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -348,7 +348,7 @@ public class PublicProfileView extends RelativeLayout {
                                         dialog.cancel();
                                     }
                                 });
-                builder.c();
+                builder.show();
             }
         }
 

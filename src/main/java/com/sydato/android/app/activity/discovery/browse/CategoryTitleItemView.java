@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.model.CategoryItem;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Category header row; the Picasso ac callbacks let a loaded bitmap become its icon.
  */
-public class CategoryTitleItemView extends RelativeLayout implements ac {
+public class CategoryTitleItemView extends RelativeLayout implements Target {
 
     private CategoryItem categoryItem;
     private TextView header;
@@ -93,7 +93,7 @@ public class CategoryTitleItemView extends RelativeLayout implements ac {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         setIcon(new BitmapDrawable(getResources(), bitmap));
     }
 

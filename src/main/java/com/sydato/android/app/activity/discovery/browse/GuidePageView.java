@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.app.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,9 +35,9 @@ import com.sydato.android.util.DateUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.RoundedTransformation;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * The guide cards that represent the guides
@@ -142,13 +142,13 @@ public class GuidePageView extends LinearLayout {
         super.onAttachedToWindow();
         // Registers for bus events only while attached; detaching unregisters so a recycled or
         // removed card stops receiving progress events.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // An open delete dialog is cancelled when the card leaves the window, and the reference is
         // dropped.
@@ -259,13 +259,13 @@ public class GuidePageView extends LinearLayout {
             intent = UriLauncher.getIntent("gb://guide/" + item.id, context);
             // Both branches use the same scale-up animation from the whole card at offset 0,0 over
             // its full size; only the target intent differs.
-            opts = f.a(guideIconView, offsetX, offsetY, w, h).a();
+            opts = ActivityOptionsCompat.makeScaleUpAnimation(guideIconView, offsetX, offsetY, w, h).toBundle();
         } else {
             intent = DownloadDetailsActivity.makeIntent(context, item, downloadMethod, category);
-            opts = f.a(guideIconView, offsetX, offsetY, w, h).a();
+            opts = ActivityOptionsCompat.makeScaleUpAnimation(guideIconView, offsetX, offsetY, w, h).toBundle();
         }
         // Requires the view's context to be an Activity, otherwise this cast throws.
-        a_2.a((Activity) context, intent, opts);
+        ActivityCompat.startActivity((Activity) context, intent, opts);
     }
 
     private void setDownloadedState(String productIdentifier) {
@@ -317,29 +317,29 @@ public class GuidePageView extends LinearLayout {
     }
 
     private void setLogo(final ImageView logo, String path) {
-        s.a(context.getApplicationContext())
-                .a(path)
-                .a(R.drawable.guide_icon_placeholder_row)
-                .a(logo);
+        Picasso.with(context.getApplicationContext())
+                .load(path)
+                .placeholder(R.drawable.guide_icon_placeholder_row)
+                .into(logo);
     }
 
     private void setLogo(final ImageView logo, GuideBundle bundle) {
-        s.a(context.getApplicationContext())
-                .a(bundle.getFileUri("logo.png"))
-                .a(R.drawable.guide_icon_placeholder_row)
-                .a(logo);
+        Picasso.with(context.getApplicationContext())
+                .load(bundle.getFileUri("logo.png"))
+                .placeholder(R.drawable.guide_icon_placeholder_row)
+                .into(logo);
     }
 
     private void setGuideImage(ImageViewFastBitmap guideImage, GuideBundle bundle) {
         // The dimension is truncated to whole pixels for the rounded-corner transformation.
         int radius = (int) context.getResources().getDimension(R.dimen.base_corner_radius);
-        s.a(context.getApplicationContext())
-                .a(bundle.getFileUri("expo-main.png"))
-                .a(new RoundedTransformation(radius, 0))
-                .b()
-                .d()
-                .a((Drawable) null)
-                .a(guideImage);
+        Picasso.with(context.getApplicationContext())
+                .load(bundle.getFileUri("expo-main.png"))
+                .transform(new RoundedTransformation(radius, 0))
+                .fit()
+                .centerCrop()
+                .placeholder((Drawable) null)
+                .into(guideImage);
     }
 
     private void setGuideCoverShadow() {

@@ -1,7 +1,7 @@
 package com.sydato.android.app.activity.discovery.browse;
 
 import android.content.Context;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.sydato.android.model.GuideItem;
 
 import java.util.List;
 
-public class GuidePagerAdapter extends aa {
+public class GuidePagerAdapter extends PagerAdapter {
 
     private final String downloadMethod;
     private String category;

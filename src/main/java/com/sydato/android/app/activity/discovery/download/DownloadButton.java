@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.sydato.android.R;
 import com.sydato.android.guide.GuideVenue;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Layout-backed view that shows a download button and a progress bar; state and actions are
@@ -86,7 +86,7 @@ public class DownloadButton extends RelativeLayout {
         if (!isInEditMode()) {
             // Register the presenter for events only while attached, so progress events stop
             // reaching a detached view.
-            c.a().a(mPresenter);
+            EventBus.getDefault().register(mPresenter);
             mPresenter.viewUpdate();
         }
     }
@@ -95,7 +95,7 @@ public class DownloadButton extends RelativeLayout {
     protected void onDetachedFromWindow() {
         // Unregister before the view leaves the window; this mirrors the registration in
         // onAttachedToWindow.
-        c.a().c(mPresenter);
+        EventBus.getDefault().unregister(mPresenter);
         super.onDetachedFromWindow();
     }
 }

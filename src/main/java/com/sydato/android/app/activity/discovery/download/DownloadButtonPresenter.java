@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.app.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -231,11 +231,11 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
     private void launchGuide() {
         Intent intent = UriLauncher.getIntent(this.getLaunchString(
                 detailsContext.getId()), detailsContext.getBaseContext());
-        Bundle startAnim = f
-                .a(detailsContext.getBaseContext(),
+        Bundle startAnim = ActivityOptionsCompat
+                .makeCustomAnimation(detailsContext.getBaseContext(),
                         R.anim.slide_in_from_bottom, R.anim.hold)
-                .a();
-        a_2.a(activity, intent, startAnim);
+                .toBundle();
+        ActivityCompat.startActivity(activity, intent, startAnim);
         // finishNoAnimation skips the slide-out so the launched guide's slide-in animation is
         // shown instead.
         activity.finishNoAnimation();
@@ -297,8 +297,8 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
             LatLng venueLatLng = new LatLng(
                     venue.getLatitude().floatValue(), venue.getLongitude().floatValue());
             float[] distance = new float[1];
-            Location.distanceBetween(userLatLng.a, userLatLng.b,
-                    venueLatLng.a, venueLatLng.b, distance);
+            Location.distanceBetween(userLatLng.latitude, userLatLng.longitude,
+                    venueLatLng.latitude, venueLatLng.longitude, distance);
             event.addProperty("distance_from_guide", distance[0]);
         }
 

@@ -19,7 +19,7 @@ import com.sydato.android.network.GuideDownloadAdapter;
 import com.sydato.android.network.GuideDownloadError;
 import com.sydato.android.util.DisplayUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for one guide before download: reads intent extras and sticky event details, hosts the
@@ -106,7 +106,7 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
     public static void transferDetails(GuideDetails guide) {
         DownloadDetails guideDetails = new DownloadDetails();
         guideDetails.transferFrom(guide);
-        c.a().e(guideDetails);
+        EventBus.getDefault().postSticky(guideDetails);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
         outState.putBoolean(START_GONE, startGone);
         outState.putBoolean(SHOULD_DISPLAY_PASSPHRASE_REQUIRED_DIALOG, shouldDisplayPassphraseRequiredDialog);
         // The details are posted again as a sticky event so a recreated activity can pick them up.
-        c.a().e(downloadDetails);
+        EventBus.getDefault().postSticky(downloadDetails);
 
         super.onSaveInstanceState(outState);
     }
@@ -211,7 +211,7 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
 
     private DownloadDetails extractDownloadDetails() {
         // A sticky event, if present, supplies details and overrides the intent's guide id.
-        downloadDetails = c.a().b(DownloadDetails.class);
+        downloadDetails = EventBus.getDefault().removeStickyEvent(DownloadDetails.class);
         if (downloadDetails != null) {
             detailsProvided = true;
             guideId = downloadDetails.getId();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.util.DateUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Header for a guide's download details page. Its inflation context must be a
@@ -82,15 +82,15 @@ public class DownloadDetailsHeaderView extends LinearLayout {
         // With no URL the placeholder drawable is loaded as the image too, so the icon always
         // shows something.
         if (!TextUtils.isEmpty(logoUrl)) {
-            s.a(context.getApplicationContext()).a(logoUrl)
-                    .a(R.drawable.guide_icon_placeholder_row)
-                    .a(icon);
+            Picasso.with(context.getApplicationContext()).load(logoUrl)
+                    .placeholder(R.drawable.guide_icon_placeholder_row)
+                    .into(icon);
 
         } else {
-            s.a(context.getApplicationContext())
-                    .a(R.drawable.guide_icon_placeholder_row)
-                    .a(R.drawable.guide_icon_placeholder_row)
-                    .a(icon);
+            Picasso.with(context.getApplicationContext())
+                    .load(R.drawable.guide_icon_placeholder_row)
+                    .placeholder(R.drawable.guide_icon_placeholder_row)
+                    .into(icon);
         }
     }
 

@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.sydato.android.util.PermissionsUtil;
 
 /**
  * Location source backed by a Play services client; the result arrives once the client connects.
  */
-public class GoogleDiscoveryLocation implements c.b_2,
-        c.c_2,
+public class GoogleDiscoveryLocation implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
         DiscoveryLocationApi {
 
-    private c googleApiClient;
+    private GoogleApiClient googleApiClient;
     private DiscoveryLocation.DiscoveryLocationListener locationListener;
     private final Context context;
 
@@ -26,21 +26,21 @@ public class GoogleDiscoveryLocation implements c.b_2,
         this.context = context;
         // Built on the application context so the client does not hold the activity. The passed
         // context is still kept for the permission dialog.
-        googleApiClient = new c.a_2(context.getApplicationContext())
-                .a((c.b_2) this)
-                .a((c.c_2) this)
-                .a(j.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
     public void start() {
         // When already connected the location is posted at once; otherwise it is posted in
         // onConnected.
-        if (googleApiClient.i()) {
+        if (googleApiClient.isConnected()) {
             postLocate(getLocation());
         } else {
-            googleApiClient.e();
+            googleApiClient.connect();
         }
     }
 
@@ -48,7 +48,7 @@ public class GoogleDiscoveryLocation implements c.b_2,
     public void stop() {
         // AbstractMethodError is caught and logged so that stopping cannot crash the screen.
         try {
-            googleApiClient.g();
+            googleApiClient.disconnect();
         } catch (AbstractMethodError e) {
             Crashlytics.logException(e);
         }
@@ -58,7 +58,7 @@ public class GoogleDiscoveryLocation implements c.b_2,
     public Location getLocation() {
         Location result = null;
         if (PermissionsUtil.hasLocationPermission(context)) {
-            result = j.b.a(googleApiClient);
+            result = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } else {
             // Without permission a request dialog is shown, which needs an Activity context; null
             // is returned either way.

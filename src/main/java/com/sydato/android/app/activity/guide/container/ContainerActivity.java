@@ -32,7 +32,7 @@ import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.ToastUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Main guide screen; it hosts the toolbar and the in-guide notification alert.
@@ -166,7 +166,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
         creating = false;
         // Event bus registration lasts from resume to pause, so loading events only arrive while
         // in the foreground.
-        c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         super.onResume();
     }
 
@@ -181,7 +181,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
                 justPaused = false;
             }
         }, 1000);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
     private void dismissSnackbar() {
         if (snackbar != null) {
             // The reference is cleared, so this runs at most once per snackbar.
-            snackbar.c();
+            snackbar.dismiss();
             snackbar = null;
         }
     }

@@ -126,8 +126,8 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
 
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(CurrentUserUpdatedEvent event) {
-        // The user event is re-dispatched before the fragment is rebuilt.
-        de.greenrobot.event.c.a().f(event);
+        // Any sticky copy of the user event is removed before the fragment is rebuilt.
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event);
         // The current fragment is rebuilt so its content reflects the updated user.
         showCurrentFragment();
     }
@@ -189,7 +189,7 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
 
         // The scrim is the app background colour with the alpha from overlay_mask_alpha. That
         // value is read as a raw float resource rather than a dimension.
-        int colorScrim = android.support.v4.content.b_2.c(getContext(), R.color.app_bgd);
+        int colorScrim = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.app_bgd);
         TypedValue value = new TypedValue();
         getResources().getValue(R.dimen.overlay_mask_alpha, value, true);
         int alpha = ColorUtil.adjustAlpha(colorScrim, value.getFloat());
@@ -223,7 +223,7 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
 
         if (activity.getSupportActionBar() != null) {
             if(!Util1.isLargeTabletLandscapeMode(getContext())) {
-                activity.getSupportActionBar().c(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 ActionBarUtil.setBackButtonIcon(
                         activity,
@@ -232,7 +232,7 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
             }
             else {
                 // for tablets, don't display a back/hamburger menu button
-                activity.getSupportActionBar().c(false);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
 
@@ -243,7 +243,7 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
             showCurrentFragment();
         }
 
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -259,11 +259,11 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
             transactionRunnable.cancel();
         }
 
-        de.greenrobot.event.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private boolean fragmentSet() {
-        return activity.getSupportFragmentManager().a(CONTENT_RESOURCE) != null;
+        return activity.getSupportFragmentManager().findFragmentById(CONTENT_RESOURCE) != null;
     }
 
     @Override
@@ -403,9 +403,9 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
 
                 fragment = (fragment == null) ? PlaceholderFragment.create((int) guideId) : fragment;
                 try {
-                    activity.getSupportFragmentManager().a()
-                            .a(R.anim.fade_in_fast, R.anim.fade_out_fast)
-                            .b(CONTENT_RESOURCE, fragment).b();
+                    activity.getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.fade_in_fast, R.anim.fade_out_fast)
+                            .replace(CONTENT_RESOURCE, fragment).commit();
                 } catch (java.lang.IllegalStateException ex) {
                     Crashlytics.setString("TRANSACTION DEBUG", DEBUG.toString());
                     Crashlytics.logException(ex);
@@ -432,7 +432,7 @@ public class ContainerView extends HackyDrawerLayout implements MenuItemsView.It
         }
     }
 
-    private class InternalListener extends android.support.v7.app.a_2 implements HackyDrawerLayout.Listener {
+    private class InternalListener extends android.support.v7.app.ActionBarDrawerToggle implements HackyDrawerLayout.Listener {
 
         @Override
         public boolean onBackPressed(HackyDrawerLayout drawerLayout) {

@@ -12,8 +12,8 @@ import com.sydato.android.persistence.VenuePersistence;
 import com.sydato.android.ui.picasso.PicassoImageSourceFactory;
 import com.sydato.android.ui.view.ImageSource;
 import com.sydato.android.util.GlobalsUtil;
-import com.squareup.picasso.s;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Stack;
 
@@ -40,7 +40,7 @@ public class GuideHeaderPresenter {
         productIdentifier = Persistence.GUIDE_PERSISTENCE.get(guideId).getProductIdentifier(guideId);
     }
 
-    public ImageSource<ImageView> getIcon(s picasso) {
+    public ImageSource<ImageView> getIcon(Picasso picasso) {
         String url = guidePersistence.getIcon(guideId);
         return bundlePersistence.getImage(picasso, new BundlePersistence.SetResource<ImageView>() {
             @Override
@@ -49,13 +49,13 @@ public class GuideHeaderPresenter {
             }
         }, new PicassoImageSourceFactory.Into<ImageView>() {
             @Override
-            public void into(x creator, ImageView imageView) {
-                creator.a(imageView);
+            public void into(RequestCreator creator, ImageView imageView) {
+                creator.into(imageView);
             }
         }, new PicassoImageSourceFactory.Modifier() {
             @Override
-            public x modify(x creator) {
-                return creator.b();
+            public RequestCreator modify(RequestCreator creator) {
+                return creator.fit();
             }
         }, productIdentifier, url);
     }

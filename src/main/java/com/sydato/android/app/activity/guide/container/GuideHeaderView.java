@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -38,7 +38,7 @@ import com.sydato.android.util.ColorUtil;
 import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Header for a guide screen: icon, title, two subtitles, cover banner and a toolbar menu. Its
@@ -48,7 +48,7 @@ public class GuideHeaderView extends RelativeLayout {
 
     private ContainerActivity activity;
     private GuideHeaderPresenter presenter;
-    private s picasso;
+    private Picasso picasso;
 
     private ImageView iconView;
     private TextView titleView;
@@ -161,7 +161,7 @@ public class GuideHeaderView extends RelativeLayout {
         BundlePersistence bundlePersistence = new BundlePersistence(bundleLocationPersistence, resources);
 
         this.presenter = new GuideHeaderPresenter(guidePersistence, venuePersistence, bundlePersistence, guideId);
-        this.picasso = s.a(context);
+        this.picasso = Picasso.with(context);
     }
 
     /**
@@ -194,14 +194,14 @@ public class GuideHeaderView extends RelativeLayout {
 
         // Icon tint follows the overlay colour resource, not the loaded image. A bright overlay
         // gets the dark icon variants.
-        boolean isCoverImageBright = ColorUtil.isBright(b_2.c(context, R.color.cover_overlay_bgd));
+        boolean isCoverImageBright = ColorUtil.isBright(ContextCompat.getColor(context, R.color.cover_overlay_bgd));
         if (isCoverImageBright) {
-            locationIcon.setImageDrawable(b_2.a(context, R.drawable.ic_location_dark));
-            dateIcon.setImageDrawable(b_2.a(context, R.drawable.ic_date_dark));
+            locationIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_location_dark));
+            dateIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_date_dark));
             guideHeaderMenuPopupButton.setImageDrawable(DrawableUtil.createVectorDrawable(context, R.drawable.ic_dots_dark, null));
         } else {
-            locationIcon.setImageDrawable(b_2.a(context, R.drawable.ic_location_light));
-            dateIcon.setImageDrawable(b_2.a(context, R.drawable.ic_date_light));
+            locationIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_location_light));
+            dateIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_date_light));
             guideHeaderMenuPopupButton.setImageDrawable(DrawableUtil.createVectorDrawable(context, R.drawable.ic_dots_light, null));
         }
     }
@@ -210,13 +210,13 @@ public class GuideHeaderView extends RelativeLayout {
         // With a cover path, the bundle image is loaded into the banner with the overlay colour
         // screened on top. Without one, only this view's background is coloured.
         if(guide != null && !TextUtils.isEmpty(guide.getSummary().imagePath)) {
-            s
-                    .a(getContext())
-                    .a(guide.getBundle().getFile(guide.getSummary().imagePath))
-                    .a(new ColorTransformation(b_2.c(getContext(), R.color.cover_overlay_bgd), PorterDuff.Mode.SCREEN))
-                    .a(bannerView);
+            Picasso
+                    .with(getContext())
+                    .load(guide.getBundle().getFile(guide.getSummary().imagePath))
+                    .transform(new ColorTransformation(ContextCompat.getColor(getContext(), R.color.cover_overlay_bgd), PorterDuff.Mode.SCREEN))
+                    .into(bannerView);
         } else {
-            setBackgroundColor(b_2.c(getContext(), R.color.navbar_bgd));
+            setBackgroundColor(ContextCompat.getColor(getContext(), R.color.navbar_bgd));
         }
     }
 
@@ -230,7 +230,7 @@ public class GuideHeaderView extends RelativeLayout {
         }
 
         this.menuToolbar.inflateMenu(R.menu.toolbar_menu);
-        this.menuToolbar.setBackgroundColor(ColorUtil.adjustAlpha(b_2.c(getContext(), R.color.navbar_bgd), 0.9f));
+        this.menuToolbar.setBackgroundColor(ColorUtil.adjustAlpha(ContextCompat.getColor(getContext(), R.color.navbar_bgd), 0.9f));
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.menuToolbar.getLayoutParams();
         // The top margin is pushed down by the status bar height, so the toolbar sits below the
@@ -241,17 +241,17 @@ public class GuideHeaderView extends RelativeLayout {
 
         final MenuItem shareItem = this.menuToolbar.getMenu().findItem(R.id.shareGuide);
         Drawable shareItemIcon = shareItem.getIcon();
-        DrawableUtil.tint(shareItemIcon, b_2.c(getContext(), R.color.navbar_icon_primary));
+        DrawableUtil.tint(shareItemIcon, ContextCompat.getColor(getContext(), R.color.navbar_icon_primary));
         shareItem.setIcon(shareItemIcon);
 
         final MenuItem searchItem = this.menuToolbar.getMenu().findItem(R.id.searchGuide);
         Drawable searchItemIcon = searchItem.getIcon();
-        DrawableUtil.tint(searchItemIcon, b_2.c(getContext(), R.color.navbar_icon_primary));
+        DrawableUtil.tint(searchItemIcon, ContextCompat.getColor(getContext(), R.color.navbar_icon_primary));
         searchItem.setIcon(searchItemIcon);
 
         final MenuItem reloadItem = this.menuToolbar.getMenu().findItem(R.id.updateGuide);
         final Drawable reloadItemIcon = reloadItem.getIcon();
-        DrawableUtil.tint(reloadItemIcon, b_2.c(getContext(), R.color.navbar_icon_primary));
+        DrawableUtil.tint(reloadItemIcon, ContextCompat.getColor(getContext(), R.color.navbar_icon_primary));
         reloadItem.setIcon(reloadItemIcon);
 
         final AppCompatButton exitButton = (AppCompatButton) GuideHeaderView.this.findViewById(R.id.exitGuide);
@@ -261,15 +261,15 @@ public class GuideHeaderView extends RelativeLayout {
         if (Build.isStandalone(getContext())) {
             if (this.menuToolbar != null) {
                 this.menuToolbar.setContentInsetsRelative((int) this.getResources().getDimension(R.dimen.guide_menu_logo_left_padding), menuToolbar.getContentInsetRight());
-                this.menuToolbar.setLogo(b_2.a(getContext(), R.drawable.logo));
+                this.menuToolbar.setLogo(ContextCompat.getDrawable(getContext(), R.drawable.logo));
                 this.menuToolbar.setLogoDescription(getContext().getString(R.string.app_name));
             }
         } else {
             exitButton.setVisibility(VISIBLE);
-            exitButton.setTextColor(b_2.c(getContext(), R.color.navbar_icon_primary));
+            exitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.navbar_icon_primary));
 
             Drawable compoundDrawable = exitButton.getCompoundDrawables()[0];
-            DrawableUtil.tint(compoundDrawable, b_2.c(getContext(), R.color.navbar_icon_primary));
+            DrawableUtil.tint(compoundDrawable, ContextCompat.getColor(getContext(), R.color.navbar_icon_primary));
             exitButton.setCompoundDrawablesWithIntrinsicBounds(compoundDrawable, null, null, null);
             exitButton.setOnClickListener(new AppCompatButton.OnClickListener() {
                 @Override

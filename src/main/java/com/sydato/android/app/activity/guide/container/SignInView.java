@@ -15,7 +15,7 @@ import com.sydato.android.messaging.event.CurrentUserUpdatedEvent;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Sign-in prompt. It is shown only when login is enabled and no current user is set, and it opens
@@ -70,7 +70,7 @@ public class SignInView extends RelativeLayout implements View.OnClickListener {
         super.onAttachedToWindow();
         // This registers even in edit mode. onDetachedFromWindow always unregisters, so the pair
         // stays balanced.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         if (! isInEditMode()) {
             if (!Build.isLoginEnabled(getContext())) {
                 // Hidden before refresh runs, and refresh hides it again while login is disabled.
@@ -88,7 +88,7 @@ public class SignInView extends RelativeLayout implements View.OnClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

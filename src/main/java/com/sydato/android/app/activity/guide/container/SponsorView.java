@@ -19,8 +19,7 @@ import com.sydato.android.guide.GuideSponsor;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -135,13 +134,13 @@ public class SponsorView extends CustomImageSwitcher {
 
         if (file != null) {
             if (target != null) {
-                s.a(getContext()).a(target);
+                Picasso.with(getContext()).cancelRequest(target);
             }
 
             // The target is kept in a field, so only weak references point at the view while the
             // load runs.
             target = new Target(this, image);
-            s.a(getContext()).a(file).a(target);
+            Picasso.with(getContext()).load(file).into(target);
         }
     }
 
@@ -197,11 +196,11 @@ public class SponsorView extends CustomImageSwitcher {
         }
     }
 
-    private static class Target implements ac {
+    private static class Target implements com.squareup.picasso.Target {
         private final WeakReference<SponsorView> viewRef;
         private final String image;
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             final SponsorView view = viewRef.get();
             if (view != null) {
                 // Ignore results for an image that is no longer the current sponsor's

@@ -22,7 +22,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.MenuUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base screen for detail pages; a cover image switches to a toolbar over the banner with light
@@ -67,13 +67,13 @@ public abstract class DetailsActivity extends ModuleActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Registered with the event bus only while attached, so scroll events stop after detach.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -130,8 +130,8 @@ public abstract class DetailsActivity extends ModuleActivity {
             toolbar.setVisibility(View.GONE);
         }
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         if (hasCoverImage()) {
             setTitle(context.getTitle());

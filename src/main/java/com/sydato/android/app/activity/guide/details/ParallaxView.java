@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import com.sydato.android.R;
 import com.sydato.android.messaging.event.ActionBarChangeEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ParallaxView extends ScrollView {
         // Alpha 0 to 1 maps to 0 to 255, e.g. 0.5 becomes 127.
         detailsActionBarDrawable.setAlpha((int) (alpha * 255));
         // Fade out title when transitioning to background
-        actionBar.a(alpha > 0.5f ? title : "");
+        actionBar.setTitle(alpha > 0.5f ? title : "");
         setAlpha(keyline, alpha);
     }
 
@@ -99,7 +99,7 @@ public class ParallaxView extends ScrollView {
                 // Put the keyline right below the action bar
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) keyline.getLayoutParams();
                 // Run after layout via post, when the action bar height is known.
-                params.topMargin = actionBar.e();
+                params.topMargin = actionBar.getHeight();
                 keyline.setLayoutParams(params);
             }
         }
@@ -109,19 +109,19 @@ public class ParallaxView extends ScrollView {
         if (detailsActionBarDrawable != null) {
             // The switch point is the banner height less the action bar, e.g. a 300 px banner
             // under a 56 px bar switches at 244 px scrolled.
-            float imageViewHeight = bannerView.getMeasuredHeight() - actionBar.e();
+            float imageViewHeight = bannerView.getMeasuredHeight() - actionBar.getHeight();
 
             // The flag makes the fade and event fire once per crossing, not on every scroll step.
             if (scrollPos > imageViewHeight && !actionBarShowing) {
                 animateActionBar(1.0f);
                 actionBarShowing = true;
 
-                c.a().d(new ActionBarChangeEvent(View.VISIBLE));
+                EventBus.getDefault().post(new ActionBarChangeEvent(View.VISIBLE));
             } else if (scrollPos <= imageViewHeight && actionBarShowing) {
                 animateActionBar(0f);
                 actionBarShowing = false;
 
-                c.a().d(new ActionBarChangeEvent(View.GONE));
+                EventBus.getDefault().post(new ActionBarChangeEvent(View.GONE));
             }
         }
 
@@ -157,10 +157,10 @@ public class ParallaxView extends ScrollView {
             detailsActionBarDrawable.setCallback(drawableCallback);
 
             // Stash the text and set the title to empty
-            title = actionBar.c() == null ? "" : actionBar.c().toString();
-            actionBar.a("");
+            title = actionBar.getTitle() == null ? "" : actionBar.getTitle().toString();
+            actionBar.setTitle("");
             detailsActionBarDrawable.setAlpha(0);
-            actionBar.b(detailsActionBarDrawable);
+            actionBar.setBackgroundDrawable(detailsActionBarDrawable);
             post(addMargin);
         }
     }
@@ -170,7 +170,7 @@ public class ParallaxView extends ScrollView {
         public void invalidateDrawable(Drawable who) {
             // Reassigns the background each time the drawable changes so alpha updates are
             // redrawn.
-            activity.getSupportActionBar().b(who);
+            activity.getSupportActionBar().setBackgroundDrawable(who);
         }
 
         @Override

@@ -62,13 +62,13 @@ public class RatingView extends RelativeLayout implements View.OnClickListener, 
         FragmentManager manager = ((FragmentActivity) this.context.getBaseContext()).getSupportFragmentManager();
         // Reuses a dialog already shown under the "RATE" tag, for example after rotation, so a
         // second one is never added.
-        this.rateFragment = (RateDialogFragment) manager.a("RATE");
+        this.rateFragment = (RateDialogFragment) manager.findFragmentByTag("RATE");
         if (this.rateFragment == null) {
             this.rateFragment = RateDialogFragment.create(context.guide.getProductIdentifier(), context.getType(), context.getId());
             // The listeners are set only on a newly created dialog, not on one found by tag.
             this.rateFragment.setListener(this);
             this.rateFragment.setDismissListener(this);
-            manager.a().a(this.rateFragment, "RATE").b();
+            manager.beginTransaction().add(this.rateFragment, "RATE").commit();
         }
     }
 

@@ -38,7 +38,7 @@ public class TitleViewPresenter {
         @Override
         public void set(ActionBar actionBar) {
             // Clears the action bar icon when the bundle has no theme image.
-            actionBar.a((Drawable) null);
+            actionBar.setIcon((Drawable) null);
         }
     };
 
@@ -80,7 +80,7 @@ public class TitleViewPresenter {
                 @Override
                 public void into(RequestCreator picassoRequest, ActionBar actionBar) {
                     final ActionBarIconTarget target = new ActionBarIconTarget(actionBar);
-                    picassoRequest.a(target);
+                    picassoRequest.into(target);
                 }
             }, null).build(iconFile);
         }

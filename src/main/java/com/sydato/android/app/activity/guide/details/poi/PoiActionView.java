@@ -115,7 +115,7 @@ public class PoiActionView extends RelativeLayout implements View.OnClickListene
         activity = (FragmentActivity) context.getBaseContext();
 
         // retrieve existing dialog instance
-        dialog = (TodoDialogFragment) activity.getSupportFragmentManager().a("POI_DIALOG");
+        dialog = (TodoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("POI_DIALOG");
         if (dialog == null) {
             dialog = TodoDialogFragment.newInstance(context.getTitle(), context.getLocation());
         }

@@ -61,8 +61,8 @@ public class PoiDetailsContext extends ModuleDetailsContext {
         DaoSession session = Persistence.GUIDE_SESSION.get(guide.getId());
         // These locations are queried once and used for both the location text and the pins.
         List<GuidePoiLocation> poiLocations = session.getGuidePoiLocationDao().queryBuilder()
-                .a(GuidePoiLocationDao.Properties.PoiId.a(getId()))
-                .c();
+                .where(GuidePoiLocationDao.Properties.PoiId.eq(getId()))
+                .list();
 
         this.poi = poi;
         this.location = getLocation(poiLocations);

@@ -8,7 +8,7 @@ import com.sydato.android.ui.view.XTextView;
 import com.sydato.android.util.LogUtil;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Alarm text for a session; it must be inflated with a SessionDetailsContext, or the cast in the
@@ -34,14 +34,14 @@ public class AlarmTextView extends XTextView {
         super.onFinishInflate();
 
         // Paired with the matching call in onDetachedFromWindow.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.sydato.android.R;
 import com.sydato.android.persistence.migration.GuideGuideProvider;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 
@@ -60,18 +60,18 @@ public class AlarmView extends LinearLayout implements View.OnClickListener {
         super.onFinishInflate();
 
         // The alarm text view is assigned before any schedule event can refresh it.
-        alarmTextView = ButterKnife.a(this, R.id.alarm);
+        alarmTextView = ButterKnife.findById(this, R.id.alarm);
 
         refresh();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void refresh() {

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.sydato.android.R;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Visibility row for a session; the bullet marks limited events that the user is registered for.
@@ -39,17 +39,17 @@ public class EventVisibilityLayout extends LinearLayout {
         super.onFinishInflate();
 
         // Must run before refresh, which reads bullet.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         refresh();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(MyScheduleUpdateEvent event) {

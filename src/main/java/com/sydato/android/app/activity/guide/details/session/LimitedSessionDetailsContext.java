@@ -54,7 +54,7 @@ public class LimitedSessionDetailsContext extends SessionDetailsContext {
         DaoSession daoSession = Persistence.GUIDE_SESSION.get(guide.getId());
         // These locations are queried once and used for both the location text and the pins.
         List<GuideEventLocation> locations = daoSession.getGuideEventLocationDao().queryBuilder()
-                .a(GuideEventLocationDao.Properties.EventId.a(getId())).c();
+                .where(GuideEventLocationDao.Properties.EventId.eq(getId())).list();
 
         this.location = getLocation(locations);
         this.pins = new PinFactory(daoSession).fromEventLocations(locations);

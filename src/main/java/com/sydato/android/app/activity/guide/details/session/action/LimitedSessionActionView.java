@@ -42,7 +42,7 @@ import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -64,19 +64,19 @@ public class LimitedSessionActionView extends CardView implements MessageListene
      */
     private final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("h':'mm' 'aa");
 
-    @BindView
+    @BindView(R.id.message)
     TextView messageText;
 
-    @BindView
+    @BindView(R.id.action)
     TextView actionText;
 
-    @BindView
+    @BindView(R.id.spaceStart)
     Space spaceStart;
 
-    @BindView
+    @BindView(R.id.spaceEnd)
     Space spaceEnd;
 
-    @BindView
+    @BindView(R.id.icon)
     ImageView icon;
 
     private LimitedRegistrationInteractor interactor;
@@ -382,7 +382,7 @@ public class LimitedSessionActionView extends CardView implements MessageListene
                 event.setRegisteredAttendees(syncData.getRegisteredUsers());
                 event.setWaitlist(syncData.isWaitlist());
                 Persistence.GUIDE_SESSION.get(guideId).getGuideEventDao().updateInTx(event);
-                c.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             return null;
@@ -418,7 +418,7 @@ public class LimitedSessionActionView extends CardView implements MessageListene
         super.onFinishInflate();
         // Binds views before interactorListener and refresh use them. setState would hit null
         // views without this.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         this.interactorListener = new LimitedRegistrationHelper(this.context, this.context.guide.getId().intValue(), this.context.guide.getProductIdentifier(), this.session);
         this.interactorListener.setViewRefreshListener(new LimitedRegistrationHelper.ViewRefreshListener() {
             @Override

@@ -6,8 +6,8 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -22,28 +22,28 @@ public class LimitedSessionActionView_ViewBinding<T extends LimitedSessionAction
     public LimitedSessionActionView_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.messageText = b_2.a(source, R.id.message, "field 'messageText'", TextView.class);
+        target.messageText = Utils.findRequiredViewAsType(source, R.id.message, "field 'messageText'", TextView.class);
         View view;
         // The action view is looked up once and cast separately, so it can also be kept for
         // clearing its listener in unbind.
-        view = b_2.a(source, R.id.action,
+        view = Utils.findRequiredView(source, R.id.action,
                 "field 'actionText' and method 'actionClick'");
-        target.actionText = b_2.b(view, R.id.action, "field 'actionText'",
+        target.actionText = Utils.castView(view, R.id.action, "field 'actionText'",
                 TextView.class);
         this.view2131755512 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.actionClick();
             }
         });
 
-        target.icon = b_2.a(source, R.id.icon, "field 'icon'", ImageView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
 
-        target.spaceStart = b_2.a(source, R.id.spaceStart, "field 'spaceStart'",
+        target.spaceStart = Utils.findRequiredViewAsType(source, R.id.spaceStart, "field 'spaceStart'",
                 Space.class);
 
-        target.spaceEnd = b_2.a(source, R.id.spaceEnd, "field 'spaceEnd'",
+        target.spaceEnd = Utils.findRequiredViewAsType(source, R.id.spaceEnd, "field 'spaceEnd'",
                 Space.class);
     }
 
