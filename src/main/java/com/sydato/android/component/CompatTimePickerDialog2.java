@@ -3,7 +3,7 @@ package com.sydato.android.component;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,7 +16,7 @@ import com.sydato.android.R;
  * Time picker dialog built from its own layout; hour and minute are delivered only when OK is
  * pressed.
  */
-public class CompatTimePickerDialog2 extends d implements DialogInterface.OnClickListener {
+public class CompatTimePickerDialog2 extends AlertDialog implements DialogInterface.OnClickListener {
 
     public interface OnTimeSetListener {
         public void onTimeSet(int hour, int minute);

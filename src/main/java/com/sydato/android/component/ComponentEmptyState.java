@@ -3,7 +3,7 @@ package com.sydato.android.component;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -68,7 +68,7 @@ public class ComponentEmptyState extends LinearLayout {
                 try {
                     imageView.setImageDrawable(DrawableUtil.createVectorDrawable(getContext(), iconResId));
                 } catch (Resources.NotFoundException e) {
-                    imageView.setImageDrawable(b_2.a(getContext(), iconResId));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), iconResId));
                 }
             } else if (iconId != 0) {
                 try {

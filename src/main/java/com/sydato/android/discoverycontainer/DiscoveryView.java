@@ -22,8 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.zxing.m;
+import com.google.zxing.Result;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
@@ -406,7 +407,10 @@ public class DiscoveryView extends RelativeLayout {
 
                 int height = scannerLoading.getMeasuredHeight();
 
-                Rect rect = scannerView.getViewFinderFramingRect();
+                Rect rect = null;
+                for (int i = 0; i < scannerView.getChildCount(); i++) {
+                    if (scannerView.getChildAt(i) instanceof IViewFinder) rect = ((IViewFinder) scannerView.getChildAt(i)).getFramingRect();
+                }
                 if (rect != null) {
                     ViewGroup.MarginLayoutParams params = (MarginLayoutParams) scannerLoading.getLayoutParams();
                     // For example, a frame top of 400 px, frame height of 600 px and spinner of 80
@@ -417,9 +421,9 @@ public class DiscoveryView extends RelativeLayout {
                 return true;
             }
         });
-        scannerView.setResultHandler(new ZXingScannerView.a_2() {
+        scannerView.setResultHandler(new ZXingScannerView.ResultHandler() {
             @Override
-            public void handleResult(m rawResult) {
+            public void handleResult(Result rawResult) {
                 String conent = rawResult.toString();
 
                 // Covers the camera with the overlay and spinner while the subclass handles the

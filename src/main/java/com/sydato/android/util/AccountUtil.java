@@ -27,8 +27,8 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.rest.model.UserAccount;
 import com.sydato.android.rest.response.GetJwtResponse;
 import com.sydato.android.sync.LikeSync;
-import com.squareup.picasso.s;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class AccountUtil {
     public static void setAvatar(Context context, ImageView imageView, String avatarUrl, String formattedName, boolean boldText) {
         // Cancels any earlier request still bound to this view so a late result cannot replace the
         // new avatar.
-        s.a(context).a(imageView);
+        Picasso.with(context).cancelRequest(imageView);
 
         // The initials placeholder is shown right away and also used while loading. With an empty
         // URL it is the final image.
@@ -166,13 +166,13 @@ public class AccountUtil {
         imageView.setImageDrawable(placeholder);
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            s.a(context)
-                    .a(addHttpToUrl(avatarUrl, context))
-                    .a(new CircleTransformation())
-                    .a(placeholder)
-                    .b()
-                    .d()
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(addHttpToUrl(avatarUrl, context))
+                    .transform(new CircleTransformation())
+                    .placeholder(placeholder)
+                    .fit()
+                    .centerCrop()
+                    .into(imageView);
         }
     }
 
@@ -180,47 +180,47 @@ public class AccountUtil {
         imageView.setBackgroundColor(AvatarPlaceholderDrawer.getBackgroundColor(formattedName));
         if (!TextUtils.isEmpty(coverUrl)) {
             AccountUtil.getCoverRequestCreator(context, coverUrl)
-                    .b()
-                    .a(imageView);
+                    .fit()
+                    .into(imageView);
         }
     }
 
-    public static x getCoverRequestCreator(Context context, String coverUrl) {
-        return s.a(context)
-                .a(addHttpToUrl(coverUrl, context))
-                .a(new BlurTransformation(context))
-                .d();
+    public static RequestCreator getCoverRequestCreator(Context context, String coverUrl) {
+        return Picasso.with(context)
+                .load(addHttpToUrl(coverUrl, context))
+                .transform(new BlurTransformation(context))
+                .centerCrop();
     }
 
-    public static x getPicassoCreator(Context context, int resourceId, String url) {
-        s picasso = s.a(context);
-        x picassoCreator;
+    public static RequestCreator getPicassoCreator(Context context, int resourceId, String url) {
+        Picasso picasso = Picasso.with(context);
+        RequestCreator picassoCreator;
         // With no URL the resource image is loaded itself; a resourceId above 0 is also set as the
         // placeholder.
         if(TextUtils.isEmpty(url)) {
-            picassoCreator = picasso.a(resourceId);
+            picassoCreator = picasso.load(resourceId);
         } else {
             String httpUrl = AccountUtil.addHttpToUrl(url, context);
-            picassoCreator = picasso.a(httpUrl);
+            picassoCreator = picasso.load(httpUrl);
         }
-        picassoCreator.a(new CircleTransformation());
+        picassoCreator.transform(new CircleTransformation());
         if (resourceId > 0) {
-            picassoCreator.a(resourceId);
+            picassoCreator.placeholder(resourceId);
         }
         return picassoCreator;
     }
 
-    public static x getPicassoCreator(Context context, int resourceId, File file) {
-        s picasso = s.a(context);
-        x picassoCreator;
+    public static RequestCreator getPicassoCreator(Context context, int resourceId, File file) {
+        Picasso picasso = Picasso.with(context);
+        RequestCreator picassoCreator;
         if(file == null) {
-            picassoCreator = picasso.a(resourceId);
+            picassoCreator = picasso.load(resourceId);
         } else {
-            picassoCreator = picasso.a(file);
+            picassoCreator = picasso.load(file);
         }
-        picassoCreator.a(new CircleTransformation());
+        picassoCreator.transform(new CircleTransformation());
         if (resourceId > 0) {
-            picassoCreator.a(resourceId);
+            picassoCreator.placeholder(resourceId);
         }
         return picassoCreator;
     }
@@ -228,12 +228,12 @@ public class AccountUtil {
     @Deprecated
     public static void setCover(Context context, ImageView imageView, String coverUrl) {
         if (!TextUtils.isEmpty(coverUrl)) {
-            s.a(context)
-                    .a(addHttpToUrl(coverUrl, context))
-                    .a(R.drawable.cover_placeholder)
-                    .b()
-                    .d()
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(addHttpToUrl(coverUrl, context))
+                    .placeholder(R.drawable.cover_placeholder)
+                    .fit()
+                    .centerCrop()
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.cover_placeholder);
         }
@@ -243,13 +243,13 @@ public class AccountUtil {
         Drawable placeholder = AvatarPlaceholderDrawer.createAvatar(context, formattedName, true);
 
         if (avatarFile.exists()) {
-            s.a(context)
-                    .a(avatarFile)
-                    .a(new CircleTransformation())
-                    .a(placeholder)
-                    .b()
-                    .d()
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(avatarFile)
+                    .transform(new CircleTransformation())
+                    .placeholder(placeholder)
+                    .fit()
+                    .centerCrop()
+                    .into(imageView);
         } else {
             imageView.setImageDrawable(placeholder);
         }

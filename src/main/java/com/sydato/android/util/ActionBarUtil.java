@@ -3,7 +3,7 @@ package com.sydato.android.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -27,17 +27,17 @@ public class ActionBarUtil {
     }
 
     public static void setBackButtonIcon(AppCompatActivity activity, Drawable backButtonIconDrawable, int tintColor) {
-        // This overload resolves the tint through b_2.c with the activity, unlike the int
-        // overloads, which use the application resources.
-        backButtonIconDrawable = DrawableUtil.tint(backButtonIconDrawable, b_2.c(activity, tintColor));
+        // This overload resolves the tint through ContextCompat.getColor with the activity, unlike
+        // the int overloads, which use the application resources.
+        backButtonIconDrawable = DrawableUtil.tint(backButtonIconDrawable, ContextCompat.getColor(activity, tintColor));
         setBackButtonIcon(activity, backButtonIconDrawable);
     }
 
     public static void setBackButtonIcon(AppCompatActivity activity, Drawable backButtonIconDrawable) {
         if (activity != null && activity.getSupportActionBar() != null) {
-            // c(true) shows the home-as-up button before its icon is replaced.
-            activity.getSupportActionBar().c(true);
-            activity.getSupportActionBar().c(backButtonIconDrawable);
+            // setDisplayHomeAsUpEnabled(true) shows the home-as-up button before its icon is replaced.
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setHomeAsUpIndicator(backButtonIconDrawable);
         }
     }
 
@@ -102,7 +102,7 @@ public class ActionBarUtil {
         MenuItem menuItem = toolbar.getMenu().findItem(itemId);
         if (menuItem != null) {
             Drawable icon = menuItem.getIcon();
-            icon = DrawableUtil.tint(icon, b_2.c(toolbar.getContext(), colorId));
+            icon = DrawableUtil.tint(icon, ContextCompat.getColor(toolbar.getContext(), colorId));
             menuItem.setIcon(icon);
         }
     }
@@ -119,11 +119,11 @@ public class ActionBarUtil {
      * Returns the listener that was added, or null for a null layout; pass it to
      * removeAppBarLayoutListener to detach it.
      */
-    public static AppBarLayout.a_2 addAppBarLayoutListener(AppBarLayout appBarLayout,
+    public static AppBarLayout.OnOffsetChangedListener addAppBarLayoutListener(AppBarLayout appBarLayout,
                                                           final AppBarLayoutListener appBarLayoutListener) {
-        AppBarLayout.a_2 offsetChangedListener = null;
+        AppBarLayout.OnOffsetChangedListener offsetChangedListener = null;
         if(appBarLayout != null) {
-            offsetChangedListener = new AppBarLayout.a_2() {
+            offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 boolean mIsCollapsed = false;
                 int mScrollRange = -1;
                 int mPreviousVerticalOffset = 0;
@@ -166,7 +166,7 @@ public class ActionBarUtil {
         return offsetChangedListener;
     }
 
-    public static void removeAppBarLayoutListener(AppBarLayout appBarLayout, AppBarLayout.a_2 offsetChangedListener) {
+    public static void removeAppBarLayoutListener(AppBarLayout appBarLayout, AppBarLayout.OnOffsetChangedListener offsetChangedListener) {
         if(appBarLayout != null && offsetChangedListener != null) {
             appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
         }
@@ -175,7 +175,7 @@ public class ActionBarUtil {
     public static void setHomeButton(Context context, ActionBar actionBar) {
         if (actionBar != null && context != null) {
             // The home button is hidden in large-tablet landscape mode.
-            actionBar.f(!Util1.isLargeTabletLandscapeMode(context));
+            actionBar.setHomeButtonEnabled(!Util1.isLargeTabletLandscapeMode(context));
         }
     }
 

@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 
 import io.fabric.sdk.android.Fabric;
 
-import net.danlew.android.joda.a_2;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 /**
  * Apps have a tendency to duplicate lots of app globals initialization code
@@ -66,7 +66,7 @@ public class AppStateUtil {
         // in the catch can report a failed initialization.
         Fabric.with(application, crashlytics);
         CrashlyticsUtil.setKeyCommitHash(application);
-        a_2.a(application);
+        JodaTimeAndroid.init(application);
 
         FastDateTimeZoneProvider.initialize();
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.d;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,7 +46,7 @@ import com.sydato.android.rest.payload.ReportPayload;
 import com.sydato.android.rest.response.GetCommentsResponse;
 import com.sydato.android.rest.util.ModelUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,7 +199,7 @@ public class FeedUtil {
 
                                         // Posting DELETED on the event bus lets feed views drop
                                         // the card; it is sent only on a successful HTTP status.
-                                        c.a().d(new FeedEvent(post, FeedEvent.EventType.DELETED));
+                                        EventBus.getDefault().post(new FeedEvent(post, FeedEvent.EventType.DELETED));
                                         ToastUtil.showToastBottom(context,
                                                 context.getResources().getString(
                                                         R.string.CONFIRMATION_DELETE_POSTING,
@@ -428,7 +427,7 @@ public class FeedUtil {
 
                 // Looks up the GuideEvent whose Id equals sessionId; a missing event leaves the
                 // list unchanged.
-                GuideEvent guideEvent = guideEventDao.queryBuilder().a(GuideEventDao.Properties.Id.a(sessionId)).e();
+                GuideEvent guideEvent = guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId)).unique();
                 if (guideEvent != null  && DateUtil.isInNextHour(DateUtil.getLocalizedDate(context, guideEvent.getLocalStartTimeString()))) {
                     mMyScheduleSessionIds.add(sessionId);
                 }
@@ -636,20 +635,20 @@ public class FeedUtil {
         // A null guide means the notification belongs to a guide not on the device; the dialog
         // offers its download instead of opening the post.
         if (guide == null) {
-            new d.a_2(currentContext)
-                    .a(R.string.OPEN_GUIDE_MESSAGE)
-                    .b(R.string.ALERT_DIFFERENT_GUIDE_MESSAGE)
-                    .a(R.string.DOWNLOAD, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(currentContext)
+                    .setTitle(R.string.OPEN_GUIDE_MESSAGE)
+                    .setMessage(R.string.ALERT_DIFFERENT_GUIDE_MESSAGE)
+                    .setPositiveButton(R.string.DOWNLOAD, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             DownloadDetailsActivity.start(currentContext, guideId, true, false);
                         }
                     })
-                    .b(R.string.CANCEL, null)
-                    .c();
+                    .setNegativeButton(R.string.CANCEL, null)
+                    .show();
         } else {
             // Every path that leaves the server request must post a LoadingFinished, or listeners
             // keyed on this name keep showing progress.
-            c.a().d(new LoadingStarted(FeedUtil.LOADING_EVENT_POST_DETAILS));
+            EventBus.getDefault().post(new LoadingStarted(FeedUtil.LOADING_EVENT_POST_DETAILS));
 
             // doInBackground always returns null, so onPostExecute always takes the server branch;
             // the task only moves that work to the next main-thread pass after LoadingStarted is
@@ -703,19 +702,19 @@ public class FeedUtil {
                                 }
 
                                 // Finish loading event
-                                c.a().d(new LoadingFinished(LOADING_EVENT_POST_DETAILS));
+                                EventBus.getDefault().post(new LoadingFinished(LOADING_EVENT_POST_DETAILS));
                             }
 
                             @Override
                             public void onFailure(Response<Object> response) {
-                                c.a().d(new LoadingFinished(LOADING_EVENT_POST_DETAILS));
+                                EventBus.getDefault().post(new LoadingFinished(LOADING_EVENT_POST_DETAILS));
                             }
 
                             @Override
                             public void onFailure(Throwable t) {
                                 // This failure path posts LoadingFinished with no name, unlike the
                                 // other two callbacks, which name LOADING_EVENT_POST_DETAILS.
-                                c.a().d(new LoadingFinished());
+                                EventBus.getDefault().post(new LoadingFinished());
                             }
                         });
 

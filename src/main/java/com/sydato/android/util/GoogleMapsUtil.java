@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.sydato.android.R;
 import com.sydato.android.controller.Build;
 import com.sydato.android.model.GuideDetails;
@@ -24,17 +24,17 @@ public class GoogleMapsUtil {
      * With no coordinates, latlng is null and the guide's summary address is used as the search
      * query, so guide must then be non-null.
      */
-    public static void startNativeMap(Context context, Guide guide, c latlng){
+    public static void startNativeMap(Context context, Guide guide, Marker latlng){
         if(latlng!=null) {
             /** Launch the map app and pass the location of this marker */
 
             /* use Google Maps native app, if available, otherwise any map app */
             try {
                 /* open map at coordinates */
-                Uri uri_latlng = Uri.parse("geo:" + latlng.c().a +
-                    "," + latlng.c().b +
-                    "?q=" + latlng.c().a +
-                    "," + latlng.c().b);
+                Uri uri_latlng = Uri.parse("geo:" + latlng.getPosition().latitude +
+                    "," + latlng.getPosition().longitude +
+                    "?q=" + latlng.getPosition().latitude +
+                    "," + latlng.getPosition().longitude);
                 startNativeMapFromGeoUri(context, uri_latlng);
             } catch (ActivityNotFoundException e) {
                 ToastUtil.showToastCenter(context.getApplicationContext(), R.string.NO_MAP_APP_FOUND);

@@ -27,7 +27,7 @@ import com.sydato.android.persistence.migration.GuideGuideProvider;
 import com.sydato.android.persistence.migration.GuideSetProvider;
 import com.sydato.android.persistence.migration.Utils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,11 +82,11 @@ public class GuideSet implements GuideSetProvider, Iterable<Guide> {
         // The old instance is unregistered from the bus before the new one registers, so events
         // are not handled twice.
         if (guideSet != null) {
-            c.a().c(guideSet);
+            EventBus.getDefault().unregister(guideSet);
         }
 
         guideSet = new GuideSet(context);
-        c.a().a(guideSet);
+        EventBus.getDefault().register(guideSet);
 
         TodoUtil.createTodoListIfNull(context, false);
 

@@ -9,8 +9,8 @@ import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Collections;
 import java.util.Date;
@@ -32,10 +32,10 @@ public class GuideUtil {
             return Collections.emptyList();
         }
 
-        i<GuideMenuItem> query = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideMenuItemDao().queryBuilder();
-        query.a(GuideMenuItemDao.Properties.Purpose.a(purpose), new k[0]);
+        QueryBuilder<GuideMenuItem> query = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideMenuItemDao().queryBuilder();
+        query.where(GuideMenuItemDao.Properties.Purpose.eq(purpose), new WhereCondition[0]);
 
-        return query.c();
+        return query.list();
     }
 
 
@@ -59,9 +59,9 @@ public class GuideUtil {
             return null;
         }
     	
-    	i<GuideEvent> query = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideEventDao().queryBuilder();
-    	query.a(GuideEventDao.Properties.Id.a(Long.valueOf(sessionId)), new k[0]);
-    	Object result = query.e();
+    	QueryBuilder<GuideEvent> query = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideEventDao().queryBuilder();
+    	query.where(GuideEventDao.Properties.Id.eq(Long.valueOf(sessionId)), new WhereCondition[0]);
+    	Object result = query.unique();
     	
     	if(result == null || !(result instanceof GuideEvent)) {
     		return null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +35,7 @@ import com.sydato.android.rest.model.WhoLiked;
 import com.sydato.android.rest.payload.LikePayload;
 import com.sydato.android.rest.util.ModelUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,11 +123,11 @@ public class LikeUtil {
         // SSO clients skip this prompt and try the request; an SSO login is only started on a 401
         // or 403 from the server.
         if (!AccountUtil.isSSOClient(context) && !SessionState.getInstance(context).isUserLoggedIn()) {
-            new d
-                .a_2(context)
-                .b(context.getResources().getString(
+            new AlertDialog
+                .Builder(context)
+                .setMessage(context.getResources().getString(
                     likeObject instanceof Posting ? R.string.LOGIN_TO_LIKE_POST : R.string.LOGIN_TO_LIKE_PHOTO))
-                .a(R.string.LOG_IN, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The observer is registered before login starts, so the like is retried
@@ -140,8 +140,8 @@ public class LikeUtil {
                                 : LOGIN_REQUEST_CODE_LIKE_PHOTO);
                     }
                 })
-                .b(R.string.CANCEL, null)
-                .c();
+                .setNegativeButton(R.string.CANCEL, null)
+                .show();
 
         } else {
             // Disabled until the request succeeds to stop double toggles; it is only re-enabled on
@@ -272,7 +272,7 @@ public class LikeUtil {
                                 posting.setLikeCount(likeCount);
 
                                 // Post Updated Post Event
-                                c.a().d(new FeedEvent(posting, FeedEvent.EventType.UPDATED_POST));
+                                EventBus.getDefault().post(new FeedEvent(posting, FeedEvent.EventType.UPDATED_POST));
 
                                 // Log Event
                                 FeedUtil.trackCardLike(posting.getCardType(), posting.getId(), likeCount);
@@ -323,22 +323,22 @@ public class LikeUtil {
                             // Update FeedCard object (if it is fed in)
                             if (finalFeedCardObject != null) {
                                 FeedUtil.updateFeedCache(context, finalFeedCardObject);
-                                c.a().d(new FeedEvent((FeedCard)finalFeedCardObject, FeedEvent.EventType.UPDATED_POST));
+                                EventBus.getDefault().post(new FeedEvent((FeedCard)finalFeedCardObject, FeedEvent.EventType.UPDATED_POST));
 
                             // Post the event - its a photo
                             } else if (post != null) {
                                 // update the photo object in feed
-                                c.a().d(new FeedEvent(post, isLiking));
+                                EventBus.getDefault().post(new FeedEvent(post, isLiking));
 
                             } else if (album != null) {
-                                c.a().d(new FeedEvent(album, isLiking));
+                                EventBus.getDefault().post(new FeedEvent(album, isLiking));
                             }
                         }
 
-                        c.a().d(new LikeUpdatedEvent());
+                        EventBus.getDefault().post(new LikeUpdatedEvent());
 
                         // A null-item event tells listeners only that a like or unlike took place.
-                        c.a().d(new FeedEvent(
+                        EventBus.getDefault().post(new FeedEvent(
                                         null,
                                         isLiking
                                                 ? FeedEvent.EventType.LIKED

@@ -3,8 +3,8 @@ package com.sydato.android.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ibm.icu.text.bi;
-import com.ibm.icu.text.i;
+import com.ibm.icu.text.UnicodeSet;
+import com.ibm.icu.text.Collator;
 
 import java.util.Comparator;
 
@@ -14,8 +14,8 @@ import java.util.Comparator;
 public class LocalAlphabetComparator implements Comparator<String> {
 
     Context mContext;
-    bi mLocalAlphabet;
-    i mLocalCollator;
+    UnicodeSet mLocalAlphabet;
+    Collator mLocalCollator;
 
     public LocalAlphabetComparator(Context context) {
         mContext = context;
@@ -71,11 +71,11 @@ public class LocalAlphabetComparator implements Comparator<String> {
     private int compare(Character c1, Character c2){
         // Letters in the local alphabet use the collator, two other characters use plain char
         // order, and in a mixed pair the alphabet letter sorts first.
-        if(mLocalAlphabet.d(c1) && mLocalAlphabet.d(c2)) {
-            return mLocalCollator.a(c1.toString(), c2.toString());
-        } else if (!mLocalAlphabet.d(c1) && !mLocalAlphabet.d(c2)) {
+        if(mLocalAlphabet.contains(c1) && mLocalAlphabet.contains(c2)) {
+            return mLocalCollator.compare(c1.toString(), c2.toString());
+        } else if (!mLocalAlphabet.contains(c1) && !mLocalAlphabet.contains(c2)) {
             return c1.compareTo(c2);
-        } else if (!mLocalAlphabet.d(c1)) {
+        } else if (!mLocalAlphabet.contains(c1)) {
             return 1;
         } else {
             return -1;

@@ -10,10 +10,10 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.rest.model.Connection;
 import com.sydato.android.rest.model.User;
-import com.ibm.icu.text.bi;
-import com.ibm.icu.text.i;
-import com.ibm.icu.util.ah;
-import com.ibm.icu.util.r;
+import com.ibm.icu.text.UnicodeSet;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.util.ULocale;
+import com.ibm.icu.util.LocaleData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,20 +31,20 @@ public class LocaleUtil {
      * One alphabet per East Asian locale, used to test whether a name starts with a character from
      * that script.
      */
-    private static final List<bi> sKoreanJapaneseChineseAlphabets;
+    private static final List<UnicodeSet> sKoreanJapaneseChineseAlphabets;
 
     //create an alphabet for korean, japanese, and chinese and add it to the list
     static {
         // Built once at class load; each entry comes from the locale mapped by Settings.bcp47Map,
         // so those three keys must exist there or class loading fails.
         sKoreanJapaneseChineseAlphabets = new ArrayList<>();
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(
                 Settings.bcp47Map.get("Korean").languageCode,
                 Settings.bcp47Map.get("Korean").countryCode)), 0));
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(
                 Settings.bcp47Map.get("Japanese").languageCode,
                 Settings.bcp47Map.get("Japanese").countryCode)), 0));
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(
                 Settings.bcp47Map.get("Chinese Simplified").languageCode,
                 Settings.bcp47Map.get("Chinese Simplified").countryCode)), 0));
     }
@@ -116,8 +116,8 @@ public class LocaleUtil {
             return false;
         }
 
-        for (bi alphabet : sKoreanJapaneseChineseAlphabets) {
-            if (alphabet.d(name.toLowerCase().charAt(0))) {
+        for (UnicodeSet alphabet : sKoreanJapaneseChineseAlphabets) {
+            if (alphabet.contains(name.toLowerCase().charAt(0))) {
                 return true;
             }
         }
@@ -128,12 +128,12 @@ public class LocaleUtil {
     /**
      * Alphabet for the current resource locale, created fresh on every call.
      */
-    public static bi getLocalAlphabet(Context context) {
-        return r.a(ah.a(context.getResources().getConfiguration().locale), 0);
+    public static UnicodeSet getLocalAlphabet(Context context) {
+        return LocaleData.getExemplarSet(ULocale.forLocale(context.getResources().getConfiguration().locale), 0);
     }
 
-    public static i getLocalCollator(final Context context) {
-        return i.a(ah.a(context.getResources().getConfiguration().locale));
+    public static Collator getLocalCollator(final Context context) {
+        return Collator.getInstance(ULocale.forLocale(context.getResources().getConfiguration().locale));
     }
 
     /**

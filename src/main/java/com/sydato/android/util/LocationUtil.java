@@ -6,13 +6,13 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.b_2;
-import com.google.android.gms.location.places.d;
-import com.google.android.gms.location.places.e;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -72,9 +72,9 @@ public class LocationUtil {
         return address;
     }
 
-    public static Address getAddressFromPlace(Context context, d place) {
-        List<Address> addresses = getAddressesFromLocation(context, place.d().a,
-                place.d().b);
+    public static Address getAddressFromPlace(Context context, Place place) {
+        List<Address> addresses = getAddressesFromLocation(context, place.getLatLng().latitude,
+                place.getLatLng().longitude);
         Address address = null;
         if (addresses != null && !addresses.isEmpty()) {
             address = addresses.get(0);
@@ -89,33 +89,33 @@ public class LocationUtil {
      */
     public static LatLngBounds getBoundsAroundLocation(Location location, double degree) {
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        LatLng northEast = new LatLng(currentLatLng.a + degree,
-                currentLatLng.b + degree);
-        LatLng southWest = new LatLng(currentLatLng.a - degree,
-                currentLatLng.b - degree);
-        return LatLngBounds.b()
-                .a(northEast)
-                .a(southWest)
-                .a();
+        LatLng northEast = new LatLng(currentLatLng.latitude + degree,
+                currentLatLng.longitude + degree);
+        LatLng southWest = new LatLng(currentLatLng.latitude - degree,
+                currentLatLng.longitude - degree);
+        return LatLngBounds.builder()
+                .include(northEast)
+                .include(southWest)
+                .build();
     }
 
     /**
      * Searches for locations matching the given query
      */
     public static List<com.sydato.android.feature.schedule.adhoc.Location> searchForLocations(
-            c googleApiClient,
+            GoogleApiClient googleApiClient,
             String query,
             LatLngBounds bounds,
             AutocompleteFilter filter) {
         // Stays null when there are no predictions, so callers must tell null apart from an empty
         // list; a non-null list may still be empty if every lookup failed.
         List<com.sydato.android.feature.schedule.adhoc.Location> locations = null;
-        List<a_2> places = searchForPlaces(googleApiClient, query, bounds, filter);
+        List<AutocompletePrediction> places = searchForPlaces(googleApiClient, query, bounds, filter);
         if (places != null && !places.isEmpty()) {
             locations = new ArrayList<>();
-            for (a_2 place : places) {
+            for (AutocompletePrediction place : places) {
                 // Runs one more blocking lookup for each prediction.
-                d placeFromPlaceId = getPlaceFromPlaceId(googleApiClient, place.b());
+                Place placeFromPlaceId = getPlaceFromPlaceId(googleApiClient, place.getPlaceId());
                 if (placeFromPlaceId != null) {
                     locations.add(new com.sydato.android.feature.schedule.adhoc.Location(placeFromPlaceId));
                 }
@@ -128,19 +128,19 @@ public class LocationUtil {
     /**
      * Gets places matching the given query.
      */
-    public static List<a_2> searchForPlaces(c googleApiClient, String query,
+    public static List<AutocompletePrediction> searchForPlaces(GoogleApiClient googleApiClient, String query,
             LatLngBounds bounds, AutocompleteFilter filter) {
-        ArrayList<a_2> places = null;
+        ArrayList<AutocompletePrediction> places = null;
         // Returns null without querying when the client is not connected.
-        if (googleApiClient.i()) {
-            b_2 autocompletePredictions =
-                    (b_2) k.e.a(googleApiClient, query, bounds, filter).a(60L, TimeUnit.SECONDS);
-            if (!autocompletePredictions.a().e()) {
+        if (googleApiClient.isConnected()) {
+            AutocompletePredictionBuffer autocompletePredictions =
+                    (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(googleApiClient, query, bounds, filter).await(60L, TimeUnit.SECONDS);
+            if (!autocompletePredictions.getStatus().isSuccess()) {
                 // On failure the buffer is released and null is returned; on success the
                 // predictions are copied into the list instead.
-                autocompletePredictions.b_();
+                autocompletePredictions.release();
             } else {
-                places = com.google.android.gms.common.data.c.a(
+                places = com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(
                         autocompletePredictions);
             }
         }
@@ -153,17 +153,17 @@ public class LocationUtil {
      * @param placeId The place id used to identify the place
      * @return The place defined by the given place id
      */
-    public static d getPlaceFromPlaceId(c googleApiClient, String placeId) {
-        d place = null;
-        if (googleApiClient.i()) {
+    public static Place getPlaceFromPlaceId(GoogleApiClient googleApiClient, String placeId) {
+        Place place = null;
+        if (googleApiClient.isConnected()) {
             // This await has no timeout.
-            e placeBuffer = (e) k.e.a(googleApiClient, placeId).a();
+            PlaceBuffer placeBuffer = (PlaceBuffer) Places.GeoDataApi.getPlaceById(googleApiClient, placeId).await();
 
-            if (!placeBuffer.a().e()) {
-                placeBuffer.b_();
+            if (!placeBuffer.getStatus().isSuccess()) {
+                placeBuffer.release();
             } else {
                 // Takes the first place from the buffer.
-                place = placeBuffer.b(0);
+                place = placeBuffer.get(0);
             }
         }
 

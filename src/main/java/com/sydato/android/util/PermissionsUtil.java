@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b_2;
-import android.support.v7.app.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -43,7 +43,7 @@ public class PermissionsUtil {
     }
 
     public static boolean hasCameraPermission(Context context) {
-        return b_2.b(context, Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -57,14 +57,14 @@ public class PermissionsUtil {
             // When the rationale snackbar is shown, no system request is made unless forceDisplay
             // is set.
             if (forceDisplay || !displayRequestPermissionRationale(activity, Manifest.permission.CAMERA, messageId)) {
-                a_2.a(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
             }
         }
     }
 
     public static boolean hasLocationPermission(Context context) {
-        int perm1 = b_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int perm2 = b_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int perm1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int perm2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be granted.
         return perm1 == PackageManager.PERMISSION_GRANTED && perm2 == PackageManager.PERMISSION_GRANTED;
     }
@@ -75,22 +75,22 @@ public class PermissionsUtil {
             // to settings is shown instead.
             if (!SharedPreferencesUtil.getBooleanPreference(activity, "recommended_guides_location_permission_dialog_seen")) {
                 SharedPreferencesUtil.setPreference(activity, "recommended_guides_location_permission_dialog_seen", true, SharedPreferencesUtil.PREF_TYPE.BOOLEAN);
-                new d.a_2(activity)
-                        .a(R.string.LOCATION_PERMISSION_TITLE)
-                        .b(activity.getResources().getString(R.string.LOCATION_PERMISSION_MESSAGE, activity.getResources().getString(R.string.app_name)))
-                        .a(R.string.OK, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.LOCATION_PERMISSION_TITLE)
+                        .setMessage(activity.getResources().getString(R.string.LOCATION_PERMISSION_MESSAGE, activity.getResources().getString(R.string.app_name)))
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showLocationRequest(activity);
                             }
                         })
-                        .b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 displayRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION, R.string.LOCATION_PERMISSION_MESSAGE, true);
             }
@@ -111,13 +111,13 @@ public class PermissionsUtil {
 
         if (!hasLocationPermission(activity)) {
             if (forceDisplay || !displayRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION, messageResId)) {
-                a_2.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION);
             }
         }
     }
 
     public static boolean hasReadStoragePermission(Context context) {
-        return b_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -129,7 +129,7 @@ public class PermissionsUtil {
 
         if (!hasReadStoragePermission(activity)) {
             if (forceDisplay || !displayRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE, messageId)) {
-                a_2.a(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         READ_CODE_EXTERNAL_STORAGE);
             }
         }
@@ -165,22 +165,22 @@ public class PermissionsUtil {
 
         // Storage and camera always show the snackbar, whatever the rationale check returns, so
         // their system request runs only when forced.
-        if (disableCondition || a_2.a(activity, permission)
+        if (disableCondition || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
                 || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                 || permission.equals(Manifest.permission.CAMERA)) {
             // present a snackbar with a settings action
 
-            final Snackbar snackbar = Snackbar.a(activity.findViewById(android.R.id.content),
+            final Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
                     activity.getString(stringId, activity.getString(R.string.app_name)), Snackbar.LENGTH_INDEFINITE);
 
-            snackbar.a(R.string.SETTINGS, new View.OnClickListener() {
+            snackbar.setAction(R.string.SETTINGS, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     displayPermissionScreen(activity);
                 }
             });
 
-            snackbar.a().setOnTouchListener(new View.OnTouchListener() {
+            snackbar.getView().setOnTouchListener(new View.OnTouchListener() {
 
                 // Horizontal distance in pixels before a move counts as a swipe.
                 final int MIN_SWIPE_DISTANCE = 100;
@@ -206,13 +206,13 @@ public class PermissionsUtil {
                             // second animation.
                             if (diffX > MIN_SWIPE_DISTANCE) {
 
-                                snackbar.a().setOnTouchListener(null);
+                                snackbar.getView().setOnTouchListener(null);
                                 v.animate().translationXBy(event.getX() < lastX ? -v.getWidth() : v.getWidth()).alpha(0)
                                         .setDuration((long)((downTime - swipeStartTime)/diffX * (float)v.getWidth()))
                                         .setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        snackbar.c();
+                                        snackbar.dismiss();
                                     }
                                 });
                             }
@@ -230,10 +230,10 @@ public class PermissionsUtil {
 
             });
 
-            snackbar.a().setBackgroundColor(b_2.c(activity, R.color.highlight_bgd));
-            snackbar.a(b_2.c(activity, R.color.highlight_text_main));
-            ((TextView)snackbar.a().findViewById(R.id.snackbar_text)).setTextColor(b_2.c(activity, R.color.highlight_text_main));
-            snackbar.b();
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.highlight_bgd));
+            snackbar.setActionTextColor(ContextCompat.getColor(activity, R.color.highlight_text_main));
+            ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.highlight_text_main));
+            snackbar.show();
             if (activity instanceof ContainerActivity) {
                 // Exposed through a static field, presumably so the container can dismiss it; that
                 // field holds the activity's views until it is replaced.

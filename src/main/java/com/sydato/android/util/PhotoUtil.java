@@ -29,10 +29,10 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.PhotoApi;
 import com.sydato.android.rest.model.AlbumPhoto;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,13 +66,13 @@ public class PhotoUtil {
      * @param photoContainer [ImageView] - view to add photo to after loading
      */
     public static void loadPhoto(Context context, String photoUrl, int placeholderColor, ImageView photoContainer) {
-        s
-                .a(context)
-                .a(photoUrl)
-                .a(new ColorDrawable(placeholderColor))
-                .b()
-                .d()
-                .a(photoContainer);
+        Picasso
+                .with(context)
+                .load(photoUrl)
+                .placeholder(new ColorDrawable(placeholderColor))
+                .fit()
+                .centerCrop()
+                .into(photoContainer);
     }
 
     /**
@@ -94,7 +94,7 @@ public class PhotoUtil {
                                               final Post oldPost) {
         // Loads through a Target instead of straight into the view, so the zoom-out animation can
         // run and the UPDATED_POST event can fire after the bitmap arrives.
-        ac target = new ac() {
+        Target target = new Target() {
 
             // Posts the updated post event shortly after the zoom animation ends.
             private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -111,7 +111,7 @@ public class PhotoUtil {
                     // to the updated post.
                     h.postDelayed(new Runnable() {
                         public void run() {
-                            c.a().e(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST,
+                            EventBus.getDefault().postSticky(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST,
                                     tempPostId, oldPost));
                         }
                     }, 100);
@@ -123,7 +123,7 @@ public class PhotoUtil {
             };
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 photoContainer.setImageBitmap(bitmap);
                 photoContainer.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photoContainer.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class PhotoUtil {
             public void onBitmapFailed(Drawable errorDrawable) {
                 // Posts the update even when the load fails, so listeners waiting on this post are
                 // not left hanging.
-                c.a().e(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
+                EventBus.getDefault().postSticky(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
             }
 
             @Override
@@ -147,11 +147,11 @@ public class PhotoUtil {
         // Picasso keeps only a weak reference to its Target. Storing it in the view's tag keeps it
         // from being garbage collected before the callback runs.
         photoContainer.setTag(target);
-        s
-                .a(context)
-                .a(photoUrl)
-                .g()
-                .a(target);
+        Picasso
+                .with(context)
+                .load(photoUrl)
+                .skipMemoryCache()
+                .into(target);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PhotoUtil {
 
                                             trackDeletedPhoto(photoId, albumId);
 
-                                            c.a().e(new PhotoEvent(photoId, albumId,
+                                            EventBus.getDefault().postSticky(new PhotoEvent(photoId, albumId,
                                                     PhotoEvent.EventType.DELETED));
                                             if (finishCurrentView) {
                                                 ((Activity) context).finish();
@@ -298,7 +298,7 @@ public class PhotoUtil {
                                         } else if (contentObject instanceof Post) {
                                             FeedUtil.trackDeletedPhotoPost(((Post) contentObject).getCardType(),((Post) contentObject).getId(),photoId);
 
-                                            c.a().e(new FeedEvent((Post) contentObject,
+                                            EventBus.getDefault().postSticky(new FeedEvent((Post) contentObject,
                                                     FeedEvent.EventType.DELETED));
                                         }
                                     } else {

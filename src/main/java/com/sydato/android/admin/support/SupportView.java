@@ -31,7 +31,7 @@ import com.sydato.android.util.CircleTransformation;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.Util1;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,34 +50,34 @@ import org.json.JSONObject;
  */
 public class SupportView extends CoordinatorLayout {
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView avatar;
 
-    @BindView
+    @BindView(R.id.coverImage)
     ImageView cover;
 
-    @BindView
+    @BindView(R.id.name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.guideIdText)
     TextView guideIdText;
 
-    @BindView
+    @BindView(R.id.lastPublishedTimeText)
     TextView lastPublishedTimeText;
 
-    @BindView
+    @BindView(R.id.collapsingToolbarLayout)
     CollapsingToolbarLayout collapsingToolbarLayout;
 
-    @BindView
+    @BindView(R.id.otherHeader)
     View otherHeader;
 
-    @BindView
+    @BindView(R.id.phoneHeader)
     View phoneHeader;
 
-    @BindView
+    @BindView(R.id.phone)
     View phoneLayout;
 
     private int guideId;
@@ -158,13 +158,13 @@ public class SupportView extends CoordinatorLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Binding must run before any bound field is used below; the fields are null until then.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         collapsingToolbarLayout.setTitleEnabled(false);
         collapsingToolbarLayout.setTitle(null);
 
-        s.a(getContext()).a(getResources().getString(R.string.SUPPORT_IMAGE_URL)).a(new CircleTransformation()).a(avatar);
-        s.a(getContext()).a(getResources().getString(R.string.SUPPORT_IMAGE_URL)).a(new BlurTransformation(getContext())).a(cover);
+        Picasso.with(getContext()).load(getResources().getString(R.string.SUPPORT_IMAGE_URL)).transform(new CircleTransformation()).into(avatar);
+        Picasso.with(getContext()).load(getResources().getString(R.string.SUPPORT_IMAGE_URL)).transform(new BlurTransformation(getContext())).into(cover);
 
         name.setText(getContext().getString(R.string.GUIDEBOOK_SUPPORT_TEAM));
         // A single space, not empty, is set here.

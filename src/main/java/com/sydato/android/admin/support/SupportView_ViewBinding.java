@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -31,21 +31,21 @@ public class SupportView_ViewBinding<T extends SupportView> implements Unbinder 
     this.target = target;
 
     View view;
-    target.avatar = b_2.a(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.cover = b_2.a(source, R.id.coverImage, "field 'cover'", ImageView.class);
-    target.name = b_2.a(source, R.id.name, "field 'name'", TextView.class);
-    target.title = b_2.a(source, R.id.title, "field 'title'", TextView.class);
-    target.guideIdText = b_2.a(source, R.id.guideIdText, "field 'guideIdText'", TextView.class);
-    target.lastPublishedTimeText = b_2.a(source, R.id.lastPublishedTimeText, "field 'lastPublishedTimeText'", TextView.class);
-    target.collapsingToolbarLayout = b_2.a(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.coverImage, "field 'cover'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.guideIdText = Utils.findRequiredViewAsType(source, R.id.guideIdText, "field 'guideIdText'", TextView.class);
+    target.lastPublishedTimeText = Utils.findRequiredViewAsType(source, R.id.lastPublishedTimeText, "field 'lastPublishedTimeText'", TextView.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
     // These lookups pass no class, so the fields take the view as a plain View.
-    target.otherHeader = b_2.a(source, R.id.otherHeader, "field 'otherHeader'");
-    target.phoneHeader = b_2.a(source, R.id.phoneHeader, "field 'phoneHeader'");
+    target.otherHeader = Utils.findRequiredView(source, R.id.otherHeader, "field 'otherHeader'");
+    target.phoneHeader = Utils.findRequiredView(source, R.id.phoneHeader, "field 'phoneHeader'");
     // One view both fills phoneLayout and carries the phoneClick handler.
-    view = b_2.a(source, R.id.phone, "field 'phoneLayout' and method 'phoneClick'");
+    view = Utils.findRequiredView(source, R.id.phone, "field 'phoneLayout' and method 'phoneClick'");
     target.phoneLayout = view;
     view2131756252 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.phoneClick();
@@ -53,15 +53,15 @@ public class SupportView_ViewBinding<T extends SupportView> implements Unbinder 
     });
     // The email and web views have no field on the target and are kept here only to attach and
     // later clear their listeners.
-    view2131755342 = b_2.a(source, R.id.email, "method 'emailClick'");
-    this.view2131755342.setOnClickListener(new a_2() {
+    view2131755342 = Utils.findRequiredView(source, R.id.email, "method 'emailClick'");
+    this.view2131755342.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.emailClick();
       }
     });
-    view2131756255 = b_2.a(source, R.id.web, "method 'webClick'");
-    this.view2131756255.setOnClickListener(new a_2() {
+    view2131756255 = Utils.findRequiredView(source, R.id.web, "method 'webClick'");
+    this.view2131756255.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.webClick();

@@ -34,11 +34,11 @@ import retrofit2.Response;
  * action that calls the publish endpoint; it is also the Retrofit callback for that call.
  */
 public class AdminPublishHeaderView extends FrameLayout implements View.OnClickListener, Callback<ResponseBody> {
-    @BindView View loadingOverlay;
-    @BindView View action;
-    @BindView TextView title;
-    @BindView ImageView titleIcon;
-    @BindView TextView message;
+    @BindView(R.id.loadingOverlay) View loadingOverlay;
+    @BindView(R.id.action) View action;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.titleIcon) ImageView titleIcon;
+    @BindView(R.id.message) TextView message;
 
     private String productIdentifier;
     private int guideId;

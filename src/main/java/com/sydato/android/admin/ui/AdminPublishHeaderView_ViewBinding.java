@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.DoClickListener;
-import butterknife.a.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -24,20 +24,20 @@ public class AdminPublishHeaderView_ViewBinding<T extends AdminPublishHeaderView
     View view;
     // findRequiredView throws if the layout lacks this id, so every bound id must exist in the
     // header layout.
-    target.loadingOverlay = ViewFinder.findRequiredView(source, R.id.loadingOverlay, "field 'loadingOverlay'");
-    view = ViewFinder.findRequiredView(source, R.id.action, "field 'action' and method 'onClick'");
+    target.loadingOverlay = Utils.findRequiredView(source, R.id.loadingOverlay, "field 'loadingOverlay'");
+    view = Utils.findRequiredView(source, R.id.action, "field 'action' and method 'onClick'");
     target.action = view;
     view2131755512 = view;
-    // DoClickListener forwards the click to target.onClick, which starts a publish.
-    view.setOnClickListener(new DoClickListener() {
+    // DebouncingOnClickListener forwards the click to target.onClick, which starts a publish.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.title = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.titleIcon = ViewFinder.findRequiredViewAsType(source, R.id.titleIcon, "field 'titleIcon'", ImageView.class);
-    target.message = ViewFinder.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.titleIcon = Utils.findRequiredViewAsType(source, R.id.titleIcon, "field 'titleIcon'", ImageView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
   }
 
   @Override

@@ -36,7 +36,7 @@ public class AdminAPIUtil {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request passes through the shared client request interceptor, constructed here
         // with true.
-        builder.a(new RestClient.ClientRequestInterceptor(true));
+        builder.addInterceptor(new RestClient.ClientRequestInterceptor(true));
         return new Retrofit.Builder()
                 .baseUrl("https://builder.example/")
                 .addConverterFactory(GsonConverterFactory.create())

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.d;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.details.session.EventLimitedData;
 import com.sydato.android.feature.schedule.EventDetailsActivity;
@@ -39,7 +39,7 @@ import org.joda.time.DateTimeZone;
  * the cursor is only wrapped on demand by getGuideEventCursor. Sticky headers group consecutive
  * rows that share a headerId.
  */
-public class ScheduleCursorAdapter extends CheckableAdapter implements d {
+public class ScheduleCursorAdapter extends CheckableAdapter implements StickyListHeadersAdapter {
 
 
     private List<ScheduleRowData> rowData;

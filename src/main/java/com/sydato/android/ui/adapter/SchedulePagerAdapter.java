@@ -2,7 +2,7 @@ package com.sydato.android.ui.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sydato.android.app.fragment.ScheduleFragment;
 
@@ -15,7 +15,7 @@ import org.joda.time.LocalDate;
  * One ScheduleFragment page per date, each built from the parent fragment's arguments plus its
  * date.
  */
-public class SchedulePagerAdapter extends ab {
+public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<LocalDate> dates;
     private final Bundle baseParams;

@@ -33,7 +33,7 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.RippleUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 
@@ -140,7 +140,7 @@ public class AttendeesCheckInButton extends RelativeLayout {
      */
     public void performCheckIn() {
         if (AccountUtil.isSSOClient(getContext()) || SessionState.getInstance(getContext()).isUserLoggedIn()) {
-            c.a().d(new ToggleCheckInBannerEvent(false));
+            EventBus.getDefault().post(new ToggleCheckInBannerEvent(false));
             // Read once so the spinner colour, label and requested state all agree even if
             // attendance changes meanwhile.
             final boolean checkedIn = getCheckedIn();
@@ -156,7 +156,7 @@ public class AttendeesCheckInButton extends RelativeLayout {
                     super.onSuccess(response);
                     // Tells other listeners that the user's data changed after the attendance was
                     // saved.
-                    c.a().d(new CurrentUserUpdatedEvent());
+                    EventBus.getDefault().post(new CurrentUserUpdatedEvent());
                 }
             });
         } else {
@@ -189,7 +189,7 @@ public class AttendeesCheckInButton extends RelativeLayout {
 
         // Edit mode skips the event bus and model, which are not available in the layout preview.
         if (! isInEditMode()) {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
             CurrentUserAttendingEvents.getInstance().addObserver(currentUserAttendingEventsSmartObserver);
         }
     }
@@ -197,7 +197,7 @@ public class AttendeesCheckInButton extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Unregisters both hooks added on attach so a detached view gets no more updates.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         CurrentUserAttendingEvents.getInstance().deleteObserver(currentUserAttendingEventsSmartObserver);
 
         super.onDetachedFromWindow();

@@ -55,7 +55,7 @@ abstract public class AuthenticationWebView extends BaseAuthenticationWebView {
     private void finish() {
         // Does nothing when no fragment was set or it is no longer attached to an activity.
         if (fragment != null && fragment.getActivity() != null) {
-            fragment.getActivity().getSupportFragmentManager().a().a(fragment).b();
+            fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -76,7 +76,7 @@ abstract public class AuthenticationWebView extends BaseAuthenticationWebView {
     }
 
     @Override
-    protected WebViewClient getWebViewClient() {
+    public WebViewClient getWebViewClient() {
         return client;
     }
 

@@ -49,6 +49,6 @@ abstract public class BaseAuthenticationWebView extends WebView {
         this.listener = listener;
     }
 
-    abstract protected WebViewClient getWebViewClient();
+    abstract public WebViewClient getWebViewClient();
 
 }

@@ -5,7 +5,7 @@ import com.sydato.android.messaging.event.BrowseRequestFailed;
 import com.sydato.android.messaging.event.BrowseRequestStarted;
 import com.sydato.android.network.BrowseRequest;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Connects a BrowseRequest to a BrowseGrid. Events from any request other than the latest one are
@@ -68,14 +68,14 @@ public class BrowseView {
      */
     public void open() {
         browseGrid.showClosed();
-        c.a().a(this);
-        c.a().a(browseGrid);
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(browseGrid);
     }
 
     public void close() {
         browseGrid.showClosed();
-        c.a().c(this);
-        c.a().c(browseGrid);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(browseGrid);
     }
 
     public BrowseView(BrowseGrid browseGrid) {

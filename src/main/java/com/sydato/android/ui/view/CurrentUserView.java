@@ -13,7 +13,7 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Image button showing the signed-in user's avatar, or a generic profile icon when nobody is
@@ -56,13 +56,13 @@ public class CurrentUserView extends AppCompatImageView implements View.OnClickL
         super.onAttachedToWindow();
         // Registers for CurrentUserUpdatedEvent while attached; the matching unregister in
         // onDetachedFromWindow keeps a detached view from being held and refreshed.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

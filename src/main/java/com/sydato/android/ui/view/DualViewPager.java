@@ -1,7 +1,7 @@
 package com.sydato.android.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ public abstract class DualViewPager extends DisableableViewPager {
         return true;
     }
 
-    public class Adapter extends aa {
+    public class Adapter extends PagerAdapter {
         @Override
         public int getCount() {
             // Always two pages: position 0 is view A, position 1 is view B.

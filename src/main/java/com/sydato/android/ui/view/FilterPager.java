@@ -2,8 +2,8 @@ package com.sydato.android.ui.view;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -20,7 +20,7 @@ public class FilterPager {
     private final View filterContainer;
     private final FilterTabs tabs;
     private final ViewPager viewPager;
-    private final x fm;
+    private final FragmentManager fm;
     private final Context context;
 
     private FilterAdapter adapter;
@@ -59,7 +59,7 @@ public class FilterPager {
         }
     };
 
-    public FilterPager(View filterContainer, ViewPager viewPager, x fm) {
+    public FilterPager(View filterContainer, ViewPager viewPager, FragmentManager fm) {
         this.filterContainer = filterContainer;
         tabs = (FilterTabs) filterContainer.findViewById(R.id.tab_group);
         this.viewPager = viewPager;
@@ -103,8 +103,8 @@ public class FilterPager {
         }
     }
 
-    private class FilterAdapter extends aa {
-        private FilterAdapter(x fm) {
+    private class FilterAdapter extends FragmentPagerAdapter {
+        private FilterAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -136,7 +136,7 @@ public class FilterPager {
         }
 
         private BrowseFragment getFragment(int pos) {
-            return (BrowseFragment) fm.a(makeTag(pos));
+            return (BrowseFragment) fm.findFragmentByTag(makeTag(pos));
         }
 
         private String makeTag(int pos) {

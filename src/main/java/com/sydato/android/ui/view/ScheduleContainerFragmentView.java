@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -248,7 +248,7 @@ public class ScheduleContainerFragmentView implements WeekContainerView.Listener
     }
 
     private ViewPager initViewPager(final View view,
-                                    final aa adapter,
+                                    final PagerAdapter adapter,
                                     final ScheduleContainerFragment fragment) {
         final ViewPager viewPager =
                 (ViewPager) view.findViewById(R.id.view_pager);

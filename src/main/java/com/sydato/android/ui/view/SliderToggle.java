@@ -70,7 +70,7 @@ public class SliderToggle extends RelativeLayout {
             slide.setInterpolator(new AccelerateDecelerateInterpolator());
             ObjectAnimator fadeOut = ObjectAnimator.ofInt(shadow, "alpha", 100, 0);
 
-            animatorSet.b(delay, slide, fadeOut);
+            animatorSet.playSequentially(delay, slide, fadeOut);
             animatorSet.addListener(this);
         }
 
@@ -80,7 +80,7 @@ public class SliderToggle extends RelativeLayout {
 
         public void stop() {
             running = false;
-            animatorSet.b();
+            animatorSet.cancel();
             shadow.setAlpha(0);
         }
 

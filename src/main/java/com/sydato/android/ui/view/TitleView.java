@@ -66,9 +66,9 @@ public class TitleView {
         }
 
         if (item.icon == null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         } else {
-            actionBar.b(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             item.icon.set(actionBar);
         }
 

@@ -33,7 +33,7 @@ public class TwitterAuthenticationView extends BaseAuthenticationWebView {
     }
 
     @Override
-    protected WebViewClient getWebViewClient() {
+    public WebViewClient getWebViewClient() {
         return client;
     }
 

@@ -1,7 +1,7 @@
 package com.sydato.android.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager adapter whose items are Page objects; each page's view doubles as its key object.
  */
-public class ViewPagerAdapter<T extends Page> extends aa {
+public class ViewPagerAdapter<T extends Page> extends PagerAdapter {
 
     private List<T> pages = new ArrayList<>();
     private final LayoutInflater inflater;

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.e;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * Loads the file from getImageFile() into itself each time it is attached, and reports to itself
  * through the load callbacks.
  */
-public abstract class XImageView extends ImageView implements e {
+public abstract class XImageView extends ImageView implements Callback {
 
     public XImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,9 +39,9 @@ public abstract class XImageView extends ImageView implements e {
 
         setVisibility(View.VISIBLE);
 
-        s.a(getContext())
-                .a(imageFile)
-                .a(this, this);
+        Picasso.with(getContext())
+                .load(imageFile)
+                .into(this, this);
 
     }
 

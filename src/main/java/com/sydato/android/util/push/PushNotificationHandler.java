@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -28,7 +28,7 @@ import com.sydato.android.util.GuideUtil;
 import com.sydato.android.util.push.model.PushNotification;
 import com.sydato.android.util.push.model.PushNotificationLegacy;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,27 +117,27 @@ public class PushNotificationHandler {
 
                     // Posted on the default event bus so any visible screen can react to the new
                     // notification.
-                    c.a().e(new EventNotificationPushReceived());
+                    EventBus.getDefault().postSticky(new EventNotificationPushReceived());
                 }
                 break;
         }
     }
 
-    public static am.d makeNotificationBuilder(Context context, String title, String message) {
+    public static NotificationCompat.Builder makeNotificationBuilder(Context context, String title, String message) {
         // Builds with a non-normal Build use the calendar icon; normal builds use the "g" icon.
         final int smallIconResId = !Build.isNormal(context) ? R.drawable.ic_notification_calendar : R.drawable.ic_g;
         final int smallIconColor = context.getResources().getColor(R.color.navbar_icon_primary);
 
         // The message is set as ticker, content text and big-text style, so it shows when
         // collapsed and in full when expanded. The notification auto-cancels when tapped.
-        return new am.d(context)
-                .a(smallIconResId)
-                .d(smallIconColor)
-                .c(message)
-                .a(title)
-                .b(message)
-                .a(new am.c().a(message))
-                .c(true);
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(smallIconResId)
+                .setColor(smallIconColor)
+                .setTicker(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true);
     }
 
     public static PendingIntent createPendingIntent(Context context, Guide guide, String gbUrl) {
@@ -186,18 +186,18 @@ public class PushNotificationHandler {
     }
 
     private static Notification makeNotification(Context context, Guide guide, String title, String message, PendingIntent pendingIntent) {
-        am.d builder = makeNotificationBuilder(context, title, message);
-        builder.a(pendingIntent);
+        NotificationCompat.Builder builder = makeNotificationBuilder(context, title, message);
+        builder.setContentIntent(pendingIntent);
 
         // The guide's logo becomes the large icon only if the guide and its bundle exist and the
         // bitmap loads.
         Bitmap bitmap = (guide != null) && (guide.getBundle() != null) ? guide.getBundle().getBitmap("logo.png") : null;
 
         if (bitmap != null) {
-            builder.a(bitmap);
+            builder.setLargeIcon(bitmap);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private static void showNotification(Context context, PushNotification pushNotification) {

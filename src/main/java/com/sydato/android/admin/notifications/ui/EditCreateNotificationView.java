@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
@@ -37,7 +37,7 @@ import com.sydato.android.util.KeyboardUtil;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -51,7 +51,7 @@ import retrofit2.Response;
  * Form for creating a new notification or editing an existing one; it is also the callback for the
  * create, update and delete requests, and any successful response closes the hosting activity.
  */
-public class EditCreateNotificationView extends FrameLayout implements DateTimePickerDialog.OnDateTimeSetListener, Callback<ac> {
+public class EditCreateNotificationView extends FrameLayout implements DateTimePickerDialog.OnDateTimeSetListener, Callback<ResponseBody> {
     private Notification notification;
     private int inboxId;
     private int guideId;
@@ -194,22 +194,22 @@ public class EditCreateNotificationView extends FrameLayout implements DateTimeP
             deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new d.a(getContext())
-                            .b(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
-                            .a(R.string.YES, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getContext())
+                            .setMessage(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
+                            .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     deleteNotification();
                                 }
                             })
-                            .b(R.string.NO,  new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.NO,  new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
             });
@@ -356,7 +356,7 @@ public class EditCreateNotificationView extends FrameLayout implements DateTimeP
         boolean isValid = true;
 
         if (TextUtils.isEmpty(title.getText())) {
-            Snackbar.a(this, R.string.PLEASE_ENTER_A_TITLE, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(this, R.string.PLEASE_ENTER_A_TITLE, Snackbar.LENGTH_SHORT).show();
             KeyboardUtil.showKeyboard(getContext(), title);
             isValid = false;
         }
@@ -407,7 +407,7 @@ public class EditCreateNotificationView extends FrameLayout implements DateTimeP
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // Runs for create, update and delete alike; any 2xx response closes the screen.
         loadingOverlay.setVisibility(GONE);
 
@@ -427,14 +427,14 @@ public class EditCreateNotificationView extends FrameLayout implements DateTimeP
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            Snackbar.a(this, "A problem occurred, please try again.", Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(this, "A problem occurred, please try again.", Snackbar.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         loadingOverlay.setVisibility(GONE);
-        Snackbar.a(this, "A problem occurred, please try again.", Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(this, "A problem occurred, please try again.", Snackbar.LENGTH_SHORT).show();
         t.printStackTrace();
     }
 }

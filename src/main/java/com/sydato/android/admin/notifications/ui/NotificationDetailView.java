@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +20,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 /**
  * Read-only view of a notification that was already sent, with delete as its only action.
  */
-public class NotificationDetailView extends FrameLayout implements Callback<ac> {
+public class NotificationDetailView extends FrameLayout implements Callback<ResponseBody> {
     private TextView title;
     private TextView message;
     private TextView sentAtTime;
@@ -69,9 +69,9 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
         delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new d.a(getContext())
-                        .b(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
-                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setMessage(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
+                        .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -87,13 +87,13 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
                                 }
                             }
                         })
-                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });
@@ -127,7 +127,7 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         loadingOverlay.setVisibility(GONE);
         if (response.isSuccessful()) {
             ((Activity) getContext()).finish();
@@ -139,8 +139,8 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         loadingOverlay.setVisibility(GONE);
-        Snackbar.a(this, R.string.NOTIFICATION_DELETE_FAILED, Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(this, R.string.NOTIFICATION_DELETE_FAILED, Snackbar.LENGTH_SHORT).show();
     }
 }

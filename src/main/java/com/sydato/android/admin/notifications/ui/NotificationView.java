@@ -82,7 +82,7 @@ public class NotificationView extends FrameLayout implements NotificationRecycle
             // swipe layout and overlay.
             recyclerView.setRefreshListener(this);
 
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     recyclerView.refresh();

@@ -2,7 +2,7 @@ package com.sydato.android.admin.notifications.util;
 
 import com.sydato.android.rest.model.PaginatedResponse;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -43,7 +43,7 @@ public interface NotificationApi {
 
     @POST("api/messages/")
     @Headers(value = "api-client: GuidebookMobileApp")
-    Call<ac> createNotification(
+    Call<ResponseBody> createNotification(
             @Body Notification notification,
             @Header("Authorization") String authorization,
             @Header("x-gb-appid") String productIdentifier
@@ -54,7 +54,7 @@ public interface NotificationApi {
      */
     @PATCH("api/messages/{id}/")
     @Headers(value = "api-client: GuidebookMobileApp")
-    Call<ac> updateNotification(
+    Call<ResponseBody> updateNotification(
             @Path("id") long id,
             @Body Notification notification,
             @Header("Authorization") String authorization,
@@ -63,7 +63,7 @@ public interface NotificationApi {
 
     @DELETE("api/messages/{id}/")
     @Headers(value = "api-client: GuidebookMobileApp")
-    Call<ac> deleteNotification(
+    Call<ResponseBody> deleteNotification(
             @Path("id") long id,
             @Header("Authorization") String authorization,
             @Header("x-gb-appid") String productIdentifier

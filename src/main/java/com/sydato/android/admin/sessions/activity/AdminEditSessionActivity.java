@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,10 +31,10 @@ public class AdminEditSessionActivity extends ObservableActivity {
      */
     public static String SESSION_KEY = "session";
 
-    @BindView
+    @BindView(R.id.editCreateSessionView)
     EditSessionView view;
 
-    @BindView
+    @BindView(R.id.editSessionToolbar)
     Toolbar toolbar;
 
     /**
@@ -60,7 +60,7 @@ public class AdminEditSessionActivity extends ObservableActivity {
         setContentView(R.layout.view_edit_create_session);
         // Binding is followed by a direct findViewById, so view is set even if binding leaves it
         // unset.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         view = (EditSessionView) findViewById(R.id.editCreateSessionView);
 
@@ -107,10 +107,10 @@ public class AdminEditSessionActivity extends ObservableActivity {
      */
     private void showUnsavedChangesWarningOrFinish() {
         if (view.hasUnsavedChanges()) {
-            new d.a_2(this)
-                .a(R.string.SESSION_DISCARD_CHANGES_TITLE)
-                .b(R.string.SESSION_DISCARD_CHANGES_MESSAGE)
-                .a(
+            new AlertDialog.Builder(this)
+                .setTitle(R.string.SESSION_DISCARD_CHANGES_TITLE)
+                .setMessage(R.string.SESSION_DISCARD_CHANGES_MESSAGE)
+                .setPositiveButton(
                     R.string.YES_COMMA_LEAVE,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -120,7 +120,7 @@ public class AdminEditSessionActivity extends ObservableActivity {
                             }
                         }
                 )
-                .b(
+                .setNegativeButton(
                     R.string.CANCEL,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -129,7 +129,7 @@ public class AdminEditSessionActivity extends ObservableActivity {
                             }
                         }
                 )
-                .c();
+                .show();
         } else {
             finish();
         }

@@ -4,7 +4,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 import com.sydato.android.admin.sessions.ui.EditSessionView;
@@ -18,8 +18,8 @@ public class AdminEditSessionActivity_ViewBinding<T extends AdminEditSessionActi
     public AdminEditSessionActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.view = b_2.a(source, R.id.editCreateSessionView, "field 'view'", EditSessionView.class);
-        target.toolbar = b_2.a(source, R.id.editSessionToolbar, "field 'toolbar'", Toolbar.class);
+        target.view = Utils.findRequiredViewAsType(source, R.id.editCreateSessionView, "field 'view'", EditSessionView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.editSessionToolbar, "field 'toolbar'", Toolbar.class);
     }
 
     public void unbind() {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -126,10 +126,10 @@ public class AdminEditSessionDescriptionActivity extends AppCompatActivity {
     }
 
     private void showWarningDialog() {
-        new d.a_2(this)
-            .a(R.string.SESSION_DESCRIPTION_DISCARD_CHANGES_TITLE)
-            .b(R.string.SESSION_DESCRIPTION_DISCARD_CHANGES_MESSAGE)
-            .a(
+        new AlertDialog.Builder(this)
+            .setTitle(R.string.SESSION_DESCRIPTION_DISCARD_CHANGES_TITLE)
+            .setMessage(R.string.SESSION_DESCRIPTION_DISCARD_CHANGES_MESSAGE)
+            .setPositiveButton(
                 R.string.YES_COMMA_LEAVE,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -140,7 +140,7 @@ public class AdminEditSessionDescriptionActivity extends AppCompatActivity {
                         }
                     }
             )
-            .b(
+            .setNegativeButton(
                 R.string.CANCEL,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -148,6 +148,6 @@ public class AdminEditSessionDescriptionActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     }
-            ).c();
+            ).show();
     }
 }

@@ -25,7 +25,7 @@ import com.sydato.android.component.ComponentEmptyState;
 import com.sydato.android.util.ActionBarUtil;
 import com.sydato.android.util.StatusBarUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lets the user pick a location and returns it to the caller under LOCATION_KEY with RESULT_OK,
@@ -53,34 +53,34 @@ public class LocationSelectionActivity extends AppCompatActivity {
         SEARCH_SHORT_QUERY
     }
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.searchView)
     ComponentSearchView searchView;
 
-    @BindView
+    @BindView(R.id.nestedScrollView)
     NestedScrollView nestedScrollView;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     LocationRecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.selectedLocationHeader)
     TextView selectedLocationHeader;
 
-    @BindView
+    @BindView(R.id.selectedLocationView)
     LocationListItemView selectedLocationView;
 
-    @BindView
+    @BindView(R.id.loadingOverlay)
     View loadingOverlay;
 
-    @BindView
+    @BindView(R.id.emptyContainer)
     View emptyContainer;
 
-    @BindView
+    @BindView(R.id.emptyView)
     ComponentEmptyState emptyView;
 
-    @BindView
+    @BindView(R.id.resultsHeader)
     TextView resultsHeader;
 
     private boolean isInSearchMode = false;
@@ -100,14 +100,14 @@ public class LocationSelectionActivity extends AppCompatActivity {
         super.onResume();
         // Registers for the event bus only while resumed, so selection events that arrive while
         // paused are not handled here.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -115,7 +115,7 @@ public class LocationSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_selection);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
 
@@ -309,7 +309,7 @@ public class LocationSelectionActivity extends AppCompatActivity {
     }
 
     private void scrollToTop() {
-        nestedScrollView.b(0, 0);
+        nestedScrollView.smoothScrollTo(0, 0);
     }
 
     /**

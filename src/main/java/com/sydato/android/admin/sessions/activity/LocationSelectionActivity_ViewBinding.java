@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 import com.sydato.android.admin.notifications.ui.ComponentSearchView;
@@ -23,17 +23,17 @@ public class LocationSelectionActivity_ViewBinding<T extends LocationSelectionAc
   public LocationSelectionActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.searchView = b_2.a(source, R.id.searchView, "field 'searchView'", ComponentSearchView.class);
-    target.nestedScrollView = b_2.a(source, R.id.nestedScrollView, "field 'nestedScrollView'", NestedScrollView.class);
-    target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", LocationRecyclerView.class);
-    target.selectedLocationHeader = b_2.a(source, R.id.selectedLocationHeader, "field 'selectedLocationHeader'", TextView.class);
-    target.selectedLocationView = b_2.a(source, R.id.selectedLocationView, "field 'selectedLocationView'", LocationListItemView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'searchView'", ComponentSearchView.class);
+    target.nestedScrollView = Utils.findRequiredViewAsType(source, R.id.nestedScrollView, "field 'nestedScrollView'", NestedScrollView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", LocationRecyclerView.class);
+    target.selectedLocationHeader = Utils.findRequiredViewAsType(source, R.id.selectedLocationHeader, "field 'selectedLocationHeader'", TextView.class);
+    target.selectedLocationView = Utils.findRequiredViewAsType(source, R.id.selectedLocationView, "field 'selectedLocationView'", LocationListItemView.class);
     // Bound without a type check because these fields are plain View.
-    target.loadingOverlay = b_2.a(source, R.id.loadingOverlay, "field 'loadingOverlay'");
-    target.emptyContainer = b_2.a(source, R.id.emptyContainer, "field 'emptyContainer'");
-    target.emptyView = b_2.a(source, R.id.emptyView, "field 'emptyView'", ComponentEmptyState.class);
-    target.resultsHeader = b_2.a(source, R.id.resultsHeader, "field 'resultsHeader'", TextView.class);
+    target.loadingOverlay = Utils.findRequiredView(source, R.id.loadingOverlay, "field 'loadingOverlay'");
+    target.emptyContainer = Utils.findRequiredView(source, R.id.emptyContainer, "field 'emptyContainer'");
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'emptyView'", ComponentEmptyState.class);
+    target.resultsHeader = Utils.findRequiredViewAsType(source, R.id.resultsHeader, "field 'resultsHeader'", TextView.class);
   }
 
   /**

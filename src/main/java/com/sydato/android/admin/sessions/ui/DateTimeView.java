@@ -16,9 +16,9 @@ import org.joda.time.DateTimeZone;
  * Combines the date from DateView and the hour and minute from TimeView into one DateTime.
  */
 public class DateTimeView extends FrameLayout implements Provider<DateTime> {
-    @BindView
+    @BindView(R.id.date)
     DateView dateView;
-    @BindView
+    @BindView(R.id.time)
     TimeView timeView;
 
     public DateTimeView(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ public class DateTimeView extends FrameLayout implements Provider<DateTime> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

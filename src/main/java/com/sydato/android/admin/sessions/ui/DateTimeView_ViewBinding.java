@@ -3,7 +3,7 @@ package com.sydato.android.admin.sessions.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -16,8 +16,8 @@ public class DateTimeView_ViewBinding<T extends DateTimeView> implements Unbinde
   public DateTimeView_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.dateView = b_2.a(source, R.id.date, "field 'dateView'", DateView.class);
-    target.timeView = b_2.a(source, R.id.time, "field 'timeView'", TimeView.class);
+    target.dateView = Utils.findRequiredViewAsType(source, R.id.date, "field 'dateView'", DateView.class);
+    target.timeView = Utils.findRequiredViewAsType(source, R.id.time, "field 'timeView'", TimeView.class);
   }
 
   @Override

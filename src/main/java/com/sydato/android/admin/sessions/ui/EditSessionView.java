@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
 import android.text.Spanned;
@@ -43,7 +43,7 @@ import com.sydato.android.util.Guide;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -56,23 +56,23 @@ import retrofit2.Response;
  * Form for editing an existing session or creating a new one. It doubles as the Retrofit callback
  * for update and delete calls, and any successful response closes the hosting activity.
  */
-public class EditSessionView extends FrameLayout implements Callback<ac> {
+public class EditSessionView extends FrameLayout implements Callback<ResponseBody> {
 
-    @BindView EditText sessionName;
-    @BindView SwitchCompat allDaySession;
+    @BindView(R.id.sessionName) EditText sessionName;
+    @BindView(R.id.allDaySession) SwitchCompat allDaySession;
 
-    @BindView DateTimeView startDateTimeView;
-    @BindView DateTimeView endDateTimeView;
+    @BindView(R.id.startDateTimeView) DateTimeView startDateTimeView;
+    @BindView(R.id.endDateTimeView) DateTimeView endDateTimeView;
 
-    @BindView DateView allDayDateView;
+    @BindView(R.id.allDayDateView) DateView allDayDateView;
 
-    @BindView View startEndDateTimeContainer;
+    @BindView(R.id.startEndDateTimeContainer) View startEndDateTimeContainer;
 
-    @BindView SessionLocationView location;
+    @BindView(R.id.location) SessionLocationView location;
 
-    @BindView TextView description;
-    @BindView View descriptionContainer;
-    @BindView View cancelSession;
+    @BindView(R.id.description) TextView description;
+    @BindView(R.id.descriptionContainer) View descriptionContainer;
+    @BindView(R.id.cancelSession) View cancelSession;
 
     private boolean hasShownFormattingWarning = false;
     private boolean descriptionChanged = false;
@@ -140,7 +140,7 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The layout preview has no hosting activity or intent, so everything after this needs a
         // real runtime.
@@ -163,10 +163,10 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
                     ((ObservableActivity)getContext()).activityObservable.register(descriptionObserver);
                     AdminEditSessionDescriptionActivity.start((Activity)getContext(), description.getText().toString());
                 } else {
-                    new d.a_2(getContext())
-                            .a(R.string.WARNING)
-                            .b(R.string.ADMIN_SESSION_DESCRIPTION_FORMATTING_WARNING)
-                            .a(R.string.YES_EDIT_ANYWAY, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getContext())
+                            .setTitle(R.string.WARNING)
+                            .setMessage(R.string.ADMIN_SESSION_DESCRIPTION_FORMATTING_WARNING)
+                            .setPositiveButton(R.string.YES_EDIT_ANYWAY, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ((ObservableActivity)getContext()).activityObservable.register(descriptionObserver);
@@ -184,13 +184,13 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
                                     }
                                 }
                             })
-                            .b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     description.clearFocus();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                     // This is set when the dialog is shown, not when it is confirmed, so
                     // cancelling still suppresses the warning on the next tap.
@@ -210,9 +210,9 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
         cancelSession.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new d.a_2(getContext())
-                        .b(R.string.DELETE_SESSION_CONFIRM_MESSAGE)
-                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setMessage(R.string.DELETE_SESSION_CONFIRM_MESSAGE)
+                        .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -220,13 +220,13 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
                                     .enqueue(EditSessionView.this);
                             }
                         })
-                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });
@@ -378,7 +378,7 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
     };
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             ((Activity) getContext()).finish();
         } else {
@@ -387,13 +387,13 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         showError(R.string.AN_UNKNOWN_ERROR_OCCURED_ADMIN_EDIT_SESSION);
     }
 
     private void showError(int messageRes) {
-        Snackbar.a(this, getResources().getString(messageRes), 0)
-                .b();
+        Snackbar.make(this, getResources().getString(messageRes), 0)
+                .show();
     }
 
     /**

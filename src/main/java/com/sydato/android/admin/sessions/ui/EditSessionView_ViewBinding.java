@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -19,16 +19,16 @@ public class EditSessionView_ViewBinding<T extends EditSessionView> implements U
   public EditSessionView_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.sessionName = b_2.a(source, R.id.sessionName, "field 'sessionName'", EditText.class);
-    target.allDaySession = b_2.a(source, R.id.allDaySession, "field 'allDaySession'", SwitchCompat.class);
-    target.startDateTimeView = b_2.a(source, R.id.startDateTimeView, "field 'startDateTimeView'", DateTimeView.class);
-    target.endDateTimeView = b_2.a(source, R.id.endDateTimeView, "field 'endDateTimeView'", DateTimeView.class);
-    target.allDayDateView = b_2.a(source, R.id.allDayDateView, "field 'allDayDateView'", DateView.class);
-    target.startEndDateTimeContainer = b_2.a(source, R.id.startEndDateTimeContainer, "field 'startEndDateTimeContainer'");
-    target.location = b_2.a(source, R.id.location, "field 'location'", SessionLocationView.class);
-    target.description = b_2.a(source, R.id.description, "field 'description'", TextView.class);
-    target.descriptionContainer = b_2.a(source, R.id.descriptionContainer, "field 'descriptionContainer'");
-    target.cancelSession = b_2.a(source, R.id.cancelSession, "field 'cancelSession'");
+    target.sessionName = Utils.findRequiredViewAsType(source, R.id.sessionName, "field 'sessionName'", EditText.class);
+    target.allDaySession = Utils.findRequiredViewAsType(source, R.id.allDaySession, "field 'allDaySession'", SwitchCompat.class);
+    target.startDateTimeView = Utils.findRequiredViewAsType(source, R.id.startDateTimeView, "field 'startDateTimeView'", DateTimeView.class);
+    target.endDateTimeView = Utils.findRequiredViewAsType(source, R.id.endDateTimeView, "field 'endDateTimeView'", DateTimeView.class);
+    target.allDayDateView = Utils.findRequiredViewAsType(source, R.id.allDayDateView, "field 'allDayDateView'", DateView.class);
+    target.startEndDateTimeContainer = Utils.findRequiredView(source, R.id.startEndDateTimeContainer, "field 'startEndDateTimeContainer'");
+    target.location = Utils.findRequiredViewAsType(source, R.id.location, "field 'location'", SessionLocationView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.descriptionContainer = Utils.findRequiredView(source, R.id.descriptionContainer, "field 'descriptionContainer'");
+    target.cancelSession = Utils.findRequiredView(source, R.id.cancelSession, "field 'cancelSession'");
   }
 
   /**

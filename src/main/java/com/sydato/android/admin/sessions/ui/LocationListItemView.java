@@ -12,7 +12,7 @@ import com.sydato.android.admin.sessions.util.LocationSelectedEvent;
 import com.sydato.android.admin.sessions.util.SelectedLocationClearedEvent;
 import com.sydato.android.ui.recyclerview.Bindable;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * One row in the location picker. Clicks and clears are posted as events instead of changing the
@@ -48,12 +48,12 @@ public class LocationListItemView extends SessionLocationView implements Bindabl
     @OnClick
     public void onClick() {
         // Posts the selection on the default event bus, and subscribers decide what happens next.
-        c.a().d(new LocationSelectedEvent(selectedLocation));
+        EventBus.getDefault().post(new LocationSelectedEvent(selectedLocation));
     }
 
     @Override
     public void clear() {
-        c.a().d(new SelectedLocationClearedEvent());
+        EventBus.getDefault().post(new SelectedLocationClearedEvent());
     }
 
     @Override

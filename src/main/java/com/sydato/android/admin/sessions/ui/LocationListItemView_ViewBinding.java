@@ -2,8 +2,8 @@ package com.sydato.android.admin.sessions.ui;
 
 import android.view.View;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -17,9 +17,9 @@ public class LocationListItemView_ViewBinding<T extends LocationListItemView> ex
     super(target, source);
 
     View view;
-    view = b_2.a(source, R.id.location, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.location, "method 'onClick'");
     view2131755761 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick();

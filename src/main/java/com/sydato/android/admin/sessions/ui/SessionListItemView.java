@@ -33,16 +33,16 @@ public class SessionListItemView extends LinearLayout implements Bindable<Sessio
 
     private final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("h':'mm' 'aa");
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.startTime)
     TextView startTime;
 
-    @BindView
+    @BindView(R.id.endTime)
     TextView endTime;
 
-    @BindView
+    @BindView(R.id.unpublishedUpdates)
     TextView unpublishedUpdates;
 
     private Guide guide;

@@ -25,16 +25,16 @@ import com.sydato.android.admin.sessions.util.Location;
  */
 public class SessionLocationView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.clear)
     ImageView clear;
 
-    @BindView
+    @BindView(R.id.chevron)
     ImageView chevron;
 
-    @BindView
+    @BindView(R.id.name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.description)
     TextView description;
 
     private ObservableActivity activity;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 
@@ -24,22 +24,22 @@ public class SessionLocationView_ViewBinding<T extends SessionLocationView> impl
     this.target = target;
 
     View view;
-    view = b_2.a(source, R.id.clear, "field 'clear' and method 'clear'");
-    target.clear = b_2.b(view, R.id.clear, "field 'clear'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.clear, "field 'clear' and method 'clear'");
+    target.clear = Utils.castView(view, R.id.clear, "field 'clear'", ImageView.class);
     // The view is kept so unbind() can remove the listener it gets here.
     clearView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clear();
       }
     });
-    target.chevron = b_2.a(source, R.id.chevron, "field 'chevron'", ImageView.class);
-    target.name = b_2.a(source, R.id.name, "field 'name'", TextView.class);
-    target.description = b_2.a(source, R.id.description, "field 'description'", TextView.class);
-    view = b_2.a(source, R.id.location, "method 'onClick'");
+    target.chevron = Utils.findRequiredViewAsType(source, R.id.chevron, "field 'chevron'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.location, "method 'onClick'");
     locationView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick();

@@ -23,7 +23,7 @@ import com.sydato.android.util.GlobalsUtil;
  * Sessions list screen that switches between a toolbar mode and a search mode. In search mode,
  * pull-to-refresh is disabled and loading is shown on the search view instead.
  */
-public class SessionsView extends FrameLayout implements SwipeRefreshLayout.b_2,
+public class SessionsView extends FrameLayout implements SwipeRefreshLayout.OnRefreshListener,
   ScheduleRecyclerView.RefreshListener {
 
   /**
@@ -36,12 +36,12 @@ public class SessionsView extends FrameLayout implements SwipeRefreshLayout.b_2,
    */
   private static final int MIN_QUERY_LENGTH = 3;
 
-  @BindView SwipeRefreshLayout swipeRefreshLayout;
-  @BindView ScheduleRecyclerView recyclerView;
-  @BindView ComponentEmptyState emptyView;
-  @BindView View loadingOverlay;
-  @BindView Toolbar toolbar;
-  @BindView ComponentSearchView searchView;
+  @BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout swipeRefreshLayout;
+  @BindView(R.id.recyclerView) ScheduleRecyclerView recyclerView;
+  @BindView(R.id.emptyView) ComponentEmptyState emptyView;
+  @BindView(R.id.loadingOverlay) View loadingOverlay;
+  @BindView(R.id.sessionViewToolbar) Toolbar toolbar;
+  @BindView(R.id.searchView) ComponentSearchView searchView;
 
   private EmptyViewHelper emptyViewHelper;
 
@@ -101,7 +101,7 @@ public class SessionsView extends FrameLayout implements SwipeRefreshLayout.b_2,
   protected void onFinishInflate() {
     super.onFinishInflate();
 
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     searchView.setVisibility(GONE);
 

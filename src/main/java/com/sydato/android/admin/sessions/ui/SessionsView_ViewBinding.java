@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.sydato.android.R;
 import com.sydato.android.admin.notifications.ui.ComponentSearchView;
@@ -21,12 +21,12 @@ public class SessionsView_ViewBinding<T extends SessionsView> implements Unbinde
   public SessionsView_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.swipeRefreshLayout = b_2.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", ScheduleRecyclerView.class);
-    target.emptyView = b_2.a(source, R.id.emptyView, "field 'emptyView'", ComponentEmptyState.class);
-    target.loadingOverlay = b_2.a(source, R.id.loadingOverlay, "field 'loadingOverlay'");
-    target.toolbar = b_2.a(source, R.id.sessionViewToolbar, "field 'toolbar'", Toolbar.class);
-    target.searchView = b_2.a(source, R.id.searchView, "field 'searchView'", ComponentSearchView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", ScheduleRecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'emptyView'", ComponentEmptyState.class);
+    target.loadingOverlay = Utils.findRequiredView(source, R.id.loadingOverlay, "field 'loadingOverlay'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.sessionViewToolbar, "field 'toolbar'", Toolbar.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'searchView'", ComponentSearchView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RetrofitProvider;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -68,7 +68,7 @@ public class PublishStatusUpdater implements Callback<PublishStatus> {
       );
 
       // Posted on the event bus only after a successful response; failures post nothing.
-      c.a().d(new PublishStatusUpdate());
+      EventBus.getDefault().post(new PublishStatusUpdate());
     }
   }
 

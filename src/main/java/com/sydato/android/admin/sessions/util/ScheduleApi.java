@@ -2,7 +2,7 @@ package com.sydato.android.admin.sessions.util;
 
 import com.sydato.android.rest.model.PaginatedResponse;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -70,7 +70,7 @@ public interface ScheduleApi {
    */
   @Headers("api-client: GuidebookMobileApp")
   @PATCH("api/sessions/{id}/")
-  Call<ac> updateSession(
+  Call<ResponseBody> updateSession(
     @Path("id") int sessionId,
     @Body Session session,
     @Header("Authorization") String authHeader,
@@ -79,7 +79,7 @@ public interface ScheduleApi {
 
   @Headers("api-client: GuidebookMobileApp")
   @DELETE("api/sessions/{id}/")
-  Call<ac> deleteSession(
+  Call<ResponseBody> deleteSession(
     @Path("id") int sessionId,
     @Header("Authorization") String authHeader,
     @Header("x-gb-appid") String appId

@@ -12,7 +12,7 @@ import com.sydato.android.app.activity.photos.GalleryActivity;
 import com.sydato.android.app.activity.photos.PhotoLikeView;
 import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.util.GlobalsUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * One photo slot in an album row; it picks a size variant by type and opens the gallery when
@@ -56,7 +56,7 @@ public class AlbumPhotoView extends RelativeLayout implements View.OnClickListen
         this.albumPhoto = albumPhoto;
 
         //need this so old image doesn't flash while loading the new image
-        s.a(getContext()).a(imageView);
+        Picasso.with(getContext()).cancelRequest(imageView);
         // Cleared before the null check, so an empty slot never keeps a previous photo.
         imageView.setImageDrawable(null);
 
@@ -77,9 +77,9 @@ public class AlbumPhotoView extends RelativeLayout implements View.OnClickListen
                 imageUrl = albumPhoto.getSmall();
 
 
-            s.a(getContext()).a(imageUrl)
-                    .d().b()
-                    .a(imageView);
+            Picasso.with(getContext()).load(imageUrl)
+                    .centerCrop().fit()
+                    .into(imageView);
         } else {
             //rows are not always full; keep the empty slot's space in the layout
             setVisibility(INVISIBLE);
@@ -98,6 +98,6 @@ public class AlbumPhotoView extends RelativeLayout implements View.OnClickListen
     }
 
     public void recycle() {
-        s.a(getContext()).a(imageView);
+        Picasso.with(getContext()).cancelRequest(imageView);
     }
 }
