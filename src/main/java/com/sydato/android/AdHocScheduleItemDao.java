@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
@@ -61,11 +62,11 @@ public class AdHocScheduleItemDao extends AbstractDao<AdHocScheduleItem, Long> {
     /**
      * Without a session, daoSession stays null, and attachEntity hands null to each entity.
      */
-    public AdHocScheduleItemDao(de.greenrobot.dao.b.a_2 config) {
+    public AdHocScheduleItemDao(DaoConfig config) {
         super(config);
     }
     
-    public AdHocScheduleItemDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public AdHocScheduleItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

@@ -4,14 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for Alert rows in table "myalerts", keyed by a Long row id that SQLite assigns when the
  * entity's id is null on insert.
  */
-public class AlertDao extends a_2<Alert, Long> {
+public class AlertDao extends AbstractDao<Alert, Long> {
 
     public static final String TABLENAME = "myalerts";
 
@@ -24,23 +25,23 @@ public class AlertDao extends a_2<Alert, Long> {
          * one, and the cursor offsets in readEntity; reordering any one of them alone misreads
          * columns.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f ProductIdentifier = new f(1, String.class, "productIdentifier", false, "prodident");
-        public final static f EventIdString = new f(2, String.class, "eventIdString", false, "eventid");
-        public final static f EventTitle = new f(3, String.class, "eventTitle", false, "eventtitle");
-        public final static f EventLocalStartString = new f(4, String.class, "eventLocalStartString", false, "eventstart");
-        public final static f EventLocalEndString = new f(5, String.class, "eventLocalEndString", false, "eventend");
-        public final static f AlertTime = new f(6, Integer.class, "alertTime", false, "alerttime");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ProductIdentifier = new Property(1, String.class, "productIdentifier", false, "prodident");
+        public final static Property EventIdString = new Property(2, String.class, "eventIdString", false, "eventid");
+        public final static Property EventTitle = new Property(3, String.class, "eventTitle", false, "eventtitle");
+        public final static Property EventLocalStartString = new Property(4, String.class, "eventLocalStartString", false, "eventstart");
+        public final static Property EventLocalEndString = new Property(5, String.class, "eventLocalEndString", false, "eventend");
+        public final static Property AlertTime = new Property(6, Integer.class, "alertTime", false, "alerttime");
     };
 
     private DaoSession daoSession;
 
 
-    public AlertDao(de.greenrobot.dao.b.a_2 config) {
+    public AlertDao(DaoConfig config) {
         super(config);
     }
     
-    public AlertDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public AlertDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.greenrobot.dao.a.d;
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 /**
  * Registers the DAOs and creates or drops their tables; the three table lists below must name the
  * same DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases.
      */
@@ -111,11 +111,11 @@ public class DaoMaster extends b_2 {
     }
     
     public DaoSession newSession() {
-        // The no-argument form uses d.Session as the type.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        // The no-argument form uses IdentityScopeType.Session as the type.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

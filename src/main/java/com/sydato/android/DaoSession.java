@@ -2,9 +2,9 @@ package com.sydato.android;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.dao.a.d;
-import de.greenrobot.dao.b.a_2;
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.Map;
 
@@ -12,23 +12,23 @@ import java.util.Map;
  * Holds one DAO per entity, all sharing one database and built from per-session copies of the
  * master configs.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 messageDaoConfig;
-    private final a_2 taskDaoConfig;
-    private final a_2 mysTaskDaoConfig;
-    private final a_2 alertDaoConfig;
-    private final a_2 mysAlertDaoConfig;
-    private final a_2 guideMenuStateDaoConfig;
-    private final a_2 todoListDaoConfig;
-    private final a_2 todoListDetailsDaoConfig;
-    private final a_2 todoItemDaoConfig;
-    private final a_2 todoItemContentDaoConfig;
-    private final a_2 todoItemRankDaoConfig;
-    private final a_2 myScheduleItemDaoConfig;
-    private final a_2 noteDaoConfig;
-    private final a_2 eventConnectionDaoConfig;
-    private final a_2 adHocScheduleItemDaoConfig;
+    private final DaoConfig messageDaoConfig;
+    private final DaoConfig taskDaoConfig;
+    private final DaoConfig mysTaskDaoConfig;
+    private final DaoConfig alertDaoConfig;
+    private final DaoConfig mysAlertDaoConfig;
+    private final DaoConfig guideMenuStateDaoConfig;
+    private final DaoConfig todoListDaoConfig;
+    private final DaoConfig todoListDetailsDaoConfig;
+    private final DaoConfig todoItemDaoConfig;
+    private final DaoConfig todoItemContentDaoConfig;
+    private final DaoConfig todoItemRankDaoConfig;
+    private final DaoConfig myScheduleItemDaoConfig;
+    private final DaoConfig noteDaoConfig;
+    private final DaoConfig eventConnectionDaoConfig;
+    private final DaoConfig adHocScheduleItemDaoConfig;
 
     private final MessageDao messageDao;
     private final TaskDao taskDao;
@@ -50,56 +50,56 @@ public class DaoSession extends c_2 {
      * The map must have an entry for every DAO class below, or get(...) returns null and the call
      * on it throws.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends de.greenrobot.dao.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        // Each config is copied with a() before a(type) is applied to it, so the type chosen for
+        // Each config is copied with clone() before initIdentityScope(type) is applied to it, so the type chosen for
         // this session does not change the master's shared configs or other sessions built from
         // them.
-        messageDaoConfig = daoConfigMap.get(MessageDao.class).a();
-        messageDaoConfig.a(type);
+        messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
+        messageDaoConfig.initIdentityScope(type);
 
-        taskDaoConfig = daoConfigMap.get(TaskDao.class).a();
-        taskDaoConfig.a(type);
+        taskDaoConfig = daoConfigMap.get(TaskDao.class).clone();
+        taskDaoConfig.initIdentityScope(type);
 
-        mysTaskDaoConfig = daoConfigMap.get(MysTaskDao.class).a();
-        mysTaskDaoConfig.a(type);
+        mysTaskDaoConfig = daoConfigMap.get(MysTaskDao.class).clone();
+        mysTaskDaoConfig.initIdentityScope(type);
 
-        alertDaoConfig = daoConfigMap.get(AlertDao.class).a();
-        alertDaoConfig.a(type);
+        alertDaoConfig = daoConfigMap.get(AlertDao.class).clone();
+        alertDaoConfig.initIdentityScope(type);
 
-        mysAlertDaoConfig = daoConfigMap.get(MysAlertDao.class).a();
-        mysAlertDaoConfig.a(type);
+        mysAlertDaoConfig = daoConfigMap.get(MysAlertDao.class).clone();
+        mysAlertDaoConfig.initIdentityScope(type);
 
-        guideMenuStateDaoConfig = daoConfigMap.get(GuideMenuStateDao.class).a();
-        guideMenuStateDaoConfig.a(type);
+        guideMenuStateDaoConfig = daoConfigMap.get(GuideMenuStateDao.class).clone();
+        guideMenuStateDaoConfig.initIdentityScope(type);
 
-        todoListDaoConfig = daoConfigMap.get(TodoListDao.class).a();
-        todoListDaoConfig.a(type);
+        todoListDaoConfig = daoConfigMap.get(TodoListDao.class).clone();
+        todoListDaoConfig.initIdentityScope(type);
 
-        todoListDetailsDaoConfig = daoConfigMap.get(TodoListDetailsDao.class).a();
-        todoListDetailsDaoConfig.a(type);
+        todoListDetailsDaoConfig = daoConfigMap.get(TodoListDetailsDao.class).clone();
+        todoListDetailsDaoConfig.initIdentityScope(type);
 
-        todoItemDaoConfig = daoConfigMap.get(TodoItemDao.class).a();
-        todoItemDaoConfig.a(type);
+        todoItemDaoConfig = daoConfigMap.get(TodoItemDao.class).clone();
+        todoItemDaoConfig.initIdentityScope(type);
 
-        todoItemContentDaoConfig = daoConfigMap.get(TodoItemContentDao.class).a();
-        todoItemContentDaoConfig.a(type);
+        todoItemContentDaoConfig = daoConfigMap.get(TodoItemContentDao.class).clone();
+        todoItemContentDaoConfig.initIdentityScope(type);
 
-        todoItemRankDaoConfig = daoConfigMap.get(TodoItemRankDao.class).a();
-        todoItemRankDaoConfig.a(type);
+        todoItemRankDaoConfig = daoConfigMap.get(TodoItemRankDao.class).clone();
+        todoItemRankDaoConfig.initIdentityScope(type);
 
-        myScheduleItemDaoConfig = daoConfigMap.get(MyScheduleItemDao.class).a();
-        myScheduleItemDaoConfig.a(type);
+        myScheduleItemDaoConfig = daoConfigMap.get(MyScheduleItemDao.class).clone();
+        myScheduleItemDaoConfig.initIdentityScope(type);
 
-        noteDaoConfig = daoConfigMap.get(NoteDao.class).a();
-        noteDaoConfig.a(type);
+        noteDaoConfig = daoConfigMap.get(NoteDao.class).clone();
+        noteDaoConfig.initIdentityScope(type);
 
-        eventConnectionDaoConfig = daoConfigMap.get(EventConnectionDao.class).a();
-        eventConnectionDaoConfig.a(type);
+        eventConnectionDaoConfig = daoConfigMap.get(EventConnectionDao.class).clone();
+        eventConnectionDaoConfig.initIdentityScope(type);
 
-        adHocScheduleItemDaoConfig = daoConfigMap.get(AdHocScheduleItemDao.class).a();
-        adHocScheduleItemDaoConfig.a(type);
+        adHocScheduleItemDaoConfig = daoConfigMap.get(AdHocScheduleItemDao.class).clone();
+        adHocScheduleItemDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after every config is set up, and get this session so their
         // attached entities can use it.
@@ -139,25 +139,25 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Runs b().a() on each DAO config; every DAO needs its own line, and a DAO left out keeps its
+     * Runs getIdentityScope().clear() on each DAO config; every DAO needs its own line, and a DAO left out keeps its
      * state after clear.
      */
     public void clear() {
-        messageDaoConfig.b().a();
-        taskDaoConfig.b().a();
-        mysTaskDaoConfig.b().a();
-        alertDaoConfig.b().a();
-        mysAlertDaoConfig.b().a();
-        guideMenuStateDaoConfig.b().a();
-        todoListDaoConfig.b().a();
-        todoListDetailsDaoConfig.b().a();
-        todoItemDaoConfig.b().a();
-        todoItemContentDaoConfig.b().a();
-        todoItemRankDaoConfig.b().a();
-        myScheduleItemDaoConfig.b().a();
-        noteDaoConfig.b().a();
-        eventConnectionDaoConfig.b().a();
-        adHocScheduleItemDaoConfig.b().a();
+        messageDaoConfig.getIdentityScope().clear();
+        taskDaoConfig.getIdentityScope().clear();
+        mysTaskDaoConfig.getIdentityScope().clear();
+        alertDaoConfig.getIdentityScope().clear();
+        mysAlertDaoConfig.getIdentityScope().clear();
+        guideMenuStateDaoConfig.getIdentityScope().clear();
+        todoListDaoConfig.getIdentityScope().clear();
+        todoListDetailsDaoConfig.getIdentityScope().clear();
+        todoItemDaoConfig.getIdentityScope().clear();
+        todoItemContentDaoConfig.getIdentityScope().clear();
+        todoItemRankDaoConfig.getIdentityScope().clear();
+        myScheduleItemDaoConfig.getIdentityScope().clear();
+        noteDaoConfig.getIdentityScope().clear();
+        eventConnectionDaoConfig.getIdentityScope().clear();
+        adHocScheduleItemDaoConfig.getIdentityScope().clear();
     }
 
     public MessageDao getMessageDao() {

@@ -4,14 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for EventConnection rows in table "event_connection", keyed by a Long id that SQLite assigns
  * when null on insert.
  */
-public class EventConnectionDao extends a_2<EventConnection, Long> {
+public class EventConnectionDao extends AbstractDao<EventConnection, Long> {
 
     public static final String TABLENAME = "event_connection";
 
@@ -23,19 +24,19 @@ public class EventConnectionDao extends a_2<EventConnection, Long> {
          * Unlike the other tables here, the key column is named "id" rather than "_id"; indexes 0
          * to 2 must match the column order, bind positions and cursor offsets.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "id");
-        public final static f EventId = new f(1, Long.class, "eventId", false, "event_id");
-        public final static f UserId = new f(2, String.class, "userId", false, "user_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "event_id");
+        public final static Property UserId = new Property(2, String.class, "userId", false, "user_id");
     };
 
     private DaoSession daoSession;
 
 
-    public EventConnectionDao(de.greenrobot.dao.b.a_2 config) {
+    public EventConnectionDao(DaoConfig config) {
         super(config);
     }
     
-    public EventConnectionDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public EventConnectionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

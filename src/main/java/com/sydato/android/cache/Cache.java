@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.sydato.android.util.FileUtil;
 import com.snappydb.SnappydbException;
-import com.snappydb.a_2;
-import com.snappydb.c;
+import com.snappydb.DB;
+import com.snappydb.SnappyDB;
 import com.snappydb.internal.DBImpl;
 
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ public abstract class Cache<T> {
     /**
      * Shared by all subclasses; open() reopens it whenever another cache name was last used.
      */
-    protected static volatile a_2 db;
+    protected static volatile DB db;
 
     private static final String CACHE_DIRECTORY = "cache";
     private static final String METADATA_KEY = "__METADATA__";
@@ -50,7 +50,7 @@ public abstract class Cache<T> {
                     close();
 
                     if (context != null && dbName != null) {
-                        db = new c.a_2(context).b(getCacheLocationPath(context)).a(dbName).a();
+                        db = new SnappyDB.Builder(context).directory(getCacheLocationPath(context)).name(dbName).build();
                     }
 
                     if (db != null) {

@@ -1,7 +1,7 @@
 package com.sydato.android.controller;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  * Bridges the action bar's collapsible search item and a Listener: holds the current filter text,
  * pushes changes to the listener and re-applies the text when the menu is rebuilt.
  */
-public class ActionBarFilter implements q.e, SearchView.OnQueryTextListener {
+public class ActionBarFilter implements MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener {
 
     private final int searchHintResource;
 
@@ -70,10 +70,10 @@ public class ActionBarFilter implements q.e, SearchView.OnQueryTextListener {
         MenuItem item = menu.add(0, R.id.no_action, 0, R.string.SEARCH_HINT);
         item.setIcon(R.drawable.ic_actionbar_search);
 
-        q.b(item, R.layout.view_search);
-        q.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        q.a(item, this);
-        SearchView view = (SearchView)q.a(item);
+        MenuItemCompat.setActionView(item, R.layout.view_search);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setOnActionExpandListener(item, this);
+        SearchView view = (SearchView)MenuItemCompat.getActionView(item);
 
         initSearchView(view);
 
@@ -99,7 +99,7 @@ public class ActionBarFilter implements q.e, SearchView.OnQueryTextListener {
 
         // Cleared above before resetting the view, so the setQuery("") below matches the stored
         // filter and causes no second filter call.
-        SearchView view = (SearchView)q.a(menuItem);
+        SearchView view = (SearchView)MenuItemCompat.getActionView(menuItem);
         if (view != null) {
             SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) view.findViewById(R.id.search_src_text);
             // Re-applies the text style on every collapse, matching what initSearchView sets.

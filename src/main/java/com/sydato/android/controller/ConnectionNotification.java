@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -14,8 +14,8 @@ import com.sydato.android.R;
 import com.sydato.android.util.AvatarPlaceholderDrawer;
 import com.sydato.android.util.CircleTransformation;
 import com.sydato.android.util.push.PushNotificationHandler;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * Posts a connection notification at once, then posts it again under the same id once an avatar is
  * ready.
  */
-public abstract class ConnectionNotification implements ac {
+public abstract class ConnectionNotification implements Target {
 
     private Context context;
     private JSONObject json;
     private NotificationManager notificationManager;
-    private am.d builder;
+    private NotificationCompat.Builder builder;
     private int notificationId;
 
     public ConnectionNotification(Context context, JSONObject json, int notificationId) {
@@ -41,7 +41,7 @@ public abstract class ConnectionNotification implements ac {
                 context.getString(R.string.app_name),
                 getMessage(context, json));
         // Tapping opens the profile connections screen.
-        builder.a(getConnectionIntent(context));
+        builder.setContentIntent(getConnectionIntent(context));
     }
 
     protected String getMessage(Context context, JSONObject json) {
@@ -50,7 +50,7 @@ public abstract class ConnectionNotification implements ac {
 
     public void show() {
         // Posted first without an avatar so the user is not kept waiting for the image load.
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
 
         try {
             // A missing "meta" object gives a NullPointerException, which the catch below logs;
@@ -59,17 +59,17 @@ public abstract class ConnectionNotification implements ac {
             if (!TextUtils.isEmpty(avatarURL)) {
                 int size = context.getResources().getDimensionPixelSize(R.dimen.notification_icon);
                 // Loads the avatar into this object as target; onBitmapLoaded then re-posts.
-                s.a(context)
-                        .a(avatarURL)
-                        .a(size, size)
-                        .a(new CircleTransformation())
-                        .a(this);
+                Picasso.with(context)
+                        .load(avatarURL)
+                        .resize(size, size)
+                        .transform(new CircleTransformation())
+                        .into(this);
             } else {
                 String firstName = json.optJSONObject("meta").optString("firstName");
                 BitmapDrawable avatar = (BitmapDrawable) AvatarPlaceholderDrawer.createAvatar(context, firstName, true);
                 // With no avatar URL, a placeholder made from the first name is shown instead.
-                builder.a(avatar.getBitmap()).b(0);
-                notificationManager.notify(notificationId, builder.a());
+                builder.setLargeIcon(avatar.getBitmap()).setDefaults(0);
+                notificationManager.notify(notificationId, builder.build());
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -77,12 +77,12 @@ public abstract class ConnectionNotification implements ac {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, s.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         builder
-                .a(bitmap)
-                .b(0);
+                .setLargeIcon(bitmap)
+                .setDefaults(0);
 
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**

@@ -27,11 +27,11 @@ public class DiagnosticsLauncherHelper {
 
     public void addLauncherListener() {
         // An empty custom view is placed in the action bar so there is a view to take the clicks.
-        actionBar.a(R.layout.actionbar_emptyview);
+        actionBar.setCustomView(R.layout.actionbar_emptyview);
 
-        actionBar.e(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        View actionbarView  = actionBar.b();
+        View actionbarView  = actionBar.getCustomView();
 
         actionbarView.setOnClickListener(new View.OnClickListener() {
 
@@ -46,9 +46,9 @@ public class DiagnosticsLauncherHelper {
      * Removes the custom view and clears the count, so taps made before do not carry over.
      */
     public void removeLauncherListener() {
-        actionBar.a((View) null);
+        actionBar.setCustomView((View) null);
 
-        actionBar.e(false);
+        actionBar.setDisplayShowCustomEnabled(false);
 
         reset();
     }

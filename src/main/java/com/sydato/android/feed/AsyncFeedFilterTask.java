@@ -87,7 +87,7 @@ public class AsyncFeedFilterTask extends AsyncTask<Void, Void, List<? super Feed
                             for (Integer sessionId : ((SessionCard) feedCard).getSessionIds()) {
                                 GuideEvent guideEvent = null;
                                 if (sessionId != null) {
-                                    guideEvent = guideEventDao.queryBuilder().a(GuideEventDao.Properties.Id.a(sessionId)).e();
+                                    guideEvent = guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId)).unique();
                                 }
                                 if (guideEvent != null) {
                                     sessionsIds.add(sessionId);
@@ -117,7 +117,7 @@ public class AsyncFeedFilterTask extends AsyncTask<Void, Void, List<? super Feed
 
                                         if (myScheduleItem != null) {
                                             Long id = myScheduleItem.getId();
-                                            GuideEvent guideEvent = guideEventDao.queryBuilder().a(GuideEventDao.Properties.Id.a(id)).e();
+                                            GuideEvent guideEvent = guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(id)).unique();
                                             boolean needAddToList = false;
                                             if (guideEvent != null) {
                                                 // Only scheduled sessions starting within the next

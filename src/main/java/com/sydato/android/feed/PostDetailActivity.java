@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.q;
-import android.support.v7.app.d;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -75,7 +75,7 @@ import com.sydato.android.util.SSOUtil;
 import com.sydato.android.util.ToastUtil;
 import com.sydato.android.util.ViewUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class PostDetailActivity extends ObservableActivity {
 
                 if (feedCard != null) {
                     FeedUtil.updateFeedCache(PostDetailActivity.this.getApplicationContext(), feedCard);
-                    c.a().e(new FeedEvent(feedCard, FeedEvent.EventType.UPDATED_POST));
+                    EventBus.getDefault().postSticky(new FeedEvent(feedCard, FeedEvent.EventType.UPDATED_POST));
                     FeedUtil.trackCreatedComment(comment.getObjectId(), comment.getId());
                 }
             } else {
@@ -372,13 +372,13 @@ public class PostDetailActivity extends ObservableActivity {
                     updateCommentCount(commentsAdapter.getItemCount());
 
                     feedCache.updateLastTimeChecked();
-                    c.a().e(new FeedEvent(feedCard, FeedEvent.EventType.UPDATED_POST));
+                    EventBus.getDefault().postSticky(new FeedEvent(feedCard, FeedEvent.EventType.UPDATED_POST));
                 } else {
                     // Assumes the deleted item is a Post; another type here would throw on the
                     // cast.
                     Post post = (Post) event.getFeedItem();
                     if (post.getPhoto() != null) {
-                        c.a().e(new PhotoEvent(post.getPhoto().getId(), post.getPhoto().getAlbumId(), PhotoEvent.EventType.DELETED));
+                        EventBus.getDefault().postSticky(new PhotoEvent(post.getPhoto().getId(), post.getPhoto().getAlbumId(), PhotoEvent.EventType.DELETED));
                     }
                     finish();
                 }
@@ -628,9 +628,9 @@ public class PostDetailActivity extends ObservableActivity {
                     (null != post.getAuthor()) &&
                     GlobalsUtil.CURRENT_USER.equals(post.getAuthor())) {
 
-                q.a(menu.add(Menu.NONE, R.id.feed_card_delete, Menu.NONE, R.string.DELETE_POST), 0);
+                MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.feed_card_delete, Menu.NONE, R.string.DELETE_POST), 0);
             } else {
-                q.a(menu.add(Menu.NONE, R.id.feed_card_report, Menu.NONE, R.string.REPORT_POST), 0);
+                MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.feed_card_report, Menu.NONE, R.string.REPORT_POST), 0);
             }
         } else if (null != albumPhoto && !TextUtils.isEmpty(albumPhoto.getUrl())) {
 
@@ -638,9 +638,9 @@ public class PostDetailActivity extends ObservableActivity {
                     (null != albumPhoto.getAuthor()) &&
                     AccountUtil.isCurrentUser(this, albumPhoto.getAuthor())) {
 
-                q.a(menu.add(Menu.NONE, R.id.photo_delete, Menu.NONE, R.string.DELETE_PHOTO), 0);
+                MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.photo_delete, Menu.NONE, R.string.DELETE_PHOTO), 0);
             } else {
-                q.a(menu.add(Menu.NONE, R.id.photo_report, Menu.NONE, R.string.REPORT_PHOTO), 0);
+                MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.photo_report, Menu.NONE, R.string.REPORT_PHOTO), 0);
             }
         }
 
@@ -859,14 +859,14 @@ public class PostDetailActivity extends ObservableActivity {
             loadUserLikes();
 
             // register with event bus to receive refresh actions
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onPause() {
         // deregister with event bus to receive refresh actions
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         activity.activityObservable.unregister(activityObserver);
         // Clears the session id set in onCreate so other screens do not inherit it.
         GlobalsUtil.CURRENT_SESSION_ID = -1;
@@ -895,15 +895,15 @@ public class PostDetailActivity extends ObservableActivity {
 
             final Activity context = PostDetailActivity.this;
 
-            new d.a_2(PostDetailActivity.this)
-                    .b(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
-                    .a(R.string.LOG_IN,
+            new AlertDialog.Builder(PostDetailActivity.this)
+                    .setMessage(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
+                    .setPositiveButton(R.string.LOG_IN,
                        new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int which) {
                                LoginActivity.startForResult(context, LOGIN_REQUEST_CODE_COMMENT);
                            }
                        })
-                    .b(R.string.CANCEL,
+                    .setNegativeButton(R.string.CANCEL,
                        new DialogInterface.OnClickListener() {
 
                            @Override
@@ -912,7 +912,7 @@ public class PostDetailActivity extends ObservableActivity {
                                InputMethodManager inputManager = (InputMethodManager) PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                                inputManager.hideSoftInputFromWindow(commentTextView.getWindowToken(), 0);
                            }
-                       }).c();
+                       }).show();
         }
     }
 
@@ -926,16 +926,16 @@ public class PostDetailActivity extends ObservableActivity {
                 !SessionState.getInstance(getApplicationContext()).isUserLoggedIn()) {
             final Activity context = PostDetailActivity.this;
 
-            new d.a_2(PostDetailActivity.this)
-                    .b(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
-                    .a(R.string.LOG_IN,
+            new AlertDialog.Builder(PostDetailActivity.this)
+                    .setMessage(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
+                    .setPositiveButton(R.string.LOG_IN,
                        new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int which) {
                                LoginActivity.startForResult(context, LOGIN_REQUEST_CODE_COMMENT);
                            }
                        })
-                    .b(R.string.CANCEL, null)
-                    .c();
+                    .setNegativeButton(R.string.CANCEL, null)
+                    .show();
 
             isSignedIn = false;
         }

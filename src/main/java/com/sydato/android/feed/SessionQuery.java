@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.sydato.android.MyScheduleItem;
 import com.sydato.android.MyScheduleItemDao;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Arrays;
 import java.util.List;
@@ -108,13 +108,13 @@ public class SessionQuery {
     }
 
     public static List<MyScheduleItem> getMyScheduleItems(MyScheduleItemDao myScheduleItemDao, int guideId) {
-        k notHidden = MyScheduleItemDao.Properties.Hidden.a(Boolean.valueOf(false));
-        k belongsToThisGuide = MyScheduleItemDao.Properties.GuideId.a(Integer.valueOf(guideId));
-        final i<MyScheduleItem> queryBuilder =
+        WhereCondition notHidden = MyScheduleItemDao.Properties.Hidden.eq(Boolean.valueOf(false));
+        WhereCondition belongsToThisGuide = MyScheduleItemDao.Properties.GuideId.eq(Integer.valueOf(guideId));
+        final QueryBuilder<MyScheduleItem> queryBuilder =
                 myScheduleItemDao.queryBuilder();
         // Matches items for this guide that are not hidden; both conditions must hold.
-        queryBuilder.a(queryBuilder.b(belongsToThisGuide, notHidden));
-        return queryBuilder.c();
+        queryBuilder.where(queryBuilder.and(belongsToThisGuide, notHidden));
+        return queryBuilder.list();
     }
 
     private void initialize(final int guideId, boolean onlyShowCurrentEvents, final String searchText,

@@ -2,42 +2,42 @@ package com.sydato.android.guide;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.dao.a.d;
-import de.greenrobot.dao.b.a_2;
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.Map;
 
 /**
  * Master of DAO: knows all DAOs.
 */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 guideDaoConfig;
-    private final a_2 guideSponsorDaoConfig;
-    private final a_2 guidePoiDaoConfig;
-    private final a_2 guideEventDaoConfig;
-    private final a_2 guideLocationDaoConfig;
-    private final a_2 guideRegionDaoConfig;
-    private final a_2 guideMapDaoConfig;
-    private final a_2 guideMenuItemDaoConfig;
-    private final a_2 guidePoiLocationDaoConfig;
-    private final a_2 guideEventLocationDaoConfig;
-    private final a_2 guidePoiCategoryDaoConfig;
-    private final a_2 guideVenueDaoConfig;
-    private final a_2 guideLocationMetadataDaoConfig;
-    private final a_2 guideTrackDaoConfig;
-    private final a_2 guideEventTrackDaoConfig;
-    private final a_2 guideOptionDaoConfig;
-    private final a_2 guideExternalAppDaoConfig;
-    private final a_2 guidePoiCategoryLookupDaoConfig;
-    private final a_2 guideScheduleTrackLookupDaoConfig;
-    private final a_2 guideTourDaoConfig;
-    private final a_2 guideTourStopDaoConfig;
-    private final a_2 guideTourStopPointDaoConfig;
-    private final a_2 guideTourMediaDaoConfig;
-    private final a_2 guideTourMediaTrackDaoConfig;
-    private final a_2 guideTourStopImageDaoConfig;
+    private final DaoConfig guideDaoConfig;
+    private final DaoConfig guideSponsorDaoConfig;
+    private final DaoConfig guidePoiDaoConfig;
+    private final DaoConfig guideEventDaoConfig;
+    private final DaoConfig guideLocationDaoConfig;
+    private final DaoConfig guideRegionDaoConfig;
+    private final DaoConfig guideMapDaoConfig;
+    private final DaoConfig guideMenuItemDaoConfig;
+    private final DaoConfig guidePoiLocationDaoConfig;
+    private final DaoConfig guideEventLocationDaoConfig;
+    private final DaoConfig guidePoiCategoryDaoConfig;
+    private final DaoConfig guideVenueDaoConfig;
+    private final DaoConfig guideLocationMetadataDaoConfig;
+    private final DaoConfig guideTrackDaoConfig;
+    private final DaoConfig guideEventTrackDaoConfig;
+    private final DaoConfig guideOptionDaoConfig;
+    private final DaoConfig guideExternalAppDaoConfig;
+    private final DaoConfig guidePoiCategoryLookupDaoConfig;
+    private final DaoConfig guideScheduleTrackLookupDaoConfig;
+    private final DaoConfig guideTourDaoConfig;
+    private final DaoConfig guideTourStopDaoConfig;
+    private final DaoConfig guideTourStopPointDaoConfig;
+    private final DaoConfig guideTourMediaDaoConfig;
+    private final DaoConfig guideTourMediaTrackDaoConfig;
+    private final DaoConfig guideTourStopImageDaoConfig;
 
     private final GuideDao guideDao;
     private final GuideSponsorDao guideSponsorDao;
@@ -66,95 +66,95 @@ public class DaoSession extends c_2 {
     private final GuideTourStopImageDao guideTourStopImageDao;
 
     /**
-     * Takes the open database, the value passed on to every config via a(), and a map holding one
+     * Takes the open database, the value passed on to every config via initIdentityScope(), and a map holding one
      * config per DAO class. Every DAO class named below must have an entry in daoConfigMap. A
-     * missing entry makes get() return null, and the chained a() call then throws a
+     * missing entry makes get() return null, and the chained clone() call then throws a
      * NullPointerException before any DAO exists.
      */
-    public DaoSession(SQLiteDatabase db, d identityScopeType, Map<Class<? extends de.greenrobot.dao.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        // Each field stores whatever a() returns, not the map entry itself, and that result is
-        // what a(identityScopeType) is then applied to. Every block below repeats this pair for
+        // Each field stores whatever clone() returns, not the map entry itself, and that result is
+        // what initIdentityScope(identityScopeType) is then applied to. Every block below repeats this pair for
         // one DAO class, so a new entity needs the same two lines plus a field.
-        guideDaoConfig = daoConfigMap.get(GuideDao.class).a();
-        guideDaoConfig.a(identityScopeType);
+        guideDaoConfig = daoConfigMap.get(GuideDao.class).clone();
+        guideDaoConfig.initIdentityScope(identityScopeType);
 
-        guideSponsorDaoConfig = daoConfigMap.get(GuideSponsorDao.class).a();
-        guideSponsorDaoConfig.a(identityScopeType);
+        guideSponsorDaoConfig = daoConfigMap.get(GuideSponsorDao.class).clone();
+        guideSponsorDaoConfig.initIdentityScope(identityScopeType);
 
-        guidePoiDaoConfig = daoConfigMap.get(GuidePoiDao.class).a();
-        guidePoiDaoConfig.a(identityScopeType);
+        guidePoiDaoConfig = daoConfigMap.get(GuidePoiDao.class).clone();
+        guidePoiDaoConfig.initIdentityScope(identityScopeType);
 
-        guideEventDaoConfig = daoConfigMap.get(GuideEventDao.class).a();
-        guideEventDaoConfig.a(identityScopeType);
+        guideEventDaoConfig = daoConfigMap.get(GuideEventDao.class).clone();
+        guideEventDaoConfig.initIdentityScope(identityScopeType);
 
-        guideLocationDaoConfig = daoConfigMap.get(GuideLocationDao.class).a();
-        guideLocationDaoConfig.a(identityScopeType);
+        guideLocationDaoConfig = daoConfigMap.get(GuideLocationDao.class).clone();
+        guideLocationDaoConfig.initIdentityScope(identityScopeType);
 
-        guideRegionDaoConfig = daoConfigMap.get(GuideRegionDao.class).a();
-        guideRegionDaoConfig.a(identityScopeType);
+        guideRegionDaoConfig = daoConfigMap.get(GuideRegionDao.class).clone();
+        guideRegionDaoConfig.initIdentityScope(identityScopeType);
 
-        guideMapDaoConfig = daoConfigMap.get(GuideMapDao.class).a();
-        guideMapDaoConfig.a(identityScopeType);
+        guideMapDaoConfig = daoConfigMap.get(GuideMapDao.class).clone();
+        guideMapDaoConfig.initIdentityScope(identityScopeType);
 
-        guideMenuItemDaoConfig = daoConfigMap.get(GuideMenuItemDao.class).a();
-        guideMenuItemDaoConfig.a(identityScopeType);
+        guideMenuItemDaoConfig = daoConfigMap.get(GuideMenuItemDao.class).clone();
+        guideMenuItemDaoConfig.initIdentityScope(identityScopeType);
 
-        guidePoiLocationDaoConfig = daoConfigMap.get(GuidePoiLocationDao.class).a();
-        guidePoiLocationDaoConfig.a(identityScopeType);
+        guidePoiLocationDaoConfig = daoConfigMap.get(GuidePoiLocationDao.class).clone();
+        guidePoiLocationDaoConfig.initIdentityScope(identityScopeType);
 
-        guideEventLocationDaoConfig = daoConfigMap.get(GuideEventLocationDao.class).a();
-        guideEventLocationDaoConfig.a(identityScopeType);
+        guideEventLocationDaoConfig = daoConfigMap.get(GuideEventLocationDao.class).clone();
+        guideEventLocationDaoConfig.initIdentityScope(identityScopeType);
 
-        guidePoiCategoryDaoConfig = daoConfigMap.get(GuidePoiCategoryDao.class).a();
-        guidePoiCategoryDaoConfig.a(identityScopeType);
+        guidePoiCategoryDaoConfig = daoConfigMap.get(GuidePoiCategoryDao.class).clone();
+        guidePoiCategoryDaoConfig.initIdentityScope(identityScopeType);
 
-        guideVenueDaoConfig = daoConfigMap.get(GuideVenueDao.class).a();
-        guideVenueDaoConfig.a(identityScopeType);
+        guideVenueDaoConfig = daoConfigMap.get(GuideVenueDao.class).clone();
+        guideVenueDaoConfig.initIdentityScope(identityScopeType);
 
-        guideLocationMetadataDaoConfig = daoConfigMap.get(GuideLocationMetadataDao.class).a();
-        guideLocationMetadataDaoConfig.a(identityScopeType);
+        guideLocationMetadataDaoConfig = daoConfigMap.get(GuideLocationMetadataDao.class).clone();
+        guideLocationMetadataDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTrackDaoConfig = daoConfigMap.get(GuideTrackDao.class).a();
-        guideTrackDaoConfig.a(identityScopeType);
+        guideTrackDaoConfig = daoConfigMap.get(GuideTrackDao.class).clone();
+        guideTrackDaoConfig.initIdentityScope(identityScopeType);
 
-        guideEventTrackDaoConfig = daoConfigMap.get(GuideEventTrackDao.class).a();
-        guideEventTrackDaoConfig.a(identityScopeType);
+        guideEventTrackDaoConfig = daoConfigMap.get(GuideEventTrackDao.class).clone();
+        guideEventTrackDaoConfig.initIdentityScope(identityScopeType);
 
-        guideOptionDaoConfig = daoConfigMap.get(GuideOptionDao.class).a();
-        guideOptionDaoConfig.a(identityScopeType);
+        guideOptionDaoConfig = daoConfigMap.get(GuideOptionDao.class).clone();
+        guideOptionDaoConfig.initIdentityScope(identityScopeType);
 
-        guideExternalAppDaoConfig = daoConfigMap.get(GuideExternalAppDao.class).a();
-        guideExternalAppDaoConfig.a(identityScopeType);
+        guideExternalAppDaoConfig = daoConfigMap.get(GuideExternalAppDao.class).clone();
+        guideExternalAppDaoConfig.initIdentityScope(identityScopeType);
 
-        guidePoiCategoryLookupDaoConfig = daoConfigMap.get(GuidePoiCategoryLookupDao.class).a();
-        guidePoiCategoryLookupDaoConfig.a(identityScopeType);
+        guidePoiCategoryLookupDaoConfig = daoConfigMap.get(GuidePoiCategoryLookupDao.class).clone();
+        guidePoiCategoryLookupDaoConfig.initIdentityScope(identityScopeType);
 
-        guideScheduleTrackLookupDaoConfig = daoConfigMap.get(GuideScheduleTrackLookupDao.class).a();
-        guideScheduleTrackLookupDaoConfig.a(identityScopeType);
+        guideScheduleTrackLookupDaoConfig = daoConfigMap.get(GuideScheduleTrackLookupDao.class).clone();
+        guideScheduleTrackLookupDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourDaoConfig = daoConfigMap.get(GuideTourDao.class).a();
-        guideTourDaoConfig.a(identityScopeType);
+        guideTourDaoConfig = daoConfigMap.get(GuideTourDao.class).clone();
+        guideTourDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourStopDaoConfig = daoConfigMap.get(GuideTourStopDao.class).a();
-        guideTourStopDaoConfig.a(identityScopeType);
+        guideTourStopDaoConfig = daoConfigMap.get(GuideTourStopDao.class).clone();
+        guideTourStopDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourStopPointDaoConfig = daoConfigMap.get(GuideTourStopPointDao.class).a();
-        guideTourStopPointDaoConfig.a(identityScopeType);
+        guideTourStopPointDaoConfig = daoConfigMap.get(GuideTourStopPointDao.class).clone();
+        guideTourStopPointDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourMediaDaoConfig = daoConfigMap.get(GuideTourMediaDao.class).a();
-        guideTourMediaDaoConfig.a(identityScopeType);
+        guideTourMediaDaoConfig = daoConfigMap.get(GuideTourMediaDao.class).clone();
+        guideTourMediaDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourMediaTrackDaoConfig = daoConfigMap.get(GuideTourMediaTrackDao.class).a();
-        guideTourMediaTrackDaoConfig.a(identityScopeType);
+        guideTourMediaTrackDaoConfig = daoConfigMap.get(GuideTourMediaTrackDao.class).clone();
+        guideTourMediaTrackDaoConfig.initIdentityScope(identityScopeType);
 
-        guideTourStopImageDaoConfig = daoConfigMap.get(GuideTourStopImageDao.class).a();
-        guideTourStopImageDaoConfig.a(identityScopeType);
+        guideTourStopImageDaoConfig = daoConfigMap.get(GuideTourStopImageDao.class).clone();
+        guideTourStopImageDaoConfig.initIdentityScope(identityScopeType);
 
         // DAOs are built only after every config field has been assigned and had
-        // a(identityScopeType) applied, because each constructor receives its finished config.
+        // initIdentityScope(identityScopeType) applied, because each constructor receives its finished config.
         // Passing this hands the session to each DAO; GuideDao keeps it so that attachEntity can
         // give it to loaded entities.
         guideDao = new GuideDao(guideDaoConfig, this);
@@ -214,36 +214,36 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls b().a() on every config held by this session, one line per DAO. A config added to the
+     * Calls getIdentityScope().clear() on every config held by this session, one line per DAO. A config added to the
      * constructor without a matching line here is left out of clear(). Nothing in this method
      * touches the database or the DAO fields.
      */
     public void clear() {
-        guideDaoConfig.b().a();
-        guideSponsorDaoConfig.b().a();
-        guidePoiDaoConfig.b().a();
-        guideEventDaoConfig.b().a();
-        guideLocationDaoConfig.b().a();
-        guideRegionDaoConfig.b().a();
-        guideMapDaoConfig.b().a();
-        guideMenuItemDaoConfig.b().a();
-        guidePoiLocationDaoConfig.b().a();
-        guideEventLocationDaoConfig.b().a();
-        guidePoiCategoryDaoConfig.b().a();
-        guideVenueDaoConfig.b().a();
-        guideLocationMetadataDaoConfig.b().a();
-        guideTrackDaoConfig.b().a();
-        guideEventTrackDaoConfig.b().a();
-        guideOptionDaoConfig.b().a();
-        guideExternalAppDaoConfig.b().a();
-        guidePoiCategoryLookupDaoConfig.b().a();
-        guideScheduleTrackLookupDaoConfig.b().a();
-        guideTourDaoConfig.b().a();
-        guideTourStopDaoConfig.b().a();
-        guideTourStopPointDaoConfig.b().a();
-        guideTourMediaDaoConfig.b().a();
-        guideTourMediaTrackDaoConfig.b().a();
-        guideTourStopImageDaoConfig.b().a();
+        guideDaoConfig.getIdentityScope().clear();
+        guideSponsorDaoConfig.getIdentityScope().clear();
+        guidePoiDaoConfig.getIdentityScope().clear();
+        guideEventDaoConfig.getIdentityScope().clear();
+        guideLocationDaoConfig.getIdentityScope().clear();
+        guideRegionDaoConfig.getIdentityScope().clear();
+        guideMapDaoConfig.getIdentityScope().clear();
+        guideMenuItemDaoConfig.getIdentityScope().clear();
+        guidePoiLocationDaoConfig.getIdentityScope().clear();
+        guideEventLocationDaoConfig.getIdentityScope().clear();
+        guidePoiCategoryDaoConfig.getIdentityScope().clear();
+        guideVenueDaoConfig.getIdentityScope().clear();
+        guideLocationMetadataDaoConfig.getIdentityScope().clear();
+        guideTrackDaoConfig.getIdentityScope().clear();
+        guideEventTrackDaoConfig.getIdentityScope().clear();
+        guideOptionDaoConfig.getIdentityScope().clear();
+        guideExternalAppDaoConfig.getIdentityScope().clear();
+        guidePoiCategoryLookupDaoConfig.getIdentityScope().clear();
+        guideScheduleTrackLookupDaoConfig.getIdentityScope().clear();
+        guideTourDaoConfig.getIdentityScope().clear();
+        guideTourStopDaoConfig.getIdentityScope().clear();
+        guideTourStopPointDaoConfig.getIdentityScope().clear();
+        guideTourMediaDaoConfig.getIdentityScope().clear();
+        guideTourMediaTrackDaoConfig.getIdentityScope().clear();
+        guideTourStopImageDaoConfig.getIdentityScope().clear();
     }
 
     /**

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "guidebook_guide".
 */
-public class GuideDao extends a_2<Guide, Long> {
+public class GuideDao extends AbstractDao<Guide, Long> {
 
     /**
      * Table name used by createTable and dropTable. Those two methods spell the name out again in
@@ -29,24 +30,24 @@ public class GuideDao extends a_2<Guide, Long> {
          * is marked as the primary key. ThemeId and OwnerId map to the snake_case columns theme_id
          * and owner_id; every other property keeps its Java name as the column name.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "id");
-        public final static f ThemeId = new f(1, Long.class, "themeId", false, "theme_id");
-        public final static f ProductIdentifier = new f(2, String.class, "productIdentifier", false, "productIdentifier");
-        public final static f Name = new f(3, String.class, "name", false, "name");
-        public final static f Description = new f(4, String.class, "description", false, "description");
-        public final static f Image = new f(5, String.class, "image", false, "image");
-        public final static f Icon = new f(6, String.class, "icon", false, "icon");
-        public final static f Url = new f(7, String.class, "url", false, "url");
-        public final static f Rank = new f(8, Integer.class, "rank", false, "rank");
-        public final static f GuideVersion = new f(9, Integer.class, "guideVersion", false, "guideVersion");
-        public final static f BundleVersion = new f(10, Integer.class, "bundleVersion", false, "bundleVersion");
-        public final static f UpdateDate = new f(11, String.class, "updateDate", false, "updateDate");
-        public final static f StartDate = new f(12, String.class, "startDate", false, "startDate");
-        public final static f EndDate = new f(13, String.class, "endDate", false, "endDate");
-        public final static f Timezone = new f(14, String.class, "timezone", false, "timezone");
-        public final static f ShortName = new f(15, String.class, "shortName", false, "shortName");
-        public final static f OwnerId = new f(16, Integer.class, "ownerId", false, "owner_id");
-        public final static f DownloadDate = new f(17, String.class, "downloadDate", false, "downloadDate");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property ThemeId = new Property(1, Long.class, "themeId", false, "theme_id");
+        public final static Property ProductIdentifier = new Property(2, String.class, "productIdentifier", false, "productIdentifier");
+        public final static Property Name = new Property(3, String.class, "name", false, "name");
+        public final static Property Description = new Property(4, String.class, "description", false, "description");
+        public final static Property Image = new Property(5, String.class, "image", false, "image");
+        public final static Property Icon = new Property(6, String.class, "icon", false, "icon");
+        public final static Property Url = new Property(7, String.class, "url", false, "url");
+        public final static Property Rank = new Property(8, Integer.class, "rank", false, "rank");
+        public final static Property GuideVersion = new Property(9, Integer.class, "guideVersion", false, "guideVersion");
+        public final static Property BundleVersion = new Property(10, Integer.class, "bundleVersion", false, "bundleVersion");
+        public final static Property UpdateDate = new Property(11, String.class, "updateDate", false, "updateDate");
+        public final static Property StartDate = new Property(12, String.class, "startDate", false, "startDate");
+        public final static Property EndDate = new Property(13, String.class, "endDate", false, "endDate");
+        public final static Property Timezone = new Property(14, String.class, "timezone", false, "timezone");
+        public final static Property ShortName = new Property(15, String.class, "shortName", false, "shortName");
+        public final static Property OwnerId = new Property(16, Integer.class, "ownerId", false, "owner_id");
+        public final static Property DownloadDate = new Property(17, String.class, "downloadDate", false, "downloadDate");
     }
 
     /**
@@ -56,11 +57,11 @@ public class GuideDao extends a_2<Guide, Long> {
     private DaoSession daoSession;
 
 
-    public GuideDao(de.greenrobot.dao.b.a_2 config) {
+    public GuideDao(DaoConfig config) {
         super(config);
     }
     
-    public GuideDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public GuideDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

@@ -1,23 +1,23 @@
 package com.sydato.android.messaging;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Static facade over one shared greenrobot event bus instance, so every caller registers and posts
  * on the same bus.
  */
 public class Bus {
-    private static final c BUS = c.a();
+    private static final EventBus BUS = EventBus.getDefault();
 
     public static void register(Object subscriber) {
-        BUS.a(subscriber);
+        BUS.register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        BUS.c(subscriber);
+        BUS.unregister(subscriber);
     }
 
     public static void post(Object event) {
-        BUS.d(event);
+        BUS.post(event);
     }
 }

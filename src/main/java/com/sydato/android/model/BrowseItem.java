@@ -1,6 +1,7 @@
 package com.sydato.android.model;
 
-import com.sydato.android.parsing.JsonReader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -51,7 +52,7 @@ public abstract class BrowseItem implements Serializable {
             String key = reader.nextName();
 
             // JSON nulls are skipped, so the key is absent from the map and later reads give null.
-            if (reader.peek() == JsonReader.JsonToken.NULL) {
+            if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
             } else if (stringFields.contains(key)) {
                 fields.put(key, reader.nextString());

@@ -3,7 +3,8 @@ package com.sydato.android.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sydato.android.parsing.JsonReader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.sydato.android.util.Util1;
 
 import java.io.EOFException;
@@ -69,8 +70,8 @@ public class Venue implements Serializable {
 
                 // A JSON null has to be consumed with skipValue; calling nextString on it would
                 // fail, and the field simply stays null.
-                JsonReader.JsonToken token = reader.peek();
-                if (token == JsonReader.JsonToken.NULL) {
+                JsonToken token = reader.peek();
+                if (token == JsonToken.NULL) {
                     reader.skipValue();
                     continue;
                 }

@@ -39,7 +39,7 @@ public class ApiAdapterProvider {
         return new Retrofit.Builder()
                 .baseUrl(Settings.getAPIHost(context))
                 .client(okHttpClient)
-                .converterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 }

@@ -177,7 +177,7 @@ public class ApiUtil {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .converterFactory(GsonConverterFactory.create(GSON));
+                .addConverterFactory(GsonConverterFactory.create(GSON));
     }
 
     public static RestAdapter.Builder compatBuilder(final Context context) {

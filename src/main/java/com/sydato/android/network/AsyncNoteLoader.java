@@ -23,7 +23,7 @@ public class AsyncNoteLoader extends AsyncListLoader<Note> {
 
     @Override
     protected List<Note> doInBackground(Void... params) {
-        List<Note> notes = daoSession.getNoteDao().queryBuilder().a(NoteDao.Properties.GuideId.a(guideId)).c();
+        List<Note> notes = daoSession.getNoteDao().queryBuilder().where(NoteDao.Properties.GuideId.eq(guideId)).list();
         // Sorts by Note's natural ordering, since the query itself imposes no order.
         Collections.sort(notes);
 

@@ -6,7 +6,7 @@ import com.sydato.android.messaging.event.BrowseRequestCompleted;
 import com.sydato.android.messaging.event.BrowseRequestFailed;
 import com.sydato.android.messaging.event.BrowseRequestStarted;
 import com.sydato.android.model.BrowseItem;
-import com.sydato.android.parsing.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.sydato.android.persistence.StoreCache;
 import com.sydato.android.ui.view.BrowseList;
 

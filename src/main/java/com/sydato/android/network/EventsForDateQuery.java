@@ -6,8 +6,8 @@ import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.parsing.SqlDateTimeFormatter;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,12 +76,12 @@ public class EventsForDateQuery {
     }
 
     public static List<MyScheduleItem> getMyScheduleItems(MyScheduleItemDao dao, int guideId) {
-        i<MyScheduleItem> iBuilder = dao.queryBuilder();
+        QueryBuilder<MyScheduleItem> iBuilder = dao.queryBuilder();
         // Only items for this guide that are not hidden are included.
-        k where = iBuilder.b(MyScheduleItemDao.Properties.GuideId.a(guideId), MyScheduleItemDao.Properties.Hidden.a(false));
-        iBuilder = iBuilder.a(where, new k[0]);
+        WhereCondition where = iBuilder.and(MyScheduleItemDao.Properties.GuideId.eq(guideId), MyScheduleItemDao.Properties.Hidden.eq(false));
+        iBuilder = iBuilder.where(where, new WhereCondition[0]);
 
-        return iBuilder.c();
+        return iBuilder.list();
     }
 
     private String getQuery() {

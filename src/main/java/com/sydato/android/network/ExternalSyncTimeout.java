@@ -10,7 +10,7 @@ import com.sydato.android.app.activity.guide.details.session.MyScheduleUpdateEve
 import com.sydato.android.core.messaging.BroadcastMessageManager;
 import com.sydato.android.persistence.MysSessionState;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Manages timeouts for external syncing. If the server does not tell us the sync was completed within
@@ -66,7 +66,7 @@ public class ExternalSyncTimeout implements Runnable {
         // entry stays in the map until cancel is called.
         new MysSessionState(context).setSetupState(2);
         new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-        c.a().d(new MyScheduleUpdateEvent());
+        EventBus.getDefault().post(new MyScheduleUpdateEvent());
     }
 
     private ExternalSyncTimeout(int guideId, Context context) {

@@ -9,7 +9,7 @@ import com.sydato.android.core.messaging.BroadcastMessageManager;
 import com.sydato.android.persistence.MysSessionState;
 import com.sydato.android.persistence.SessionState;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import support_retrofit.Callback;
 import support_retrofit.RetrofitError;
@@ -28,7 +28,7 @@ public class ExternalSyncer {
 
             new MysSessionState(context).setSetupState(1);
             new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-            c.a().d(new MyScheduleUpdateEvent());
+            EventBus.getDefault().post(new MyScheduleUpdateEvent());
 
             MysSyncRestAdapter.getInstance(context).create(ExternalSyncApi.class).sync(sessionId, new ExternalSyncApi.ExternalSyncData(externalId, guideId), new MysSyncCallback(guideId, context.getApplicationContext()));
         }
@@ -41,7 +41,7 @@ public class ExternalSyncer {
             // State 3 is set while the authorize request is in flight.
             new MysSessionState(context).setSetupState(3);
             new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-            c.a().d(new MyScheduleUpdateEvent());
+            EventBus.getDefault().post(new MyScheduleUpdateEvent());
 
             MysSyncRestAdapter.getInstance(context).create(ExternalSyncApi.class).authorize(sessionId, new ExternalSyncApi.ExternalSyncData(externalId, guideId, username, password), new MysAuthCallback(guideId, context));
         }
@@ -81,7 +81,7 @@ public class ExternalSyncer {
                 Toast.makeText(context, R.string.SUCCESS, Toast.LENGTH_SHORT).show();
                 new MysSessionState(context).setSetupState(2);
                 new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-                c.a().d(new MyScheduleUpdateEvent());
+                EventBus.getDefault().post(new MyScheduleUpdateEvent());
             }
         }
 
@@ -91,7 +91,7 @@ public class ExternalSyncer {
             // Every error puts the setup state back to 0.
             new MysSessionState(context).setSetupState(0);
             new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-            c.a().d(new MyScheduleUpdateEvent());
+            EventBus.getDefault().post(new MyScheduleUpdateEvent());
         }
     }
 
@@ -110,7 +110,7 @@ public class ExternalSyncer {
             // A failed sync goes back to state 2, not 0, so setup stays in place.
             new MysSessionState(context).setSetupState(2);
             new BroadcastMessageManager(context).sendMessage(MysSessionState.makeChangeEventKey(guideId));
-            c.a().d(new MyScheduleUpdateEvent());
+            EventBus.getDefault().post(new MyScheduleUpdateEvent());
         }
 
         private MysSyncCallback(int guideId, Context context) {

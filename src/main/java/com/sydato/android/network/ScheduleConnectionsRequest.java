@@ -20,7 +20,7 @@ import com.sydato.android.util.CrashlyticsUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.Guide;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class ScheduleConnectionsRequest extends Task<List<GuideEvent>> {
             // This re-checks the flag the outer condition just required to be false, so it fires
             // only if the flag changed between the two reads.
             if (FeedUtil.getIsLimitedSessionUpdated()) {
-                c.a().e(new FeedEvent(FeedEvent.EventType.SESSION_UPDATED));
+                EventBus.getDefault().postSticky(new FeedEvent(FeedEvent.EventType.SESSION_UPDATED));
             }
         }
     }
@@ -135,7 +135,7 @@ public class ScheduleConnectionsRequest extends Task<List<GuideEvent>> {
         }
 
         if (FeedUtil.getIsLimitedSessionUpdated()) {
-            c.a().e(new FeedEvent(FeedEvent.EventType.SESSION_UPDATED));
+            EventBus.getDefault().postSticky(new FeedEvent(FeedEvent.EventType.SESSION_UPDATED));
         }
     }
     

@@ -24,7 +24,7 @@ import com.sydato.android.persistence.GuideDatabase;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.Util1;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.v;
 
 import java.io.BufferedOutputStream;
@@ -775,7 +775,7 @@ public class UpdateController {
 
         private void showCompletedMessage() {
             guidesUpdating.remove(guideProdId);
-            v.a(s.a(appContext));
+            v.a(Picasso.with(appContext));
 
             BundlePersistence.clearManifestCache(guideProdId);
 

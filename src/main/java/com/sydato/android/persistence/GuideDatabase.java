@@ -19,7 +19,7 @@ import com.sydato.android.util.ApiLevel;
 import com.sydato.android.util.DateUtil;
 import com.sydato.android.util.Guide;
 
-import de.greenrobot.dao.a.d;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class GuideDatabase {
 	}
 
 	private static void openSession(String path, SQLiteDatabase db) {
-    	GUIDE_SESSIONS.put(path, getMaster(path, db).newSession(d.None));
+    	GUIDE_SESSIONS.put(path, getMaster(path, db).newSession(IdentityScopeType.None));
 	}
 
 

@@ -22,7 +22,7 @@ import com.sydato.android.util.ApiLevel;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,11 +76,11 @@ public class GuideDatabaseErrorHandler {
     public void onCorruption(@NonNull String path) {
         Crashlytics.logException(new SQLiteDatabaseCorruptException());
         if(resolveCorruption(path)) {
-            c.a().c(this);
-            c.a().a(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
         }
         else {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -89,7 +89,7 @@ public class GuideDatabaseErrorHandler {
      * guide are not seen.
      */
     public void onEventMainThread(GuideCorruptedUpdateFinished e) {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (!e.matches(productIdentifier)) {
             return;
         }

@@ -4,7 +4,7 @@ import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideOption;
 import com.sydato.android.guide.GuideOptionDao;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class GuideOptionPersistence {
 
@@ -45,7 +45,7 @@ public class GuideOptionPersistence {
         GuideOption option = null;
 
         if (mDao != null) {
-            option = mDao.queryBuilder().a(GuideOptionDao.Properties.Key.a(key), new k[0]).a(1).e();
+            option = mDao.queryBuilder().where(GuideOptionDao.Properties.Key.eq(key), new WhereCondition[0]).limit(1).unique();
         }
 
         if (option == null) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sydato.android.DaoMaster;
 import com.sydato.android.DaoSession;
 
-import de.greenrobot.dao.a.d;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class GuidebookDatabase {
     }
 
     public DaoSession newAppSession() {
-        return appMaster.newSession(d.None);
+        return appMaster.newSession(IdentityScopeType.None);
     }
 
     public GuidebookDatabase(Context context) {

@@ -3,7 +3,7 @@ package com.sydato.android.persistence;
 import com.sydato.android.DaoSession;
 import com.sydato.android.MessageDao;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class InboxPersistence {
     private final MessageDao messageDao;
@@ -16,9 +16,9 @@ public class InboxPersistence {
      * Counts messages in the inbox whose read flag is false; both conditions must hold.
      */
     public long getUnreadMessageCount(long inboxId) {
-        final k inboxIdCond = MessageDao.Properties.InboxId.a(Long.valueOf(inboxId));
-        final k hasReadCond = MessageDao.Properties.HasRead.a(Boolean.valueOf(false));
+        final WhereCondition inboxIdCond = MessageDao.Properties.InboxId.eq(Long.valueOf(inboxId));
+        final WhereCondition hasReadCond = MessageDao.Properties.HasRead.eq(Boolean.valueOf(false));
 
-        return messageDao.queryBuilder().a(inboxIdCond, hasReadCond).b().b();
+        return messageDao.queryBuilder().where(inboxIdCond, hasReadCond).buildCount().count();
     }
 }

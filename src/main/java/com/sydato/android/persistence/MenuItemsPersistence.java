@@ -18,8 +18,8 @@ import com.sydato.android.guide.GuideOptionDao;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.IntentUtils;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,10 +71,10 @@ public class MenuItemsPersistence {
     private final GuideMenuStateDao menuStateDao;
     private final GuideOptionDao guideOptionDao;
 
-    private final k menuItemForCurrentGuide;
-    private final k menuStateForCurrentGuide;
+    private final WhereCondition menuItemForCurrentGuide;
+    private final WhereCondition menuStateForCurrentGuide;
 
-    private final k menuItemGeneralInfo = GuideMenuItemDao.Properties.Purpose.a(PURPOSE_GENERAL_INFO);
+    private final WhereCondition menuItemGeneralInfo = GuideMenuItemDao.Properties.Purpose.eq(PURPOSE_GENERAL_INFO);
 
     public MenuItemsPersistence(DaoSession appSession, com.sydato.android.guide.DaoSession guideSession, long guideId) {
         this.menuStateDao = appSession.getGuideMenuStateDao();
@@ -82,13 +82,13 @@ public class MenuItemsPersistence {
         this.guideOptionDao = guideSession.getGuideOptionDao();
         this.guideId = guideId;
 
-        this.menuItemForCurrentGuide = GuideMenuItemDao.Properties.GuideId.a(guideId);
-        this.menuStateForCurrentGuide = GuideMenuStateDao.Properties.GuideId.a(guideId);
+        this.menuItemForCurrentGuide = GuideMenuItemDao.Properties.GuideId.eq(guideId);
+        this.menuStateForCurrentGuide = GuideMenuStateDao.Properties.GuideId.eq(guideId);
     }
 
     public List<GuideMenuItem> getCurrentItems(){
-        i<GuideMenuItem> qb = menuItemDao.queryBuilder();
-        k menuItemIsInCurrentFolder = inCurrentFolder(qb);
+        QueryBuilder<GuideMenuItem> qb = menuItemDao.queryBuilder();
+        WhereCondition menuItemIsInCurrentFolder = inCurrentFolder(qb);
 
         List<GuideMenuItem> menuItems = new ArrayList<GuideMenuItem>();
         if (getCurrentFolder() == null && userIsAdmin())
@@ -96,25 +96,25 @@ public class MenuItemsPersistence {
 
         menuItems.addAll(
                 qb
-                    .a(menuItemForCurrentGuide, new k[]{menuItemIsInCurrentFolder})
-                    .a(GuideMenuItemDao.Properties.Rank)
-                    .c()
+                    .where(menuItemForCurrentGuide, new WhereCondition[]{menuItemIsInCurrentFolder})
+                    .orderAsc(GuideMenuItemDao.Properties.Rank)
+                    .list()
         );
 
         return menuItems;
     }
 
     public List<GuideMenuItem> getRootMenuItems(){
-        i<GuideMenuItem> qb = menuItemDao.queryBuilder();
-        k menuItemIsInRootFolder = inRootFolder(qb);
+        QueryBuilder<GuideMenuItem> qb = menuItemDao.queryBuilder();
+        WhereCondition menuItemIsInRootFolder = inRootFolder(qb);
         List<GuideMenuItem> menuItems = new ArrayList<GuideMenuItem>();
         if (userIsAdmin())
             menuItems.add(new AdminMenuItem((int) guideId));
 
         menuItems.addAll(
-                qb.a(menuItemForCurrentGuide, new k[]{menuItemIsInRootFolder})
-                .a(GuideMenuItemDao.Properties.Rank)
-                .c());
+                qb.where(menuItemForCurrentGuide, new WhereCondition[]{menuItemIsInRootFolder})
+                .orderAsc(GuideMenuItemDao.Properties.Rank)
+                .list());
         return menuItems;
     }
 
@@ -217,7 +217,7 @@ public class MenuItemsPersistence {
     public void resetMenuItemState(){
         // Deletes only the first state row found for this guide; getCurrentMenuState will recreate
         // it from the home item on next access.
-        GuideMenuState menuState = menuStateDao.queryBuilder().a(menuStateForCurrentGuide).a(1).e();
+        GuideMenuState menuState = menuStateDao.queryBuilder().where(menuStateForCurrentGuide).limit(1).unique();
         if (menuState != null)
             menuStateDao.delete(menuState);
     }
@@ -240,8 +240,8 @@ public class MenuItemsPersistence {
 
     public GuideMenuItem getMenuItemForPurpose(String purpose) {
         List<GuideMenuItem> menuItems = menuItemDao.queryBuilder()
-                .a(GuideMenuItemDao.Properties.Purpose.a(purpose))
-                .c();
+                .where(GuideMenuItemDao.Properties.Purpose.eq(purpose))
+                .list();
         // With several items sharing a purpose, the first row returned wins, and the query is not
         // limited to this guide.
         return menuItems.isEmpty() ? null : menuItems.get(0);
@@ -249,16 +249,16 @@ public class MenuItemsPersistence {
 
     public boolean hasInbox(){
         List<GuideMenuItem> inboxItems = menuItemDao.queryBuilder()
-                .a(GuideMenuItemDao.Properties.Purpose.a("Messages"))
-                .c();
+                .where(GuideMenuItemDao.Properties.Purpose.eq("Messages"))
+                .list();
         return !inboxItems.isEmpty() && inboxItems.get(0) != null;
     }
 
     public long getFirstInboxId(){
         long messageId = -1L;
         List<GuideMenuItem> inboxItems = menuItemDao.queryBuilder()
-                .a(GuideMenuItemDao.Properties.Purpose.a("Messages"))
-                .c();
+                .where(GuideMenuItemDao.Properties.Purpose.eq("Messages"))
+                .list();
         GuideMenuItem inboxItem = inboxItems.isEmpty() ? null : inboxItems.get(0);
         if (inboxItem != null && inboxItem.getUrl()!= null) {
             Uri uri = Uri.parse(inboxItem.getUrl());
@@ -290,7 +290,7 @@ public class MenuItemsPersistence {
             String userId = String.valueOf(GlobalsUtil.CURRENT_USER.getId());
 
             if (!TextUtils.isEmpty(userId)) {
-                GuideOption mobileAdminList = guideOptionDao.queryBuilder().a(GuideOptionDao.Properties.Key.a("mobileAdminList")).e();
+                GuideOption mobileAdminList = guideOptionDao.queryBuilder().where(GuideOptionDao.Properties.Key.eq("mobileAdminList")).unique();
                 // The guide option holds a comma-separated list of user ids compared as exact
                 // strings, so "12, 34" would not match "34" because of the space.
                 return mobileAdminList != null && !TextUtils.isEmpty(mobileAdminList.getValue()) && Arrays.asList(mobileAdminList.getValue().split(",")).contains(userId);
@@ -302,8 +302,8 @@ public class MenuItemsPersistence {
 
     private GuideMenuItem getMenuItemCardMenuItem() {
         List<GuideMenuItem> menuItems = menuItemDao.queryBuilder()
-                .a(GuideMenuItemDao.Properties.Purpose.a("Menu item Cards"))
-                .c();
+                .where(GuideMenuItemDao.Properties.Purpose.eq("Menu item Cards"))
+                .list();
         return menuItems.isEmpty() ? null : menuItems.get(0);
     }
 
@@ -316,42 +316,42 @@ public class MenuItemsPersistence {
         GuideMenuItem homeMenuItem = getMenuItemCardMenuItem();
 
         if(homeMenuItem == null){
-            Object o = guideOptionDao.queryBuilder().a(GuideOptionDao.Properties.Key.a("home_screen_menuitem")).e();
+            Object o = guideOptionDao.queryBuilder().where(GuideOptionDao.Properties.Key.eq("home_screen_menuitem")).unique();
 
             if (o != null && o instanceof GuideOption) {
                 homeMenuItem = menuItemDao.queryBuilder()
-                        .a(
+                        .where(
                                 menuItemForCurrentGuide,
-                                new k[]{GuideMenuItemDao.Properties.Id.a(((GuideOption) o).getValue())}
+                                new WhereCondition[]{GuideMenuItemDao.Properties.Id.eq(((GuideOption) o).getValue())}
                         )
-                        .a(1)
-                        .e();
+                        .limit(1)
+                        .unique();
 
             } else {
                 homeMenuItem = menuItemDao.queryBuilder()
-                        .a(menuItemForCurrentGuide, new k[]{menuItemGeneralInfo})
-                        .a(1)
-                        .e();
+                        .where(menuItemForCurrentGuide, new WhereCondition[]{menuItemGeneralInfo})
+                        .limit(1)
+                        .unique();
             }
         }
 
         return  homeMenuItem;
     }
 
-    private k inCurrentFolder(i<GuideMenuItem> menuItemQueryBuilder) {
+    private WhereCondition inCurrentFolder(QueryBuilder<GuideMenuItem> menuItemQueryBuilder) {
         Long currentFolderId = getCurrentFolderId();
         return isRootFolder(currentFolderId)
                 ? inRootFolder(menuItemQueryBuilder)
-                : GuideMenuItemDao.Properties.ParentId.a(currentFolderId);
+                : GuideMenuItemDao.Properties.ParentId.eq(currentFolderId);
     }
 
     // Root items have no parent id, either null or empty
-    private k inRootFolder(i<GuideMenuItem> menuItemQueryBuilder) {
-        return menuItemQueryBuilder.a(GuideMenuItemDao.Properties.ParentId.a(), GuideMenuItemDao.Properties.ParentId.a(""));
+    private WhereCondition inRootFolder(QueryBuilder<GuideMenuItem> menuItemQueryBuilder) {
+        return menuItemQueryBuilder.or(GuideMenuItemDao.Properties.ParentId.isNull(), GuideMenuItemDao.Properties.ParentId.eq(""));
     }
 
-    private k isNonFolderType() {
-        return GuideMenuItemDao.Properties.Purpose.b("Folder");
+    private WhereCondition isNonFolderType() {
+        return GuideMenuItemDao.Properties.Purpose.notEq("Folder");
     }
 
     private Long getCurrentFolderId(){
@@ -367,7 +367,7 @@ public class MenuItemsPersistence {
     private GuideMenuState getCurrentMenuState() {
         // Reading state has a side effect: the first read for a guide inserts a row pointing at
         // the home item. It stays absent only if no home item exists.
-        GuideMenuState menuState = menuStateDao.queryBuilder().a(menuStateForCurrentGuide).a(1).e();
+        GuideMenuState menuState = menuStateDao.queryBuilder().where(menuStateForCurrentGuide).limit(1).unique();
 
         if (menuState == null) {
             menuState = newHomeMenuState();
@@ -401,25 +401,25 @@ public class MenuItemsPersistence {
 
     private GuideMenuItem getFirstNonFolderMenuItem() {
 
-        i<GuideMenuItem> menuItemQueryBuilder = menuItemDao.queryBuilder();
+        QueryBuilder<GuideMenuItem> menuItemQueryBuilder = menuItemDao.queryBuilder();
 
         List<GuideMenuItem> menuItems = menuItemQueryBuilder
-                .a(menuItemForCurrentGuide, new k[]{inRootFolder(menuItemQueryBuilder), isNonFolderType()})
-                .a(GuideMenuItemDao.Properties.Rank)
-                .a(1)
-                .c();
+                .where(menuItemForCurrentGuide, new WhereCondition[]{inRootFolder(menuItemQueryBuilder), isNonFolderType()})
+                .orderAsc(GuideMenuItemDao.Properties.Rank)
+                .limit(1)
+                .list();
 
         return menuItems.isEmpty() ? null : menuItems.get(0);
     }
 
     private GuideMenuItem getFirstMenuItem() {
 
-        i<GuideMenuItem> menuItemQueryBuilder = menuItemDao.queryBuilder();
+        QueryBuilder<GuideMenuItem> menuItemQueryBuilder = menuItemDao.queryBuilder();
         List<GuideMenuItem> menuItems = menuItemQueryBuilder
-                .a(menuItemForCurrentGuide, new k[]{inRootFolder(menuItemQueryBuilder)})
-                .a(GuideMenuItemDao.Properties.Rank)
-                .a(1)
-                .c();
+                .where(menuItemForCurrentGuide, new WhereCondition[]{inRootFolder(menuItemQueryBuilder)})
+                .orderAsc(GuideMenuItemDao.Properties.Rank)
+                .limit(1)
+                .list();
 
         return menuItems.isEmpty() ? null : menuItems.get(0);
     }

@@ -61,8 +61,8 @@ public class PinFactory {
     public ArrayList<Pin> fromEvent(final int eventId) {
         final List<GuideEventLocation> eventLocations = eventLocationDao
           .queryBuilder()
-          .a(GuideEventLocationDao.Properties.EventId.a(eventId))
-          .c();
+          .where(GuideEventLocationDao.Properties.EventId.eq(eventId))
+          .list();
 
         return fromEventLocations(eventLocations);
     }
@@ -70,8 +70,8 @@ public class PinFactory {
     public ArrayList<Pin> fromPoi(final int poiId) {
         final List<GuidePoiLocation> poiLocations = poiLocationDao
           .queryBuilder()
-          .a(GuidePoiLocationDao.Properties.PoiId.a(poiId))
-          .c();
+          .where(GuidePoiLocationDao.Properties.PoiId.eq(poiId))
+          .list();
 
         return fromPoiLocations(poiLocations);
     }
@@ -191,8 +191,8 @@ public class PinFactory {
         try {
             regions = regionDao
                     .queryBuilder()
-                    .a(GuideRegionDao.Properties.LocationId.a(location))
-                    .c();
+                    .where(GuideRegionDao.Properties.LocationId.eq(location))
+                    .list();
         } catch (SQLiteException ex) {
             regions = Collections.emptyList();
         }
@@ -232,8 +232,8 @@ public class PinFactory {
     private Pin getDefaultFromGuide(final int location) {
         final List<GuideMap> guideMaps = mapDao
           .queryBuilder()
-          .a(GuideMapDao.Properties.Rank)
-          .c();
+          .orderAsc(GuideMapDao.Properties.Rank)
+          .list();
         for (GuideMap map : guideMaps) {
             if ("Image".equalsIgnoreCase(map.getMapType())) {
                 return new Pin.Interactive(location, map.getId().intValue());

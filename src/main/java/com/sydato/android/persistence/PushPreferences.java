@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.sydato.android.util.push.Push;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class PushPreferences {
     private final SharedPreferences preferences;
@@ -60,7 +60,7 @@ public class PushPreferences {
 
     public static class Updated {
         public static void post() {
-            c.a().d(new Updated());
+            EventBus.getDefault().post(new Updated());
         }
     }
 }

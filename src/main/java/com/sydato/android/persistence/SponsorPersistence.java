@@ -8,7 +8,7 @@ import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideSponsor;
 import com.sydato.android.guide.GuideSponsorDao;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class SponsorPersistence {
 
@@ -24,12 +24,12 @@ public class SponsorPersistence {
      * guide has none or the read fails.
      */
     public GuideSponsor next(long guideId, long last_id) {
-        k _guide = GuideSponsorDao.Properties.GuideId.a(guideId);
+        WhereCondition _guide = GuideSponsorDao.Properties.GuideId.eq(guideId);
 
         if (last_id > 0) {
-            k id = GuideSponsorDao.Properties.Id.c(last_id);
+            WhereCondition id = GuideSponsorDao.Properties.Id.gt(last_id);
 
-            GuideSponsor sponsor = sponsorDao.queryBuilder().a(_guide, id).a(GuideSponsorDao.Properties.Id).a(1).e();
+            GuideSponsor sponsor = sponsorDao.queryBuilder().where(_guide, id).orderAsc(GuideSponsorDao.Properties.Id).limit(1).unique();
 
             if (sponsor != null) {
                 return sponsor;
@@ -38,7 +38,7 @@ public class SponsorPersistence {
 
         GuideSponsor sponsor = null;
         try {
-            sponsor = sponsorDao.queryBuilder().a(_guide).a(GuideSponsorDao.Properties.Id).a(1).e();
+            sponsor = sponsorDao.queryBuilder().where(_guide).orderAsc(GuideSponsorDao.Properties.Id).limit(1).unique();
         } catch (SQLiteDatabaseCorruptException | SQLiteDiskIOException e) {
             Crashlytics.logException(e);
         }

@@ -4,7 +4,7 @@ import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideVenue;
 import com.sydato.android.guide.GuideVenueDao;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class VenuePersistence {
     private final GuideVenueDao dao;
@@ -16,10 +16,10 @@ public class VenuePersistence {
     public GuideVenue getVenue(long guideId) {
         // Returns one venue for the guide, or null if none; a guide with several venues is not
         // handled here.
-        k _guide = GuideVenueDao.Properties.GuideId.a(guideId);
+        WhereCondition _guide = GuideVenueDao.Properties.GuideId.eq(guideId);
 
         return dao.queryBuilder()
-                  .a(_guide)
-                  .e();
+                  .where(_guide)
+                  .unique();
     }
 }

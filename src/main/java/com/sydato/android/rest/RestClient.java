@@ -18,10 +18,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,17 +52,17 @@ public final class RestClient {
      * Rejects any status outside 200, 201, 202 and 204 by throwing, so a 203 or 3xx is an error
      * here; the body is re-wrapped after the check.
      */
-    private static final t sResponseInterceptor = new t() {
+    private static final Interceptor sResponseInterceptor = new Interceptor() {
         @Override
-        public ab intercept(a_2 chain) throws IOException {
-            return checkResponseCode(chain.a(chain.a()));
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            return checkResponseCode(chain.proceed(chain.request()));
         }
 
-        private ab checkResponseCode(ab response) throws ApiResponseException {
-            if (!sDefaultValidResponseCodes.contains(response.b())) {
-                throw new ApiResponseException(response.a().a().toString(), response.b(), response.d());
+        private okhttp3.Response checkResponseCode(okhttp3.Response response) throws ApiResponseException {
+            if (!sDefaultValidResponseCodes.contains(response.code())) {
+                throw new ApiResponseException(response.request().url().toString(), response.code(), response.message());
             }
-            return response.h().a();
+            return response.newBuilder().build();
         }
     };
 
@@ -366,33 +365,33 @@ public final class RestClient {
     private void initialize() {
         // The header interceptor is always added; in debug the logger and the status check are
         // added after it.
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(new ClientRequestInterceptor(false));
+        builder.addInterceptor(new ClientRequestInterceptor(false));
 
         if (DEBUG) {
-            okhttp3.a.a_2 httpInterceptor = new okhttp3.a.a_2();
-            httpInterceptor.a(okhttp3.a.a_2.a_3.BODY);
+            okhttp3.logging.HttpLoggingInterceptor httpInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+            httpInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-            builder.a(httpInterceptor);
-            builder.a(sResponseInterceptor);
+            builder.addInterceptor(httpInterceptor);
+            builder.addInterceptor(sResponseInterceptor);
 
             mRetrofit = new Retrofit.Builder()
                 .baseUrl(mBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create(mGson))
-                .client(builder.a())
+                .client(builder.build())
                 .build();
         }
         else {
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(mBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create(mGson))
-                    .client(builder.a())
+                    .client(builder.build())
                     .build();
         }
     }
 
-    public static class ClientRequestInterceptor implements t {
+    public static class ClientRequestInterceptor implements Interceptor {
 
         private boolean isAppIdHeaderPresent;
 
@@ -401,20 +400,20 @@ public final class RestClient {
         }
 
         @Override
-        public ab intercept(a_2 chain) throws IOException {
-            z.a_2 requestBuilder = chain.a().e();
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            Request.Builder requestBuilder = chain.request().newBuilder();
 
             // Headers are added only when the static values are non-null and non-empty, and the
             // app id is skipped when the flag says it is already present.
             if (!isAppIdHeaderPresent && HEADER_APP_ID != null && !"".equals(HEADER_APP_ID)) {
-                requestBuilder.b("x-gb-appid", HEADER_APP_ID);
+                requestBuilder.addHeader("x-gb-appid", HEADER_APP_ID);
             }
 
             if (HEADER_GB_VERSION_CODE != null && !"".equals(HEADER_GB_VERSION_CODE)) {
-                requestBuilder.b("GBVersionCode", HEADER_GB_VERSION_CODE);
+                requestBuilder.addHeader("GBVersionCode", HEADER_GB_VERSION_CODE);
             }
 
-            return chain.a(requestBuilder.a());
+            return chain.proceed(requestBuilder.build());
         }
     }
 }

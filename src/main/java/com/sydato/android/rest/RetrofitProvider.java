@@ -18,10 +18,10 @@ import com.sydato.android.rest.payload.LikePayload;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -45,41 +45,41 @@ public class RetrofitProvider {
     /**
      * Adds the app id header only outside debug; in debug requests go without it.
      */
-    private static final t BUILDER_INTERCEPTOR = new t() {
+    private static final Interceptor BUILDER_INTERCEPTOR = new Interceptor() {
         @Override
-        public ab intercept(a_2 chain) throws IOException {
-            z req = chain.a();
+        public Response intercept(Chain chain) throws IOException {
+            Request req = chain.request();
 
             if (!DEBUG) {
-                req = req.e().b(
+                req = req.newBuilder().addHeader(
                     "x-gb-appid",
                     GuidebookApplication.INSTANCE.getResources().getString(R.string.app_id)
-                ).a();
+                ).build();
             }
 
-            return chain.a(req);
+            return chain.proceed(req);
         }
     };
 
-    private static final t DEBUG_RESPONSE_INTERCEPTOR = new t() {
+    private static final Interceptor DEBUG_RESPONSE_INTERCEPTOR = new Interceptor() {
         @Override
-        public ab intercept(a_2 chain) throws IOException {
-            return checkResponseCode(chain.a(chain.a()));
+        public Response intercept(Chain chain) throws IOException {
+            return checkResponseCode(chain.proceed(chain.request()));
         }
 
-        private ab checkResponseCode(ab response) throws RestClient.ApiResponseException {
+        private Response checkResponseCode(Response response) throws RestClient.ApiResponseException {
             // In debug any status outside 200 to 299 throws, carrying method, URL, code and
             // message.
-            if (response.b() < 200 || response.b() >= 300) {
+            if (response.code() < 200 || response.code() >= 300) {
                 throw new ApiResponseException(
-                    response.a().b(),
-                    response.a().a().toString(),
-                    response.b(),
-                    response.d()
+                    response.request().method(),
+                    response.request().url().toString(),
+                    response.code(),
+                    response.message()
                 );
             }
 
-            return response.h().a();
+            return response.newBuilder().build();
         }
     };
 
@@ -127,23 +127,23 @@ public class RetrofitProvider {
             .build();
     }
 
-    private static w initializeOkHttpClient(String url) {
-        w.a_2 builder = new w.a_2();
+    private static OkHttpClient initializeOkHttpClient(String url) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (DEBUG) {
-            okhttp3.a.a_2 httpInterceptor = new okhttp3.a.a_2();
+            okhttp3.logging.HttpLoggingInterceptor httpInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
 
-            httpInterceptor.a(okhttp3.a.a_2.a_3.BODY);
-            builder.a(httpInterceptor);
-            builder.a(DEBUG_RESPONSE_INTERCEPTOR);
+            httpInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(httpInterceptor);
+            builder.addInterceptor(DEBUG_RESPONSE_INTERCEPTOR);
         }
 
         // The app id interceptor is attached only when the URL exactly equals the default builder
         // URL, so a trailing slash difference omits it.
         if (url != null && !url.isEmpty() && url.equals(BASE_URL_DEFAULT)) {
-            builder.a(BUILDER_INTERCEPTOR);
+            builder.addInterceptor(BUILDER_INTERCEPTOR);
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.sydato.android.R;
 import com.sydato.android.controller.Build;
-import com.sydato.android.controller.GuideSet;
+import com.sydato.android.util.GuideSet;
 import com.sydato.android.controller.analytics.AnalyticsTrackerFactory;
 import com.sydato.android.controller.analytics.TrackerEvent;
-import com.sydato.android.model.Guide;
+import com.sydato.android.util.Guide;
 import com.sydato.android.network.ApiUtils;
 
 import java.util.Collections;

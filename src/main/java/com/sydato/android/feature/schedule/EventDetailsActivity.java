@@ -10,7 +10,7 @@ import com.sydato.android.app.activity.guide.details.session.LoadingEvent;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.util.Util1;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts one EventDetailsFragment and stops the user leaving while a LoadingEvent reports that
@@ -73,13 +73,13 @@ public class EventDetailsActivity extends SingleFragmentActivity {
         super.onResume();
         // Register on resume and unregister on pause so that loading events are only received
         // while the activity is in the foreground.
-        c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

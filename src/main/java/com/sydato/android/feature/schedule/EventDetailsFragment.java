@@ -8,8 +8,8 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.b_2;
-import android.support.v4.view.ag;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,9 +50,9 @@ import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.MenuUtil;
 import com.sydato.android.util.ScheduleUtil;
 import com.sydato.android.util.Util1;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -67,13 +67,13 @@ public class EventDetailsFragment extends ModuleFragment {
 
     private ComponentViewPager viewPager;
     private EventDetailsPageAdapter pagerAdapter;
-    private TabLayout.f tabLayoutOnPageChangeListener;
+    private TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener;
     private TabLayout tabLayout;
     private ImageView eventImage;
     private TextView eventName;
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
-    private AppBarLayout.a_2 onOffsetChangedListener;
+    private AppBarLayout.OnOffsetChangedListener onOffsetChangedListener;
     private CollapsingToolbarLayout collapsingToolbarLayout;
     private Menu menu;
     private Drawable toolbarOriginalBackground;
@@ -106,13 +106,13 @@ public class EventDetailsFragment extends ModuleFragment {
                 collapsingToolbarLayout.setTitle(title);
 
                 if (hasCoverImage()) {
-                    toolbar.setBackgroundDrawable(b_2.a(getContext(), R.drawable.action_bar_bgd));
+                    toolbar.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.action_bar_bgd));
                 } else {
                     // Only set while the bar collapses; onExpanded puts this value back.
                     lastTitle = toolbar.getTitle().toString();
                     toolbar.setTitle(title);
                 }
-                ag.f((View) appBarLayout, (float) DimensionUtil.dpToPx(getContext(), getContext().getResources().getDimension(R.dimen.action_bar_elevation_material_low)));
+                ViewCompat.setElevation((View) appBarLayout, (float) DimensionUtil.dpToPx(getContext(), getContext().getResources().getDimension(R.dimen.action_bar_elevation_material_low)));
                 tintToolbarIcons(true);
             }
         }
@@ -123,7 +123,7 @@ public class EventDetailsFragment extends ModuleFragment {
             if (collapsingToolbarLayout != null) {
                 collapsingToolbarLayout.setTitle("");
 
-                ag.f(appBarLayout, (float) 0);
+                ViewCompat.setElevation(appBarLayout, (float) 0);
                 if (hasCoverImage()) {
                     toolbar.setBackgroundDrawable(toolbarOriginalBackground);
                 } else {
@@ -152,7 +152,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
             // Keep the post FAB above the bottom edge, with a 16dp gap, as the app bar scrolls.
             View fab = contentView.findViewById(R.id.createPostFabButton);
-            CoordinatorLayout.c params = (CoordinatorLayout.c) fab.getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
             // The same visible height plus a fixed 16dp gap.
             params.bottomMargin = appBarLayout.getTotalScrollRange() + verticalOffset + DimensionUtil.dpToPx(getContext(), 16.0F);
             fab.setLayoutParams(params);
@@ -167,7 +167,7 @@ public class EventDetailsFragment extends ModuleFragment {
         // Assumes the host context is an ObservableActivity; any other host fails with a
         // ClassCastException.
         observableActivity = (ObservableActivity) getContext();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class EventDetailsFragment extends ModuleFragment {
             final TabLayout finalTabLayout = tabLayout;
             // Posted to the toolbar because the toolbar field is assigned further down in this
             // method; position 0 is the details page and any other is the discussion page.
-            tabLayoutOnPageChangeListener = new TabLayout.f(finalTabLayout) {
+            tabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(finalTabLayout) {
                 @Override
                 public void onPageSelected(final int position) {
                     if (toolbar != null) {
@@ -250,19 +250,19 @@ public class EventDetailsFragment extends ModuleFragment {
                     if (!hasCoverImage()) {
                         toolbar.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.action_bar_bgd));
                     } else {
-                        ag.f((View) toolbar, 0.0F);
+                        ViewCompat.setElevation((View) toolbar, 0.0F);
                     }
                 }
             });
 
             observableActivity.setSupportActionBar(toolbar);
             if (observableActivity.getSupportActionBar() != null) {
-                observableActivity.getSupportActionBar().d(!hasCoverImage());
-                observableActivity.getSupportActionBar().f(true);
+                observableActivity.getSupportActionBar().setDisplayShowTitleEnabled(!hasCoverImage());
+                observableActivity.getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             if (hasCoverImage()) {
-                s.a(getContext()).a(getCoverImage()).a(R.drawable.cover_overlay).a(eventImage);
+                Picasso.with(getContext()).load(getCoverImage()).placeholder(R.drawable.cover_overlay).into(eventImage);
             } else {
                 contentView.findViewById(R.id.eventImageContainer).setVisibility(View.GONE);
                 final LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.eventImageAndTitleToolbarContainer);
@@ -309,7 +309,7 @@ public class EventDetailsFragment extends ModuleFragment {
         // Unregistering here as well as in onPause is harmless, since the bus registration happens
         // only in onCreate.
         ActionBarUtil.removeAppBarLayoutListener(appBarLayout, onOffsetChangedListener);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -365,7 +365,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
         // Registration happens in onCreate, so after the first pause, toolbar update events are no
         // longer delivered.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onPause();
     }

@@ -2,8 +2,8 @@ package com.sydato.android.feature.schedule;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.sydato.android.R;
 
@@ -11,7 +11,7 @@ import com.sydato.android.R;
  * Always two pages: details at position 0 and discussion at position 1, regardless of ad hoc
  * status or limits. The tabs are only hidden, not removed.
  */
-public class EventDetailsPageAdapter extends aa {
+public class EventDetailsPageAdapter extends FragmentPagerAdapter {
     public static final int PAGE_DETAILS = 0;
     private Context context;
     private long guideId;
@@ -20,7 +20,7 @@ public class EventDetailsPageAdapter extends aa {
 
     private boolean isAdhoc;
 
-    public EventDetailsPageAdapter(x fm,
+    public EventDetailsPageAdapter(FragmentManager fm,
                                    Context context,
                                    long guideId,
                                    long sessionId,

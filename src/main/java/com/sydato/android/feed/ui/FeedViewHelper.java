@@ -46,7 +46,7 @@ import com.sydato.android.util.LikeUtil;
 import com.sydato.android.util.PhotoUtil;
 import com.sydato.android.util.ViewUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +255,7 @@ public class FeedViewHelper {
                 @Override
                 public boolean onLongClick(View v) {
                     FeedEvent event = new FeedEvent(cardObject, FeedEvent.EventType.COPY);
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                     return true;
                 }
             });

@@ -18,7 +18,7 @@ import com.sydato.android.messaging.event.FeedEvent;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.PhotoUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -63,7 +63,7 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
         this.tempPostId = tempPostId;
         this.oldPost = oldPost;
         // Registers with the event bus so the Refresh handler is called.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         loadEvents();
 
         // A retry repeats the same upload with the same bitmap, text, tags and temporary post id.
@@ -147,7 +147,7 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
             } else {
                 // With no visible image view the update is sent as an UPDATED_POST event carrying
                 // the temporary id and the old post.
-                c.a().e(new FeedEvent(postObject, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
+                EventBus.getDefault().postSticky(new FeedEvent(postObject, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
             }
         }
     }

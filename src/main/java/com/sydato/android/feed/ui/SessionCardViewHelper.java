@@ -17,7 +17,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class SessionCardViewHelper implements MessageListener, ScheduleRecyclerC
         this.showHeaders = viewHolder instanceof ViewHolderPopularSession;
 
         // Registers this helper on the event bus so Refresh messages reach onEventMainThread.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadEvents();
 

@@ -32,7 +32,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Check-in card. If the user is not logged in, a login activity is started first and the check-in
@@ -120,7 +120,7 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder
                         @Override
                         public void run()
                         {
-                            c.a().d(new FeedEvent(checkIn, FeedEvent.EventType.CHECKED_IN));
+                            EventBus.getDefault().post(new FeedEvent(checkIn, FeedEvent.EventType.CHECKED_IN));
                         }
                     }, 500);
                 }
@@ -164,7 +164,7 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder
                     if (errorResponse != null
                             && errorResponse.getType() == ErrorResponse.TYPE.NOT_AUTHORIZED && AccountUtil.isSSOClient(mContext))
                     {
-                        c.a().e(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
+                        EventBus.getDefault().postSticky(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
                         attachObserver(context, checkIn, checkInText, checkInConnectText, checkInIcon, view);
                         SSOLoginActivity.startForResult((Activity) mContext, LOGIN_REQUEST_CODE);
                     }

@@ -14,7 +14,7 @@ import com.sydato.android.R;
 import com.sydato.android.util.ColorTransformation;
 import com.sydato.android.util.ColorUtil;
 import com.sydato.android.util.GlobalsUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Banner at the top of the feed with the guide's cover, icon, title, location and dates. If the
@@ -44,18 +44,18 @@ public class ViewHolderFeedBanner extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().imagePath)) {
                 // Loads the cover over an overlay placeholder and blends in the overlay color
                 // using SCREEN mode.
-                s.a(itemView.getContext())
-                        .a(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().imagePath))
-                        .a(R.drawable.cover_overlay)
-                        .a(new ColorTransformation(itemView.getContext().getResources().getColor(R.color.cover_overlay_bgd), PorterDuff.Mode.SCREEN))
-                        .a(coverImage);
+                Picasso.with(itemView.getContext())
+                        .load(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().imagePath))
+                        .placeholder(R.drawable.cover_overlay)
+                        .transform(new ColorTransformation(itemView.getContext().getResources().getColor(R.color.cover_overlay_bgd), PorterDuff.Mode.SCREEN))
+                        .into(coverImage);
             }
 
             if (!TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().iconPath)) {
-                s.a(itemView.getContext())
-                        .a(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().iconPath))
-                        .a(R.drawable.icon)
-                        .a(iconImage);
+                Picasso.with(itemView.getContext())
+                        .load(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().iconPath))
+                        .placeholder(R.drawable.icon)
+                        .into(iconImage);
             }
 
             if (!TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().getName())) {

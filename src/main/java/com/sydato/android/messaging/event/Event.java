@@ -1,6 +1,6 @@
 package com.sydato.android.messaging.event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base event that posts itself to the shared greenrobot bus.
@@ -8,6 +8,6 @@ import de.greenrobot.event.c;
 public class Event {
 
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 }

@@ -2,7 +2,7 @@ package com.sydato.android.messaging.event;
 
 import com.sydato.android.util.Guide;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posted once a guide has been saved, carrying the saved guide.
@@ -21,6 +21,6 @@ public class GuideSaveComplete extends GuideSaveEvent {
 
     @Override
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.sydato.android.messaging.event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for guide save events; productIdentifier lets subscribers tell apart saves of different
@@ -9,7 +9,7 @@ import de.greenrobot.event.c;
 public class GuideSaveEvent {
 
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 
     public final String productIdentifier;

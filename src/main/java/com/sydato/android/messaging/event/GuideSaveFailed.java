@@ -1,6 +1,6 @@
 package com.sydato.android.messaging.event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Does not extend GuideSaveEvent, so subscribers to GuideSaveEvent never receive failures.
@@ -16,6 +16,6 @@ public class GuideSaveFailed {
     }
 
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 }

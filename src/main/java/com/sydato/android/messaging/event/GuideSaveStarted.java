@@ -2,7 +2,7 @@ package com.sydato.android.messaging.event;
 
 import com.sydato.android.model.GuideDetails;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posted when a guide save begins; mOwnerId is mutable while the other fields are final.
@@ -15,7 +15,7 @@ public class GuideSaveStarted extends GuideSaveEvent {
 
     @Override
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 
     public GuideSaveStarted(String productIdentifier, int guideId, String name, long ownerId) {

@@ -1,6 +1,6 @@
 package com.sydato.android.messaging.event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posted with the size reported for a guide being saved, keyed by product identifier.
@@ -11,7 +11,7 @@ public class GuideSizeReceived extends GuideSaveEvent {
 
     @Override
     public void post() {
-        c.a().d(this);
+        EventBus.getDefault().post(this);
     }
 
     public GuideSizeReceived(String productIdentifier, int size) {

@@ -8,7 +8,7 @@ import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.persistence.GuideDatabase;
 import com.sydato.android.util.CrashlyticsUtil;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Opens a guide database lazily and keeps its DAO for reuse while consecutive lookups stay on the
@@ -42,9 +42,9 @@ public class DaoGuideEventProvider implements GuideEventProvider {
         // A corrupt database is reported and yields null, which callers treat the same as a
         // missing event.
         try {
-            event = guideEventDao.queryBuilder().a(
-                    GuideEventDao.Properties.Id.a(Long.valueOf(eventId)), new k[0]
-            ).e();
+            event = guideEventDao.queryBuilder().where(
+                    GuideEventDao.Properties.Id.eq(Long.valueOf(eventId)), new WhereCondition[0]
+            ).unique();
         } catch (SQLiteDatabaseCorruptException e) {
             e.printStackTrace();
             CrashlyticsUtil.sendDatabaseDebugReportForEvent(guideEventDao.getDatabase(), e, provider.getGuideId(), eventId);

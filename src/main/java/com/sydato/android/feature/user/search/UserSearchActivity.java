@@ -14,7 +14,7 @@ import com.sydato.android.app.activity.attendees.AttendeesAdapter;
 import com.sydato.android.feature.user.profile.misc.ConnectionChangedEvent;
 import com.sydato.android.rest.model.User;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,14 +119,14 @@ public class UserSearchActivity extends SearchActivity {
 
         // Registered on the event bus here and unregistered in onDestroy, so connection changes
         // reach onEventMainThread only while the activity lives.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.sydato.android.util.LogUtil;
 import com.sydato.android.util.ToastUtil;
 import com.sydato.android.util.ViewUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -219,11 +219,11 @@ public class EditSettingsContainerView extends FrameLayout {
      */
     public void showError(String s) {
         if (currentSnackbar != null) {
-            currentSnackbar.c();
+            currentSnackbar.dismiss();
         }
 
-        currentSnackbar = Snackbar.a(this, s, 0);
-        currentSnackbar.b();
+        currentSnackbar = Snackbar.make(this, s, 0);
+        currentSnackbar.show();
     }
 
     public void showError(int string) {
@@ -346,7 +346,7 @@ public class EditSettingsContainerView extends FrameLayout {
                 AccountUtil.setCurrentUser(mContext, response.getCurrentUser());
 
                 // broadcast the current user updated event
-                c.a().d(new CurrentUserUpdatedEvent());
+                EventBus.getDefault().post(new CurrentUserUpdatedEvent());
 
                 // roll new gender into the analytics
                 AnalyticsTrackerUtil.registerPersistentProperty("guide_user_gender", AccountUtil.getGenderTrackingValue(response.getCurrentUser().getGender()));

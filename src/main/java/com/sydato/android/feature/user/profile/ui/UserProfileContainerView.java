@@ -2,7 +2,7 @@ package com.sydato.android.feature.user.profile.ui;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.a.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -31,9 +31,9 @@ import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.LocaleUtil;
 import com.layer.sdk.changes.LayerChangeEvent;
 import com.layer.sdk.listeners.LayerChangeEventListener;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,10 +165,10 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
                     // onPostExecute runs on the main thread, so the tab title and alerts view are
                     // refreshed only after the cache was marked read.
                     if (markAllAlertsAsRead) {
-                        tabLayout.a(1).a(pageAdapter.getPageTitle(1));
+                        tabLayout.getTabAt(1).setText(pageAdapter.getPageTitle(1));
                         pageAdapter.refreshAlertsView();
 
-                        c.a().d(new AlertChangedEvent());
+                        EventBus.getDefault().post(new AlertChangedEvent());
                     }
                 }
             };
@@ -183,14 +183,14 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
         // Subscriptions follow attach and detach, so event and Layer callbacks stop once the view
         // leaves the window. Each registration is balanced by the unregister in
         // onDetachedFromWindow.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         messagingHelper.getLayerClient().registerEventListener(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         messagingHelper.getLayerClient().unregisterEventListener(this);
     }
 
@@ -220,7 +220,7 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
         title = (TextView) findViewById(R.id.title);
         tabGroupKeyline = findViewById(R.id.tab_group_keyline);
 
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout) {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
             public void onPageSelected(final int position) {
                 toggleTabGroupKeyline();
@@ -248,8 +248,8 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
         // Without an avatar URL, the cover gets a solid color taken from the first name instead of
         // a blurred copy of the avatar.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            s.a(getContext()).a(AccountUtil.addHttpToUrl(avatarUrl, getContext()))
-                    .a(new BlurTransformation(getContext())).a(coverImage);
+            Picasso.with(getContext()).load(AccountUtil.addHttpToUrl(avatarUrl, getContext()))
+                    .transform(new BlurTransformation(getContext())).into(coverImage);
         } else {
             int backgroundColor = AvatarPlaceholderDrawer.getBackgroundColor(currentUser.getFirstName());
             coverImage.setBackgroundColor(backgroundColor);
@@ -264,12 +264,12 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
     }
 
     private void setTabIcons() {
-        tabLayout.a(0).a(getTintedTabIcon(R.drawable.ic_notification_message, 0));
-        tabLayout.a(1).a(getTintedTabIcon(R.drawable.ic_notification_bell, 1));
-        tabLayout.a(2).a(getTintedTabIcon(R.drawable.ic_notification_connect, 2));
+        tabLayout.getTabAt(0).setIcon(getTintedTabIcon(R.drawable.ic_notification_message, 0));
+        tabLayout.getTabAt(1).setIcon(getTintedTabIcon(R.drawable.ic_notification_bell, 1));
+        tabLayout.getTabAt(2).setIcon(getTintedTabIcon(R.drawable.ic_notification_connect, 2));
     }
 
-    private android.support.a.a.f getTintedTabIcon(final int id, int position) {
+    private android.support.graphics.drawable.VectorDrawableCompat getTintedTabIcon(final int id, int position) {
         // The tint depends on the currently selected tab. This is why setTabIcons runs again on
         // every page change.
         return DrawableUtil.createVectorDrawable(getContext(), id, tabLayout.getSelectedTabPosition() == position ? R.color.app_bgd_icon_primary : R.color.app_bgd_icon_secondary);
@@ -278,8 +278,8 @@ public class UserProfileContainerView extends RelativeLayout implements LayerCha
     private void updatePageTitles() {
         // Titles come from the adapter on each call, so counts shown in them follow the latest
         // connection, invitation, notification or Layer change.
-        tabLayout.a(0).a(pageAdapter.getPageTitle(0));
-        tabLayout.a(1).a(pageAdapter.getPageTitle(1));
-        tabLayout.a(2).a(pageAdapter.getPageTitle(2));
+        tabLayout.getTabAt(0).setText(pageAdapter.getPageTitle(0));
+        tabLayout.getTabAt(1).setText(pageAdapter.getPageTitle(1));
+        tabLayout.getTabAt(2).setText(pageAdapter.getPageTitle(2));
     }
 }

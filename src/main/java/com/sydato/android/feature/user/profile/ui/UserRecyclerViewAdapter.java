@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.StickyHeaderAdapter;
-import com.b.a.StickyHeaderDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.attendees.AdjustIncomingRequestsEvent;
 import com.sydato.android.app.activity.attendees.AttendeeAdapterItem;
@@ -93,7 +93,7 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
             registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    headerDecor.a();
+                    headerDecor.clearHeaderCache();
                 }
             });
 
@@ -348,12 +348,12 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
             case 7:
                 final T item = getItem(position);
                 if (showAlphabetHeaders && item != null && !TextUtils.isEmpty(item.getLastName())) {
-                    if (!LocaleUtil.getLocalAlphabet(context).d(item.getLastName().toLowerCase().charAt(0))) {
+                    if (!LocaleUtil.getLocalAlphabet(context).contains(item.getLastName().toLowerCase().charAt(0))) {
                         headerId = HEADER_ID_OTHER;
                     } else {
                         // The letter index is shifted by HEADER_ALPHABET_OFFSET. With an offset of
                         // 2, index 0 becomes header id 2, which stays clear of -1 and 0.
-                        headerId = LocaleUtil.getLocalAlphabet(context).a(item.getLastName().toLowerCase().charAt(0)) + HEADER_ALPHABET_OFFSET;
+                        headerId = LocaleUtil.getLocalAlphabet(context).indexOf(item.getLastName().toLowerCase().charAt(0)) + HEADER_ALPHABET_OFFSET;
                     }
                 }
                 break;
