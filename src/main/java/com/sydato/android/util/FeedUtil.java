@@ -26,7 +26,7 @@ import com.sydato.android.feed.model.card.Post;
 import com.sydato.android.feed.model.card.Posting;
 import com.sydato.android.feed.model.card.Sponsor;
 import com.sydato.android.guide.DaoSession;
-import com.sydato.android.guide.Guide;
+import com.sydato.android.util.Guide;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.guide.GuideMenuItem;

@@ -1,0 +1,130 @@
+package com.sydato.android.guide;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** 
+ * DAO for table "guidebook_poi_location".
+*/
+public class GuidePoiLocationDao extends AbstractDao<GuidePoiLocation, Long> {
+
+    public static final String TABLENAME = "guidebook_poi_location";
+
+    /**
+     * Properties of entity GuidePoiLocation.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property PoiId = new Property(1, Long.class, "poiId", false, "poi_id");
+        public final static Property LocationId = new Property(2, Long.class, "locationId", false, "location_id");
+    };
+
+    private DaoSession daoSession;
+
+
+    public GuidePoiLocationDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public GuidePoiLocationDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"guidebook_poi_location\" (" +
+                "\"id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"poi_id\" INTEGER," + // 1: poiId
+                "\"location_id\" INTEGER);"); // 2: locationId
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_poi_location\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, GuidePoiLocation entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        Long poiId = entity.getPoiId();
+        if (poiId != null) {
+            stmt.bindLong(2, poiId);
+        }
+ 
+        Long locationId = entity.getLocationId();
+        if (locationId != null) {
+            stmt.bindLong(3, locationId);
+        }
+    }
+
+    @Override
+    protected void attachEntity(GuidePoiLocation entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public GuidePoiLocation readEntity(Cursor cursor, int offset) {
+        GuidePoiLocation entity = new GuidePoiLocation(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // poiId
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // locationId
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, GuidePoiLocation entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPoiId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setLocationId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(GuidePoiLocation entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(GuidePoiLocation entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,73 @@
+package com.sydato.android.guide;
+
+/**
+ * Entity mapped to table "guidebook_track".
+ */
+public class GuideTrack {
+
+    private Long id;
+    private Integer guideId;
+    private String name;
+    private String hexValue;
+    private Integer rank;
+
+    /** Used to resolve relations */
+    private transient DaoSession daoSession;
+
+    public GuideTrack() {
+    }
+
+    public GuideTrack(Long id, Integer guideId, String name, String hexValue, Integer rank) {
+        this.id = id;
+        this.guideId = guideId;
+        this.name = name;
+        this.hexValue = hexValue;
+        this.rank = rank;
+    }
+
+    /** called by internal mechanisms, do not call yourself. */
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Integer getGuideId() {
+        return guideId;
+    }
+
+    public void setGuideId(Integer guideId) {
+        this.guideId = guideId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getHexValue() {
+        return hexValue;
+    }
+
+    public void setHexValue(String hexValue) {
+        this.hexValue = hexValue;
+    }
+
+    public Integer getRank() {
+        return rank;
+    }
+
+    public void setRank(Integer rank) {
+        this.rank = rank;
+    }
+
+}
