@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sydato.android.R;
 import com.sydato.android.app.GuidebookApplication;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.model.ErrorResponse;
 import com.sydato.android.model.ErrorResponseDeserializer;
 import com.sydato.android.model.SaveProfileResponse;
@@ -27,7 +28,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitProvider {
-    public static String BASE_URL_DEFAULT = "https://builder.sydato.com/";
+    public static String BASE_URL_DEFAULT = Settings.getAPIHost(GuidebookApplication.INSTANCE) + "/";
     /**
      * The date format uses kk, so hours run 1 to 24 rather than 0 to 23.
      */

@@ -1,0 +1,14 @@
+package com.sydato.android.messaging.event;
+
+public class AlphabetIndexerVisibilityEvent {
+
+    private final boolean shouldShow;
+
+    public AlphabetIndexerVisibilityEvent(boolean shouldShow) {
+        this.shouldShow = shouldShow;
+    }
+
+    public boolean getShouldShow() {
+        return shouldShow;
+    }
+}

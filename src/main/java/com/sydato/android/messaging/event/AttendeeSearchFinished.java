@@ -1,0 +1,4 @@
+package com.sydato.android.messaging.event;
+
+public class AttendeeSearchFinished {
+}

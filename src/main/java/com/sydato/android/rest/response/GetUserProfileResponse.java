@@ -1,0 +1,7 @@
+package com.sydato.android.rest.response;
+
+/**
+ * Response of AccountApi.getUserProfile; the app reads none of its data yet.
+ */
+public class GetUserProfileResponse {
+}
