@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.messaging.Bus;
 import com.sydato.android.messaging.event.GuideSaveComplete;
 import com.sydato.android.messaging.event.GuideSaveFailed;
@@ -264,7 +265,7 @@ public class DownloadGuide extends Task<Guide> implements Download.Listener {
 
     private InputStream getInputStream()
             throws IOException {
-        String urlString = String.format("%s/service/v2/guides/%s/bundle/", "https://bundles.example", productIdentifier);
+        String urlString = String.format("%s/service/v2/guides/%s/bundle/", Settings.getBundlesHost(context), productIdentifier);
         URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

@@ -90,7 +90,7 @@ public abstract class GuideDownloadBuilder implements GuideSaveBuilder {
     }
 
     private Connection makeConnection(String productIdentifier) {
-      String url = String.format("%s/service/v2/guides/%s/bundle/", "https://builder.example", productIdentifier);
+      String url = String.format("%s/service/v2/guides/%s/bundle/", Settings.getBuilderHost(context), productIdentifier);
       return new Connection(url, context);
     }
 

@@ -561,7 +561,7 @@ public class UpdateController {
                 // requested as "version=3".
                 String fileVersion = String.format("version=%d", (Long) requestFiles.get(requestFile).longValue());
 
-                URL assembledUrl = new URI(url.getScheme(), null, url.getHost(), -1, url.getPath(), fileVersion, null).toURL();
+                URL assembledUrl = new URI(url.getScheme(), null, url.getHost(), url.getPort(), url.getPath(), fileVersion, null).toURL();
                 connection = (HttpURLConnection) assembledUrl.openConnection();
 
                 connection = new ServiceRequest(appContext).setHeaders(connection);

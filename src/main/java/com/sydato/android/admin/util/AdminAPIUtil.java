@@ -3,6 +3,8 @@ package com.sydato.android.admin.util;
 import com.sydato.android.admin.notifications.util.NotificationApi;
 import com.sydato.android.admin.sessions.util.LocationsApi;
 import com.sydato.android.admin.sessions.util.ScheduleApi;
+import com.sydato.android.app.GuidebookApplication;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.rest.RestClient;
 
 import okhttp3.OkHttpClient;
@@ -38,7 +40,7 @@ public class AdminAPIUtil {
         // with true.
         builder.addInterceptor(new RestClient.ClientRequestInterceptor(true));
         return new Retrofit.Builder()
-                .baseUrl("https://builder.example/")
+                .baseUrl(Settings.getBuilderHost(GuidebookApplication.INSTANCE) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
                 .build();

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.network.DeferredDownloadApi;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
@@ -72,7 +73,7 @@ public class DeferredDownloadHelper implements Callback<ResponseBody> {
 
         Gson gson = new Gson();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://builder.sydato.com")
+                .baseUrl(Settings.getAPIHost(context))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
