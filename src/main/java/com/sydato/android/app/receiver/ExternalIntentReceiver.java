@@ -15,7 +15,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GuideSet;
 
-public class ExternalIntentReceiver extends AppCompatActivity {
+public class ExternalIntentReceiver extends ObservableActivity {
     Context mContext;
 
     protected static final int LOGIN_REQUEST_CODE = 10;
