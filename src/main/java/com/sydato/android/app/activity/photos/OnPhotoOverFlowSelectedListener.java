@@ -3,13 +3,12 @@ package com.sydato.android.app.activity.photos;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.sydato.android.R;
-import com.sydato.android.component.ComponentPopupList;
 import com.sydato.android.controller.Sharer;
 import com.sydato.android.controller.analytics.TrackerEvent;
 import com.sydato.android.controller.analytics.TrackerEventBuilder;
+import com.sydato.android.feed.ui.OnPostOverFlowSelectedListener;
 import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
@@ -21,44 +20,23 @@ import java.util.List;
 /**
  * Builds the photo popup menu on demand; click and long click behave the same.
  */
-public class OnPhotoOverFlowSelectedListener implements View.OnClickListener, View.OnLongClickListener {
+public class OnPhotoOverFlowSelectedListener extends OnPostOverFlowSelectedListener {
 
     private static final String TAG = "PostOverFlowSelectedListener";
 
-    private Context mContext;
-    private ComponentPopupList mPopupList;
     private AlbumPhoto mPhoto;
-    private int mOffsetX, mOffsetY;
     private Bitmap mBitmap;
-    private boolean mAddPopupWidthToOffsetX;
     private boolean mIsUserinGallery;
 
     public OnPhotoOverFlowSelectedListener(Context context, AlbumPhoto photo, int offsetX, int offsetY, Bitmap bitmap, boolean addPopupWidthToOffsetX, boolean isUserInGallery) {
-        mContext = context;
+        super(context, null, offsetX, offsetY, addPopupWidthToOffsetX);
         mPhoto = photo;
-        mOffsetX = offsetX;
-        mOffsetY = offsetY;
         mBitmap = bitmap;
-        mAddPopupWidthToOffsetX = addPopupWidthToOffsetX;
         mIsUserinGallery = isUserInGallery;
     }
 
     @Override
-    public void onClick(View v) {
-        handleClick(v);
-    }
-
-    @Override
-    public boolean onLongClick(View v) {
-        handleClick(v);
-        return true;
-    }
-
-    /**
-     * The list is rebuilt on every click so the delete or report choice follows the user currently
-     * signed in.
-     */
-    private void handleClick(View v) {
+    protected List<String> getItems(View v) {
 
         List<String> itemList = new ArrayList<>();
 
@@ -80,54 +58,24 @@ public class OnPhotoOverFlowSelectedListener implements View.OnClickListener, Vi
         itemList.add(mContext.getString(R.string.SHARE));
         itemList.add(mContext.getString(R.string.DOWNLOAD_PHOTO));
         itemList.add(mContext.getString(R.string.CANCEL));
+        return itemList;
+    }
 
-        mPopupList = new ComponentPopupList(mContext, v, itemList);
+    @Override
+    protected void onItemSelected(String item) {
 
-        // add list width to x offset if necessary
-        int width = 0;
-        // Subtracting the popup width right-aligns the list with the anchor, e.g. offset 60 and
-        // width 200 gives -140.
-        if (mAddPopupWidthToOffsetX) {
-            width = (int) mPopupList.getWidth();
+        if (item.equals(mContext.getString(R.string.REPORT_PHOTO))) {
+            PhotoUtil.reportPhoto(mContext, mPhoto);
+
+        } else if (item.equals(mContext.getString(R.string.SHARE))) {
+            new Sharer(mContext).share(new GalleryShareable());
+
+        } else if (item.equals(mContext.getString(R.string.DOWNLOAD_PHOTO))) {
+            PhotoUtil.downloadPhoto(mContext, mPhoto, mBitmap);
+
+        } else if (item.equals(mContext.getString(R.string.DELETE_PHOTO))) {
+            PhotoUtil.deletePhoto(mContext, mPhoto, mIsUserinGallery);
         }
-
-        // set offsets
-        mPopupList.setHorizontalOffset(mOffsetX - width);
-        mPopupList.setVerticalOffset(mOffsetY);
-
-        mPopupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                // Items are matched by their localized text, so two menu strings with equal text
-                // would run the first branch listed.
-                if (adapterView.getItemAtPosition(i) != null && adapterView.getItemAtPosition(i) instanceof  String) {
-                    String item = adapterView.getItemAtPosition(i).toString();
-
-                    if (item.equals(mContext.getString(R.string.REPORT_PHOTO))) {
-                        PhotoUtil.reportPhoto(mContext, mPhoto);
-
-                    } else if (item.equals(mContext.getString(R.string.SHARE))) {
-                        new Sharer(mContext).share(new GalleryShareable());
-
-                    } else if (item.equals(mContext.getString(R.string.DOWNLOAD_PHOTO))) {
-                        PhotoUtil.downloadPhoto(mContext, mPhoto, mBitmap);
-
-                    } else if (item.equals(mContext.getString(R.string.DELETE_PHOTO))) {
-                        PhotoUtil.deletePhoto(mContext, mPhoto, mIsUserinGallery);
-                    }
-
-                }
-
-                // Cancel has no branch; every selection ends by dismissing the popup.
-                if (mPopupList != null) {
-                    mPopupList.dismiss();
-                }
-
-            }
-        });
-
-        mPopupList.show();
     }
 
     /**

@@ -4,7 +4,12 @@ import android.graphics.Bitmap;
 
 import com.google.gson.annotations.SerializedName;
 import com.sydato.android.feed.model.Photo;
+import com.sydato.android.feed.model.Tag;
 import com.sydato.android.rest.model.User;
+import com.sydato.android.util.DateUtil;
+
+import java.util.Date;
+import java.util.Map;
 
 /**
  * A user's post, optionally with a photo. A post whose photo is still uploading holds the picked
@@ -31,6 +36,21 @@ public class Post extends Posting {
     protected int localAlbumId = -1;
 
     public Post() {
+    }
+
+    /**
+     * A photo post written on this device, shown under a temporary id until its upload gives the
+     * server's post.
+     */
+    public Post(int tempId, String text, Map<String, Tag> tags, User author, Bitmap localBitmap, int localAlbumId) {
+        this.cardType = "comment";
+        this.id = tempId;
+        this.text = text;
+        this.tags = tags;
+        this.author = author;
+        this.createdAt = DateUtil.dateToIso8601String(new Date());
+        this.localBitmap = localBitmap;
+        this.localAlbumId = localAlbumId;
     }
 
     public String getText() {
