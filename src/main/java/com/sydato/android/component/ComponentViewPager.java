@@ -1,0 +1,30 @@
+package com.sydato.android.component;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * View pager that cannot be swiped while it is disabled.
+ */
+public class ComponentViewPager extends ViewPager {
+
+    public ComponentViewPager(Context context) {
+        super(context);
+    }
+
+    public ComponentViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return isEnabled() && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return isEnabled() && super.onTouchEvent(event);
+    }
+}
