@@ -3,8 +3,8 @@ package com.sydato.android.util;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
 
 public class DrawableUtil {
 
@@ -22,13 +22,16 @@ public class DrawableUtil {
         return tint(ContextCompat.getDrawable(context, drawableRes).mutate(), ContextCompat.getColor(context, colorRes));
     }
 
-    public static Drawable createVectorDrawable(Context context, int drawableRes) {
+    public static VectorDrawableCompat createVectorDrawable(Context context, int drawableRes) {
         return createVectorDrawable(context, drawableRes, null);
     }
 
-    /** Loads a drawable resource, vector drawables included; tinted when a color resource is given. */
-    public static Drawable createVectorDrawable(Context context, int drawableRes, Integer colorRes) {
-        Drawable drawable = AppCompatResources.getDrawable(context, drawableRes).mutate();
-        return colorRes == null ? drawable : tint(drawable, ContextCompat.getColor(context, colorRes));
+    /** Loads a vector drawable resource; tinted when a color resource is given. */
+    public static VectorDrawableCompat createVectorDrawable(Context context, int drawableRes, Integer colorRes) {
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), drawableRes, context.getTheme());
+        if (colorRes != null) {
+            drawable.setTint(ContextCompat.getColor(context, colorRes));
+        }
+        return drawable;
     }
 }
