@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydato.android.R;
 import com.sydato.android.admin.sessions.util.Provider;
 
 import org.joda.time.DateTime;
