@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.sydato.android.admin.ui.AdminFragment;
 import com.sydato.android.app.activity.attendees.AttendeesFragment;
 import com.sydato.android.app.fragment.GoogleMapsFragment;
 import com.sydato.android.app.fragment.RssFragment;
@@ -66,6 +67,12 @@ public class FragmentResolver {
             }
         });
         PROVIDERS.put("album", new AlbumProvider());
+        PROVIDERS.put("admin", new BaseProvider() {
+            @Override
+            protected Fragment makeFragment() {
+                return new AdminFragment();
+            }
+        });
     }
 
     public static boolean canResolve(String uri, Context context) {

@@ -104,7 +104,7 @@ public class UriLauncher {
         } else if ("redeem".equals(host)) {
             return DownloadDetailsActivity.makeIntent(parsed.getQueryParameter("code"), context, "link");
         } else if ("profile".equals(host)) {
-            return new Intent(context, UserProfileActivity.class);
+            return new Intent(context, UserProfileActivity.class).setData(parsed);
         }
         throw new LauncherNotFoundException(uri);
     }
