@@ -1,0 +1,169 @@
+package com.sydato.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.app.TestGuidebookApplication;
+import com.sydato.android.controller.GuidebookProvider;
+import com.sydato.android.controller.urilauncher.UriLauncher;
+import com.sydato.android.model.CreateUserData;
+import com.sydato.android.model.ErrorResponse;
+import com.sydato.android.model.GuidebookCredentials;
+import com.sydato.android.network.ApiUtil;
+import com.sydato.android.network.GetSession;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.GuideSet;
+import com.sydato.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app the way a user does: started from its launcher, screen to screen, through the
+ * app's own code, against the stand-in server that TestGuidebookApplication started.
+ */
+public final class AppDriver {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static StandInServer server() {
+        return TestGuidebookApplication.server();
+    }
+
+    /** Runs the main looper, giving background work time, until done holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets background work settle for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts the app as its launcher icon does and returns the first screen that shows. */
+    public static Activity start() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity launcher = launch(launch);
+        return next(launcher);
+    }
+
+    /** Creates and resumes the activity the intent names, as the system does. */
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that was started last (by the given one or by the app), created and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        idleUntil(() -> peekNext(from) != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return (T) launch(intent);
+    }
+
+    private static Intent peekNext(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null ? intent : shadowOf(app()).peekNextStartedActivity();
+    }
+
+    /** Follows an app link (gb://...) as a tap on it does, and returns the screen it opens. */
+    public static Activity open(String link) {
+        UriLauncher.launch(link, app());
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return launch(intent);
+    }
+
+    /** Signs in through the app's own sign-in request, as the sign-in screen does. */
+    public static void signIn(String email, String password) {
+        boolean[] done = {false};
+        new GetSession(new GuidebookCredentials(email, password), new GuidebookProvider(), new GetSession.Listener() {
+            @Override public void onFinished() { done[0] = true; }
+            @Override public void onError(ErrorResponse error) { throw new AssertionError("sign-in refused: " + error); }
+            @Override public void onNeedCreateUser(CreateUserData createUserData) { throw new AssertionError("no such user"); }
+        }, app()).execute(ApiUtil.newApi(app()));
+        idleUntil(() -> done[0]);
+    }
+
+    public static boolean signedIn() {
+        return SessionState.getInstance(app()).isUserLoggedIn();
+    }
+
+    /** Downloads a guide as a user does from its page, and returns the guide's screen once it opens. */
+    public static Activity download(int guideId) {
+        Activity details = open("gb://guide/" + guideId);
+        View button = details.findViewById(R.id.downloadButton);
+        idleUntil(() -> button.isShown() && button.isEnabled());
+        button.performClick();
+        idleUntil(() -> GuideSet.get().getDownloadedWithId(guideId) != null);
+        return next(details);
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Every text shown under root, one a line, for messages and the start command. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
