@@ -41,11 +41,14 @@ public final class AppDriver {
         return TestGuidebookApplication.server();
     }
 
-    /** Runs the main looper, giving background work time, until done holds (10 s at most). */
+    /**
+     * Runs the main looper, its clock moving with real time so that delayed work runs too, giving
+     * background work time, until done holds (10 s at most).
+     */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

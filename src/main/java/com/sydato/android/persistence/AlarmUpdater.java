@@ -42,7 +42,7 @@ public class AlarmUpdater {
         GuideEventProvider eventProvider = new DaoGuideEventProvider(context);
         for (MyScheduleItem item : getMyScheduleItems()) {
             GuideEvent event = eventProvider.getGuideEvent(guideProvider, item.getId());
-            if (event != null && ScheduleUtil.isReminderInFuture(event, guideProvider.getDateTimeZone(), item.getPrior())) {
+            if (event != null && item.getPrior() != null && ScheduleUtil.isReminderInFuture(event, guideProvider.getDateTimeZone(), item.getPrior())) {
                 ScheduleUtil.createEventAlertAlarm(context, (int) TimeUnit.MILLISECONDS.toMinutes(item.getPrior()), event,
                         guideProvider.getProductIdentifier(), guideProvider.getGuideId(), false);
             }
