@@ -55,6 +55,8 @@ public class UriLauncher {
                 return true;
             }
         });
+        // the guide's own details: a details page without a POI shows the guide
+        FACTORIES.put("guideinfo", new NewIntentFactory(PoiDetailsActivity.class));
         FACTORIES.put("album", new AlbumIntentFactory());
         FACTORIES.put("photo", new PhotoIntentFactory());
         FACTORIES.put("web", new NewIntentFactory(WebActivity.class));

@@ -23,6 +23,11 @@ public class GuideActivity extends ObservableActivity {
         super.onCreate(savedInstanceState);
         // The guide is dereferenced right away, so a null from the extras would throw here.
         guide = getGuideFromExtras();
+        // A screen already closing for a missing guide (ContainerActivity checks first) reads no
+        // more of it.
+        if (guide == null && isFinishing()) {
+            return;
+        }
         guideId = guide.getGuideId();
         productIdentifier = guide.getProductIdentifier();
         CrashlyticsUtil.setKeyGuideId(guide.getGuideId());

@@ -104,6 +104,9 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
         // point, so the crash key records 0.
         checkValidGuide();
         super.onCreate(savedInstanceState);
+        if (guide == null) {
+            return;
+        }
         setContentView(R.layout.activity_container);
         handler = new Handler();
 
@@ -207,8 +210,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
                 Crashlytics.setString("GUIDE_NULL", String.valueOf(guideId));
                 Crashlytics.logException(new NullPointerException());
                 ToastUtil.showToastBottom(this, R.string.GUIDE_LAUNCH_FAIL);
-                // Ends the activity early, but onCreate still goes on to super.onCreate with the
-                // null guide.
+                // Ends the activity early; onCreate then stops after super.onCreate.
                 finish();
             } else {
                 SQLiteDatabase database = guide.getDatabase(this).getSession().getDatabase();
