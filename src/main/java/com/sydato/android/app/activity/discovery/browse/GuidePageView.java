@@ -22,6 +22,7 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivity;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.app.dialog.DeleteGuideDialog;
+import com.sydato.android.controller.Build;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.messaging.event.GuideSaveEvent;
 import com.sydato.android.messaging.event.GuideSaveProgress;
@@ -239,7 +240,7 @@ public class GuidePageView extends LinearLayout {
         // Saved: opening is skipped unless a downloaded copy with this id exists.
         if (!GuideSet.get().contains(item.id)) {
             if (item.needsAppUpdate(context)) {
-                Toast.makeText(context, context.getString(R.string.NEED_UPDATE), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, Build.getStringUpdateNeeded(context), Toast.LENGTH_LONG).show();
                 return;
             }
         } else {

@@ -1,0 +1,62 @@
+package com.sydato.android.app.activity.discovery;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sydato.android.AppDriver;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultsViewTest {
+
+    @Test
+    public void searchFindsGuidesByNameOrPlaceAndOpensOne() {
+        Activity home = home();
+        TextView input = home.findViewById(R.id.input);
+        TextView info = home.findViewById(R.id.info);
+        input.performClick();
+        input.setText("po");
+        AppDriver.idleUntil(() -> home.getString(R.string.SEARCH_TOO_SHORT).contentEquals(info.getText()));
+
+        input.setText("nowhere at all");
+        AppDriver.idleUntil(() -> home.getString(R.string.GUIDE_DOWNLOAD_NO_RESULTS).contentEquals(info.getText()));
+
+        input.setText("portville");
+        AppDriver.idleUntil(() -> AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit") != null);
+        assertNull(AppDriver.findText(home.findViewById(R.id.search_results), "Riverside Music Days"));
+
+        tapRow(AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit"));
+        Activity details = AppDriver.next(home);
+        assertTrue(details instanceof DownloadDetailsActivity);
+        AppDriver.idleUntil(() -> AppDriver.findText(details, "Harbor Tech Summit") != null);
+    }
+
+    /** The home screen of a first start, once it has started the onboarding (left unopened). */
+    private static Activity home() {
+        Activity home = AppDriver.start();
+        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        return home;
+    }
+
+    /** Taps the row of a list or grid that holds this view. */
+    private static void tapRow(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+}

@@ -1,0 +1,88 @@
+package com.sydato.android.app.activity.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sydato.android.AppDriver;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.ResetPasswordActivity;
+import com.sydato.android.util.GlobalsUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    /** Work the screens leave running ends here, not in the next test's process. */
+    @After
+    public void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void signInFromTheHomeScreenRefusesAWrongPassword() {
+        Activity login = login();
+        enter(login, "mira@example.com", "not-her-password");
+        AppDriver.idleUntil(() -> AppDriver.findText(login, login.getString(R.string.INCORRECT_CREDENTIALS)) != null);
+        assertFalse(AppDriver.signedIn());
+
+        enter(login, "mira@example.com", "harbor-pass1");
+        AppDriver.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(AppDriver.signedIn());
+        assertEquals("Mira", GlobalsUtil.CURRENT_USER.getFirstName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByEmail() {
+        Activity login = login();
+        ((TextView) login.findViewById(R.id.email)).setText("tomas@example.com");
+        login.findViewById(R.id.forgot_password).performClick();
+        Activity reset = AppDriver.next(login);
+        assertTrue(reset instanceof ResetPasswordActivity);
+        assertEquals("tomas@example.com", ((TextView) reset.findViewById(R.id.resetPasswordEmail)).getText().toString());
+
+        reset.findViewById(R.id.resetButton).performClick();
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && reset.getString(R.string.RESET_PASSWORD_SUCCESS).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(1, AppDriver.server().records("password-reset").size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(reset::isFinishing);
+    }
+
+    /** The sign-in screen, reached from the home screen's avatar and the sign-up-or-log-in screen. */
+    private static Activity login() {
+        Activity home = AppDriver.start();
+        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.avatar).performClick();
+        Activity fork = AppDriver.next(home);
+        assertTrue(fork instanceof SignUpForkActivity);
+        fork.findViewById(R.id.log_in).performClick();
+        Activity login = AppDriver.next(fork);
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    private static void enter(Activity login, String email, String password) {
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in).performClick();
+    }
+}
