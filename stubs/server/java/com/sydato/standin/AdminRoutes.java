@@ -284,6 +284,7 @@ final class AdminRoutes {
         JsonObject guide = data.guideOfSession(r.intGroup(1));
         ZoneId zone = StandInData.zone(guide);
         JsonObject body = r.json();
+        data.record("session-edit", body.deepCopy());
         if (body.has("name") && body.get("name").isJsonObject()) {
             String name = StandInData.str(body.getAsJsonObject("name"), "en");
             if (name == null || name.trim().isEmpty()) {

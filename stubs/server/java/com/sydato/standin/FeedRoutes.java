@@ -402,7 +402,9 @@ final class FeedRoutes {
         JsonObject guide = data.guideByProductIdentifier(r.group(1));
         Integer viewer = data.userOf(r);
         List<JsonObject> posts = posts(StandInData.id(guide));
-        posts.removeIf(post -> !tagsJson(post).has("<@" + r.group(2) + ":" + r.group(3) + ">"));
+        // the path may name the type with its app label ("schedule.session"), the tags without it
+        String type = r.group(2).substring(r.group(2).lastIndexOf('.') + 1);
+        posts.removeIf(post -> !tagsJson(post).has("<@" + type + ":" + r.group(3) + ">"));
         posts.sort(Comparator.comparing((JsonObject post) -> post.get("created").getAsString()).reversed());
         JsonArray cards = new JsonArray();
         for (JsonObject post : posts) {

@@ -1,5 +1,6 @@
 // Stands in for the app's REST server (not available here): builds a guide's bundle, a zip of its
-// guide.db, manifest.json and files, from the guide's published data, in the format the app reads.
+// guide.db, manifest.json, summary.xml and files, from the guide's published data, in the format the
+// app reads.
 package com.sydato.standin;
 
 import android.content.ContentValues;
@@ -42,6 +43,7 @@ final class GuideBundleBuilder {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "guide.db", database());
             put(zip, "manifest.json", manifest().getBytes(StandardCharsets.UTF_8));
+            put(zip, "summary.xml", new GuideRoutes(data).storeItem(guide).getBytes(StandardCharsets.UTF_8));
             if (guide.has("files")) {
                 for (Map.Entry<String, JsonElement> file : guide.getAsJsonObject("files").entrySet()) {
                     put(zip, file.getKey(), data.file(file.getValue().getAsString()));

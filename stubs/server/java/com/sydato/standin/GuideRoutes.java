@@ -337,7 +337,8 @@ final class GuideRoutes {
         return Res.json(error);
     }
 
-    private String storeItem(JsonObject guide) {
+    /** The guide as a store item: the redeem answer, and summary.xml in its bundle. */
+    String storeItem(JsonObject guide) {
         JsonObject venue = guide.getAsJsonObject("venue");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         xml.append("<storeItem id=\"").append(StandInData.id(guide)).append("\">");

@@ -130,9 +130,9 @@ public final class StandInServer {
     }
 
     /**
-     * What the app sent that changes nothing else here, oldest first, each with its time:
-     * "report" (a post, comment or photo reported), "password-reset", "planner-sync" and
-     * "push-subscription".
+     * What the app sent, oldest first, each with its time: "report" (a post, comment or photo
+     * reported), "password-reset", "planner-sync" and "push-subscription", which change nothing
+     * else here, and "session-edit" (the fields of an admin's session edit, as sent).
      */
     public List<JsonObject> records(String kind) {
         synchronized (data) {

@@ -7,8 +7,8 @@ import com.sydato.android.model.GuideParams;
 import com.sydato.android.util.Guide;
 
 /**
- * Base for a fragment of a guide; the guide comes from the guide id argument. Subclasses set up
- * in init, which runs once the view exists.
+ * Base for a fragment of a guide; the guide comes from the guide id argument, known from onCreate.
+ * Subclasses set up in init, which runs once the view exists.
  */
 public abstract class GuideFragment extends Fragment {
 
@@ -17,6 +17,7 @@ public abstract class GuideFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        guide = new GuideParams(getArguments()).getGuide();
         setHasOptionsMenu(true);
     }
 

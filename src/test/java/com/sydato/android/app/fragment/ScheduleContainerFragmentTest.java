@@ -1,0 +1,232 @@
+package com.sydato.android.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sydato.android.AppDriver;
+import com.sydato.android.R;
+import com.sydato.android.feature.schedule.adhoc.CreateAdHocEventActivity;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
+import com.sydato.android.util.ScheduleUtil;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleContainerFragmentTest {
+
+    /**
+     * J12: the schedule by day with My Schedule synced down, a conflict shown, a session added
+     * with a reminder and removed (synced up), the track filter, then My Schedule with the
+     * connections attending and a personal event.
+     */
+    @Test
+    public void scheduleAndMySchedule() {
+        Application app = AppDriver.app();
+        AppDriver.start();
+        AppDriver.signIn("tomas@example.com", "river-pass2");
+        AppDriver.download(101);
+        Activity schedule = AppDriver.open("gb://guide/101/schedule");
+        AppDriver.idleUntil(() -> ScheduleUtil.isAddedToMySchedule(app, 1001) && ScheduleUtil.isAddedToMySchedule(app, 1002));
+
+        tapAdd(schedule, "Lightning Talks");
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(conflict instanceof ScheduleConflictDialog);
+        assertNotNull(AppDriver.findText(conflict.getWindow().getDecorView(), "Building Offline-First Apps"));
+        conflict.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle();
+        assertFalse(ScheduleUtil.isAddedToMySchedule(app, 1009));
+
+        showDay(schedule, 2);
+        tapAdd(schedule, "Closing Panel");
+        AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1 hour before").performClick();
+        AppDriver.idleUntil(() -> serverItem(1008) != null);
+        assertEquals(3600000, serverItem(1008).get("prior").getAsLong());
+        tapAdd(schedule, "Closing Panel");
+        assertFalse(ScheduleUtil.isAddedToMySchedule(app, 1008));
+        AppDriver.idleUntil(() -> serverItem(1008).get("hidden").getAsBoolean());
+
+        shadowOf(schedule).clickMenuItem(R.id.track_filter);
+        AppDriver.settle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((View) AppDriver.findText(filter.getWindow().getDecorView(), "Cloud").getParent()).performClick();
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> titles(schedule).contains("Closing Panel") && !titles(schedule).contains("Mentor Office Hours"));
+
+        Activity mySchedule = AppDriver.open("gb://guide/101/schedule?filterMode=has_alert");
+        // Lena, Tomas's connection, has the keynote in her schedule
+        AppDriver.idleUntil(() -> AppDriver.texts(row(mySchedule, "Opening Keynote: Tides of Change")).contains("\n1\n"));
+        mySchedule.findViewById(R.id.myScheduleFab).performClick();
+        Activity event = AppDriver.next(mySchedule);
+        assertTrue(event instanceof CreateAdHocEventActivity);
+        ((EditText) event.findViewById(R.id.title)).setText("Ferry home");
+        shadowOf(event).clickMenuItem(R.id.save_button);
+        assertTrue(event.isFinishing());
+        assertNotNull(row(mySchedule, "Ferry home"));
+    }
+
+    /**
+     * The rules of adding a limited session from the schedule: a session that filled up since
+     * the guide was downloaded offers its waitlist, one whose registration has not opened says
+     * when it opens, and the server's conflicts are shown before going on.
+     */
+    @Test
+    public void limitedSessions() {
+        Application app = AppDriver.app();
+        AppDriver.start();
+        AppDriver.signIn("tomas@example.com", "river-pass2");
+        AppDriver.download(101);
+        Activity schedule = AppDriver.open("gb://guide/101/schedule");
+        showDay(schedule, 1);
+        registerElsewhere("jun@example.com", "jun-pass4", 1003);
+        tapAdd(schedule, "Hands-on: Container Basics");
+        AppDriver.idleUntil(() -> AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Join the waitlist?"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> ScheduleUtil.isOnWaitlist(app, 1003));
+
+        tapAdd(schedule, "Design Sprint Workshop");
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ScheduleConflictDialog);
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(AppDriver.findText(conflict.getWindow().getDecorView(), "Hands-on: Container Basics"));
+        assertEquals("Continue", ((android.widget.Button) conflict.getButton(DialogInterface.BUTTON_POSITIVE)).getText().toString());
+        conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> ScheduleUtil.isOnWaitlist(app, 1004));
+
+        showDay(schedule, 2);
+        tapAdd(schedule, "Mentor Office Hours");
+        String notOpen = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(notOpen, notOpen.contains("8:00 AM"));
+        assertFalse(ScheduleUtil.isAddedToMySchedule(app, 1005));
+    }
+
+    /** The user's My Schedule item of the session as the server holds it, or null. */
+    private static JsonObject serverItem(long sessionId) {
+        JsonObject body = call("GET", "/ua/v2/my-schedule-items/", null, null, SessionState.getInstance(AppDriver.app()).getData());
+        for (JsonElement item : body.getAsJsonArray("items")) {
+            if (item.getAsJsonObject().get("id").getAsLong() == sessionId) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Another attendee signs in on their own phone and registers for the session. */
+    private static void registerElsewhere(String email, String password, long sessionId) {
+        String credentials = "email=" + encode(email) + "&password=" + encode(password);
+        JsonObject login = call("POST", "/ua/v1/login/", "application/x-www-form-urlencoded",
+                "provider=guidebook&credentials=" + encode(credentials), null);
+        String token = login.getAsJsonObject("data").get("jwt").getAsString();
+        call("POST", "/service/v2/register-for-session/", "application/json", "{\"event_id\":" + sessionId + "}", token);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject call(String method, String path, String type, String body, String authorization) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.server().url() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", type);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the day in the week strip, daysFromToday from today in the guide's time zone. */
+    private static void showDay(Activity schedule, int daysFromToday) {
+        LocalDate day = LocalDate.now(DateTimeZone.forID("Europe/Berlin")).plusDays(daysFromToday);
+        View number = AppDriver.findText(schedule.findViewById(R.id.weekContainerView), String.valueOf(day.getDayOfMonth()));
+        ((View) number.getParent().getParent()).performClick();
+        AppDriver.settle();
+    }
+
+    /** Taps the add button of the session's row. */
+    private static void tapAdd(Activity schedule, String title) {
+        row(schedule, title).findViewById(R.id.myAlertImageClickRegion).performClick();
+        AppDriver.settle();
+    }
+
+    /** The titles of the sessions in the days the schedule holds now. */
+    private static List<String> titles(Activity schedule) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup pager = schedule.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
+            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                titles.add(adapter.getItem(p).eventTitleString);
+            }
+        }
+        return titles;
+    }
+
+    /** The row of the session in the days the schedule holds, scrolled into view. */
+    private static View row(Activity schedule, String title) {
+        ViewGroup pager = schedule.findViewById(R.id.view_pager);
+        AppDriver.idleUntil(() -> titles(schedule).contains(title));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
+            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                if (title.equals(adapter.getItem(p).eventTitleString)) {
+                    list.setSelection(p);
+                    AppDriver.settle();
+                    View view = AppDriver.findText(list, title);
+                    while (view.getId() != R.id.schedule_item_row) {
+                        view = (View) view.getParent();
+                    }
+                    return view;
+                }
+            }
+        }
+        throw new AssertionError(title);
+    }
+}
