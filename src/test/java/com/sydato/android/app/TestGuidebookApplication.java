@@ -1,11 +1,14 @@
 package com.sydato.android.app;
 
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.layer.sdk.LayerClient;
 import com.sydato.android.cache.Cache;
 import com.sydato.android.model.CurrentUserAttendingEvents;
 import com.sydato.android.network.ApiUtil;
+import com.sydato.android.network.Task;
 import com.sydato.android.persistence.GuideBundle;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.persistence.SessionState;
@@ -15,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,7 +43,7 @@ public class TestGuidebookApplication extends GuidebookApplication {
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
             // Handles kept from the last test's process: its databases, bundle paths, cache store
-            // and API adapters (these hold its files and its Context).
+            // and API adapters (these hold its files and its Context), and its token's observers.
             GuidebookDatabase.resetDb();
             clearStatic(GuideBundle.class, "GUIDE_BUNDLES");
             clearStatic(Cache.class, "db");
@@ -55,16 +59,32 @@ public class TestGuidebookApplication extends GuidebookApplication {
             clearStatic(LayerClient.class, "CLIENTS");
             // The local broadcasts' receivers, among them the last test's views.
             clearStatic(LocalBroadcastManager.class, "mInstance");
+            dropLastTestsTasks();
             if (server != null) {
                 server.stop();
             }
             server = StandInServer.start();
-        } catch (ReflectiveOperationException | IOException e) {
+        } catch (ReflectiveOperationException | IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
         server.pointAppAt(this);
         useAndroidPlatformOfRetrofit();
         super.onCreate();
+    }
+
+    /**
+     * Background tasks the last test left running would hand their results to this test's main
+     * thread, where that test's screens are gone: they are let finish and their results dropped.
+     */
+    private static void dropLastTestsTasks() throws ReflectiveOperationException, InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Field main = Task.class.getDeclaredField("MAIN");
+        main.setAccessible(true);
+        ((Handler) main.get(null)).removeCallbacksAndMessages(null);
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

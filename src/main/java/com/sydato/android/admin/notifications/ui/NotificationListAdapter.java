@@ -24,6 +24,7 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
     private final long guideId;
     private final RefreshListener listener;
     private final String jwt;
+    private Call<PaginatedResponse<Notification>> currentCall;
 
     public NotificationListAdapter(Context context, long guideId, String jwt, RefreshListener listener) {
         super(R.layout.view_admin_notification_list_item, R.layout.view_component_row_header_refresh);
@@ -37,11 +38,12 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
     }
 
     public void refresh() {
-        api.getNotifications(
+        currentCall = api.getNotifications(
             guideId,
             jwt,
             context.getResources().getString(R.string.app_id)
-        ).enqueue(this);
+        );
+        currentCall.enqueue(this);
 
         // Reports the start right after the request is queued; onResponse or onFailure report the
         // end.
@@ -52,7 +54,8 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
     public void onResponse(Call<PaginatedResponse<Notification>> call, Response<PaginatedResponse<Notification>> response) {
         // The spinner stops after the first page even though more pages may still be loading.
         if (listener != null) listener.onRefresh(false);
-        if (response.body() != null) {
+        // Pages of a load that a later refresh replaced are dropped, so no item is listed twice.
+        if (call == currentCall && response.body() != null) {
             // If this is the first page of notifications, clear the list and add the section headers
             if (TextUtils.isEmpty(response.body().getPrevious())) {
                 clear();
@@ -71,11 +74,12 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
             if (response.body().getNext() != null) {
                 // Pages are fetched one after another; each response queues the next until the
                 // next link is null.
-                api.getNotifications(
+                currentCall = api.getNotifications(
                     response.body().getNext(),
                     jwt,
                     context.getResources().getString(R.string.app_id)
-                ).enqueue(this);
+                );
+                currentCall.enqueue(this);
             }
         }
     }
