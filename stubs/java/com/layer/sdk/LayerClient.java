@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -192,11 +191,7 @@ public class LayerClient {
 
     /** A text/plain part. */
     public MessagePart newMessagePart(String text) {
-        return newMessagePart("text/plain", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public MessagePart newMessagePart(String mimeType, byte[] data) {
-        return new MessagePart(mimeType, data);
+        return new MessagePart(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The authenticated user's conversations or messages that match the query, in its order. */
@@ -262,12 +257,6 @@ public class LayerClient {
         Object value = valueOf(object, predicate.getProperty());
         Object wanted = predicate.getValue();
         switch (predicate.getOperator()) {
-            case IN:
-                Collection<?> in = (Collection<?>) wanted;
-                if (value instanceof Collection) {
-                    return !Collections.disjoint((Collection<?>) value, in);
-                }
-                return in.contains(value);
             case NOT_EQUAL_TO:
                 return !equal(value, wanted);
             default:
@@ -276,9 +265,6 @@ public class LayerClient {
     }
 
     private static boolean equal(Object value, Object wanted) {
-        if (value instanceof Collection && wanted instanceof Collection) {
-            return new HashSet<>((Collection<?>) value).equals(new HashSet<>((Collection<?>) wanted));
-        }
         if (value instanceof Number && wanted instanceof Number) {
             return ((Number) value).longValue() == ((Number) wanted).longValue();
         }
@@ -289,8 +275,6 @@ public class LayerClient {
         if (object instanceof Conversation) {
             Conversation conversation = (Conversation) object;
             switch (property) {
-                case Conversation.Property.PARTICIPANTS:
-                    return conversation.getParticipants();
                 case Conversation.Property.LAST_MESSAGE_SENT_AT:
                     Message last = conversation.getLastMessage();
                     return last == null ? null : last.getSentAt();

@@ -7,19 +7,11 @@ public class LayerChange {
     public enum Type { INSERT, UPDATE, DELETE }
 
     private final Type changeType;
+    /** The Conversation or Message that changed. */
     private final Object object;
 
     public LayerChange(Type changeType, Object object) {
         this.changeType = changeType;
         this.object = object;
-    }
-
-    public Type getChangeType() {
-        return changeType;
-    }
-
-    /** The Conversation or Message that changed. */
-    public Object getObject() {
-        return object;
     }
 }

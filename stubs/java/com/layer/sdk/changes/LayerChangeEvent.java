@@ -10,8 +10,4 @@ public class LayerChangeEvent {
     public LayerChangeEvent(List<LayerChange> changes) {
         this.changes = changes;
     }
-
-    public List<LayerChange> getChanges() {
-        return changes;
-    }
 }

@@ -3,8 +3,6 @@
 // LayerClient.newConversation; it keeps its messages in the order they were sent.
 package com.layer.sdk.messaging;
 
-import android.net.Uri;
-
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.exceptions.LayerException;
@@ -13,27 +11,19 @@ import com.layer.sdk.query.Queryable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 public class Conversation implements Queryable {
     public static class Property {
-        public static final String PARTICIPANTS = "participants";
         public static final String LAST_MESSAGE_SENT_AT = "lastMessage.sentAt";
     }
 
     final LayerClient client;
-    private final Uri id = Uri.parse("layer:///conversations/" + UUID.randomUUID());
     private final List<String> participants;
     private final List<Message> messages = new ArrayList<>();
 
     public Conversation(LayerClient client, List<String> participants) {
         this.client = client;
         this.participants = Collections.unmodifiableList(participants);
-    }
-
-    @Override
-    public Uri getId() {
-        return id;
     }
 
     public List<String> getParticipants() {

@@ -3,8 +3,6 @@
 // Conversation.send; unread for each participant but its sender until that one marks it read.
 package com.layer.sdk.messaging;
 
-import android.net.Uri;
-
 import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.query.Queryable;
 
@@ -13,7 +11,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 public class Message implements Queryable {
     public static class Property {
@@ -22,7 +19,6 @@ public class Message implements Queryable {
         public static final String IS_UNREAD = "isUnread";
     }
 
-    private final Uri id = Uri.parse("layer:///messages/" + UUID.randomUUID());
     private final List<MessagePart> parts;
     private final Set<String> readBy = new HashSet<>();
     private Conversation conversation;
@@ -40,11 +36,6 @@ public class Message implements Queryable {
         this.sentAt = new Date();
         this.position = position;
         readBy.add(senderId);
-    }
-
-    @Override
-    public Uri getId() {
-        return id;
     }
 
     /** Null until the message is sent. */

@@ -1,11 +1,10 @@
 // Stand-in for the Layer messaging SDK (com.layer.sdk, not served), which keeps the conversations
 // and messages in memory on this machine. A condition of a Query on one property of a conversation or
-// message (Conversation.Property, Message.Property). EQUAL_TO compares collections as sets; IN
-// takes a collection and matches a value in it, or a collection property sharing an element with it.
+// message (Conversation.Property, Message.Property).
 package com.layer.sdk.query;
 
 public class Predicate {
-    public enum Operator { EQUAL_TO, NOT_EQUAL_TO, IN }
+    public enum Operator { EQUAL_TO, NOT_EQUAL_TO }
 
     private final String property;
     private final Operator operator;

@@ -2,8 +2,5 @@
 // and messages in memory on this machine. What a Query looks for: conversations and messages.
 package com.layer.sdk.query;
 
-import android.net.Uri;
-
 public interface Queryable {
-    Uri getId();
 }

@@ -284,6 +284,14 @@ final class FeedRoutes {
         if (checkIns != null) {
             cards.add(Math.min(1, cards.size()), checkIns);
         }
+        // Asks the user to check in to the guide, unless known to be checked in (the app drops the
+        // card for its checked-in user).
+        if (viewer == null || !data.attendees(guideId).contains(viewer)) {
+            JsonObject checkIn = new JsonObject();
+            checkIn.addProperty("card_type", "check_in");
+            checkIn.addProperty("card_hash", "check_in:" + guideId);
+            cards.add(0, checkIn);
+        }
         JsonObject upcoming = sessionCard(guide, "upcoming_session");
         if (upcoming != null) {
             cards.add(Math.min(2, cards.size()), upcoming);

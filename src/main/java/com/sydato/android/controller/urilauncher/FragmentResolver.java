@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Maps the last module of a guide link to the fragment that shows it inside the guide. The
- * fragment's arguments are the guide id, the title and the link's parameters.
+ * fragment's arguments are the guide id, the title, the link's parameters and the module's id
+ * (a string under the module's name).
  */
 public class FragmentResolver {
 
@@ -92,6 +93,10 @@ public class FragmentResolver {
         Bundle arguments = new GuideParams(guideId).toBundle();
         guideUri.parameters.putInto(arguments);
         arguments.putString("title", title);
+        GuideUri.Segment last = guideUri.modules[guideUri.modules.length - 1];
+        if (last.hasId()) {
+            arguments.putString(last.getName(), String.valueOf(last.getId()));
+        }
 
         Fragment fragment = provider.makeFragment();
         fragment.setArguments(arguments);

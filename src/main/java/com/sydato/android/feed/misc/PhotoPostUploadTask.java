@@ -204,10 +204,9 @@ public class PhotoPostUploadTask extends AsyncTask<Void, Void, Void> {
                 Context context, Bundle backup, PhotoPostUploaderTaskHelper postViewHelper,
                 Bitmap bitmap, Integer tempPostId, Post oldPost)
         {
-            // Keeps only the application context, which outlives any Activity. This also means the
-            // Activity casts in onFailure and attachObserver are applied to the application
-            // context.
-            this.context = context.getApplicationContext();
+            // Keeps the feed's activity: a 401 in onFailure starts the login from it and waits for
+            // the result through its observable.
+            this.context = context;
             this.backupBundle = backup;
             this.postViewHelper = postViewHelper;
             this.bitmap = bitmap;

@@ -242,11 +242,10 @@ public abstract class FeedFragment extends ModuleFragment {
                     // If is a successfully uploaded photo post, finish post upload progress
                     post = (Posting) event.getFeedItem();
                     // Photo posts still uploading use temporary ids below -1. Once the real post
-                    // arrives, its temporary id leaves the progress set and is set to -1 so it is
-                    // not handled twice.
+                    // arrives, its temporary id leaves the progress set and, once its row is
+                    // replaced below, is set to -1 so it is not handled twice.
                     if (event.getTempPostId() != null && event.getTempPostId() < -1) {
                         PhotoUtil.removeIdFromPhotoPostUploadProgressSet(event.getTempPostId());
-                        event.setTempPostId(-1);
 
                         // Delete the old item we cached with a negative ID
                         if (feedCache != null) {
@@ -274,6 +273,7 @@ public abstract class FeedFragment extends ModuleFragment {
                     // A just-finished upload is still listed under its temporary id, so the id is
                     // chosen to match the row the adapter holds now.
                     int postIndex = adapter.findPostItemIndex((event.getTempPostId() != null && event.getTempPostId() < -1 ? event.getTempPostId() : post.getId()));
+                    event.setTempPostId(-1);
                     if (postIndex != -1) {
                         adapter.changeItem(post, post.getCardViewType(), postIndex);
                     }

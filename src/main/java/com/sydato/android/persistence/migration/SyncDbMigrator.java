@@ -107,11 +107,12 @@ public class SyncDbMigrator {
                 Alert alert = alertIterator.next();
 
                 // The provider is rebuilt only when the product identifier changes from the last
-                // one that existed; an alert for a missing guide is skipped without updating the
-                // cached id.
+                // one that existed; an alert for a missing guide is skipped and clears the cached
+                // id, so the next alert rebuilds the provider it replaced.
                 if (!alert.getProductIdentifier().equals(guideProductId)) {
                     guideProvider = new GuideGuideProvider(guideSetProvider.get(alert.getProductIdentifier()));
                     if (!guideProvider.exists()) {
+                        guideProductId = null;
                         continue;
                     } else {
                         guideProductId = alert.getProductIdentifier();

@@ -19,7 +19,7 @@ public class AttendeeConnection extends User {
     protected long mConnectionId;
     protected long mInvitationId;
     protected String mConnectionGuideName;
-    protected ConnectionStatus mConnectionStatus;
+    protected ConnectionStatus mConnectionStatus = ConnectionStatus.NONE;
     /**
      * The status before the last setConnectionStatus, so a view can tell what just changed.
      */
@@ -29,7 +29,7 @@ public class AttendeeConnection extends User {
     }
 
     /**
-     * Copies the user's fields; the connection starts with no status.
+     * Copies the user's fields; the connection starts with status NONE.
      */
     public AttendeeConnection(User user) {
         mPhoneNumber = user.getPhoneNumber();

@@ -191,6 +191,7 @@ public class AttendeesCheckInButton extends RelativeLayout {
         if (! isInEditMode()) {
             EventBus.getDefault().register(this);
             CurrentUserAttendingEvents.getInstance().addObserver(currentUserAttendingEventsSmartObserver);
+            refresh();
         }
     }
 

@@ -115,6 +115,7 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
         this.notifBitmap = extras.getParcelable(NOTIF_BITMAP);
 
         tags = extras.getParcelableArrayList(NOTIF_TAGS);
+        this.tagsJson = tags != null && !tags.isEmpty() ? new Gson().toJson(tags) : "";
 
         this.notifBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_image_photo)

@@ -12,7 +12,7 @@ import com.sydato.android.rest.model.User;
 
 /**
  * A user's contact details (email, phone, website; the rows link them), shown to the user
- * themselves and to their connections only.
+ * themselves and to their connections only; a connection can be removed from here.
  */
 public class PublicProfileContactInfoView extends LinearLayout {
 
@@ -42,7 +42,8 @@ public class PublicProfileContactInfoView extends LinearLayout {
             shown |= setRow(phone, user.getPhoneNumber());
             shown |= setRow(website, user.getAppProfile() != null ? user.getAppProfile().getWebsite() : null);
         }
-        setVisibility(shown ? VISIBLE : GONE);
+        findViewById(R.id.removeConnectionAction).setVisibility(connected && !isCurrentUser ? VISIBLE : GONE);
+        setVisibility(shown || connected ? VISIBLE : GONE);
     }
 
     private boolean setRow(TextView row, String value) {
