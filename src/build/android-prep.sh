@@ -5,13 +5,12 @@
 #     (the compile and test class paths), those of test-only AARs into TEST_CLASSES_DIR
 #  3. relocate Retrofit 1.9 (TOOLS_DIR/retrofit.jar, when copied there) from package retrofit
 #     to support_retrofit, as Retrofit 2.0.0-beta1 holds package retrofit too
-#  4. aapt: compile APP_RES plus every AAR's res/ into the resource APK RES_APK (with the
-#     assets of APP_ASSETS) and write R.java for the app and for every library package
+#  4. aapt: compile APP_RES plus every AAR's res/ into the resource APK RES_APK and write
+#     R.java for the app and for every library package
 # Steps 1-3 are skipped for what is already done, step 4 when no input changed.
 set -euo pipefail
 : "${AAPT:?}" "${FRAMEWORK_RES:?}" "${MANIFEST:?}" "${APP_RES:?}" "${AAR_FILES:?}" "${AAR_DIR:?}"
 : "${LIB_CLASSES:?}" "${CLASSES_DIR:?}" "${TEST_CLASSES_DIR:?}" "${R_OUT:?}" "${RES_APK:?}"
-APP_ASSETS=${APP_ASSETS:-}
 AAR_TEST_FILES=${AAR_TEST_FILES:-}
 TOOLS_DIR=${TOOLS_DIR:-}
 
@@ -64,7 +63,6 @@ fi
 
 # -- 4: aapt -------------------------------------------------------------------
 inputs=("$MANIFEST" "$APP_RES" "$AAR_FILES")
-[ -n "$APP_ASSETS" ] && [ -d "$APP_ASSETS" ] && inputs+=("$APP_ASSETS")
 if [ -f "$RES_APK" ] && [ -d "$R_OUT" ] && [ -z "$(find "${inputs[@]}" -newer "$RES_APK" -print -quit)" ]; then
   echo "android-prep: resources up to date ($RES_APK)"
   exit 0
@@ -92,12 +90,9 @@ for d in "${ordered[@]}"; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
-asset_args=()
-[ -n "$APP_ASSETS" ] && [ -d "$APP_ASSETS" ] && asset_args=(-A "$APP_ASSETS")
-
 rm -rf "$R_OUT" "$RES_APK"; mkdir -p "$R_OUT" "$(dirname "$RES_APK")"
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" \
-  "${res_args[@]}" "${asset_args[@]}" \
+  "${res_args[@]}" \
   --extra-packages "$extra" \
   -J "$R_OUT" -F "$RES_APK"

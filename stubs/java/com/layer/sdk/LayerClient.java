@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.changes.LayerChangeEvent;
 import com.layer.sdk.exceptions.LayerException;
 import com.layer.sdk.listeners.LayerAuthenticationListener;
@@ -181,7 +180,7 @@ public class LayerClient {
             conversation = new Conversation(this, new ArrayList<>(all));
             conversations.add(conversation);
         }
-        notifyChanges(new LayerChange(LayerChange.Type.INSERT, conversation));
+        notifyChanges();
         return conversation;
     }
 
@@ -233,9 +232,9 @@ public class LayerClient {
         return (long) executeQueryForObjects(query).size();
     }
 
-    /** Tells the event listeners, on the main thread, of changes made by this client's objects. */
-    public void notifyChanges(LayerChange... changes) {
-        final LayerChangeEvent event = new LayerChangeEvent(Arrays.asList(changes));
+    /** Tells the event listeners, on the main thread, of a change made by this client's objects. */
+    public void notifyChanges() {
+        final LayerChangeEvent event = new LayerChangeEvent();
         for (final LayerChangeEventListener listener : eventListeners) {
             mainHandler.post(() -> {
                 if (eventListeners.contains(listener)) {

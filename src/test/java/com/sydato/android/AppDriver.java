@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydato.android.app.TestGuidebookApplication;
@@ -19,13 +23,23 @@ import com.sydato.android.model.GuidebookCredentials;
 import com.sydato.android.network.ApiUtil;
 import com.sydato.android.network.GetSession;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
 import com.sydato.android.util.GuideSet;
 import com.sydato.standin.StandInServer;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Drives the app the way a user does: started from its launcher, screen to screen, through the
@@ -69,11 +83,26 @@ public final class AppDriver {
         idleUntil(() -> System.currentTimeMillis() > end);
     }
 
+    /** Waits until the work the screens left running has ended, so that it ends in this test's process. */
+    public static void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Starts the app as its launcher icon does and returns the first screen that shows. */
     public static Activity start() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity launcher = launch(launch);
         return next(launcher);
+    }
+
+    /** The home screen of a first start, once it has started the onboarding (left unopened). */
+    public static Activity home() {
+        Activity home = start();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        return home;
     }
 
     /** Creates and resumes the activity the intent names, as the system does. */
@@ -107,8 +136,18 @@ public final class AppDriver {
     /** Follows an app link (gb://...) as a tap on it does, and returns the screen it opens. */
     public static Activity open(String link) {
         UriLauncher.launch(link, app());
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return launch(intent);
+        return launch(started());
+    }
+
+    /** The screen the app started last, or null. */
+    public static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Forgets the screens the app has started so far. */
+    public static void drain() {
+        while (started() != null) {
+        }
     }
 
     /** Signs in through the app's own sign-in request, as the sign-in screen does. */
@@ -134,6 +173,110 @@ public final class AppDriver {
         button.performClick();
         idleUntil(() -> GuideSet.get().getDownloadedWithId(guideId) != null);
         return next(details);
+    }
+
+    /** Taps the clickable view that holds this one, and lets the screen settle. */
+    public static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+    }
+
+    /** Taps the view under root that shows this text, and lets the screen settle. */
+    public static void tap(View root, String text) {
+        tap(findText(root, text));
+    }
+
+    /** Taps the row of a list or grid that holds this view. */
+    public static void tapRow(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The roots of the windows shown, the last shown last. */
+    public static List<View> rootViews() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+    }
+
+    /** Picks an item of the popup list shown last. */
+    public static void choose(String item) {
+        List<View> roots = rootViews();
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    /** Taps the day in a schedule's week strip, daysFromToday from today in the guide's time zone. */
+    public static void showDay(Activity schedule, int daysFromToday) {
+        LocalDate day = LocalDate.now(DateTimeZone.forID("Europe/Berlin")).plusDays(daysFromToday);
+        View number = findText(schedule.findViewById(R.id.weekContainerView), String.valueOf(day.getDayOfMonth()));
+        ((View) number.getParent().getParent()).performClick();
+        settle();
+    }
+
+    /** The titles of the sessions in the days a schedule holds now. */
+    public static List<String> scheduleTitles(Activity schedule) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup pager = schedule.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
+            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                titles.add(adapter.getItem(p).eventTitleString);
+            }
+        }
+        return titles;
+    }
+
+    /** The row of the session in the days a schedule holds, scrolled into view. */
+    public static View scheduleRow(Activity schedule, String title) {
+        ViewGroup pager = schedule.findViewById(R.id.view_pager);
+        idleUntil(() -> scheduleTitles(schedule).contains(title));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
+            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                if (title.equals(adapter.getItem(p).eventTitleString)) {
+                    list.setSelection(p);
+                    settle();
+                    View view = findText(list, title);
+                    while (view.getId() != R.id.schedule_item_row) {
+                        view = (View) view.getParent();
+                    }
+                    return view;
+                }
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** The first view under root of this type, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first view under root showing exactly this text, or null. */

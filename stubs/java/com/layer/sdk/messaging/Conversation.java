@@ -4,7 +4,6 @@
 package com.layer.sdk.messaging;
 
 import com.layer.sdk.LayerClient;
-import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.exceptions.LayerException;
 import com.layer.sdk.query.Queryable;
 
@@ -60,7 +59,6 @@ public class Conversation implements Queryable {
             message.sent(this, userId, messages.size());
             messages.add(message);
         }
-        client.notifyChanges(new LayerChange(LayerChange.Type.INSERT, message),
-                new LayerChange(LayerChange.Type.UPDATE, this));
+        client.notifyChanges();
     }
 }

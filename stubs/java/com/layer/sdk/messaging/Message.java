@@ -3,7 +3,6 @@
 // Conversation.send; unread for each participant but its sender until that one marks it read.
 package com.layer.sdk.messaging;
 
-import com.layer.sdk.changes.LayerChange;
 import com.layer.sdk.query.Queryable;
 
 import java.util.Collections;
@@ -74,7 +73,7 @@ public class Message implements Queryable {
             changed = userId != null && readBy.add(userId);
         }
         if (changed) {
-            conversation.client.notifyChanges(new LayerChange(LayerChange.Type.UPDATE, this));
+            conversation.client.notifyChanges();
         }
     }
 }

@@ -8,13 +8,7 @@ import android.util.Log;
 import java.util.Arrays;
 
 public class Fabric {
-    private static Fabric singleton;
-
-    public static synchronized Fabric with(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
         Log.i("Fabric", "with " + Arrays.toString(kits));
-        if (singleton == null) {
-            singleton = new Fabric();
-        }
-        return singleton;
     }
 }

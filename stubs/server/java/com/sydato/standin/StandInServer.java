@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sydato.android.app.activity.settings.Settings;
+import com.sydato.android.rest.RestClient;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -113,12 +114,7 @@ public final class StandInServer {
                 .putString(Settings.BUILDER_HOST, url())
                 .putString(Settings.BUNDLES_HOST, url())
                 .commit();
-        try {
-            Class.forName("com.sydato.android.rest.RestClient", true, getClass().getClassLoader())
-                    .getField("BASE_URL_DEFAULT").set(null, url() + "/");
-        } catch (ReflectiveOperationException e) {
-            // RestClient is not part of this build yet
-        }
+        RestClient.BASE_URL_DEFAULT = url() + "/";
     }
 
     /**

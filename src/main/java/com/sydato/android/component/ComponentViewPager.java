@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class ComponentViewPager extends ViewPager {
 
-    public ComponentViewPager(Context context) {
-        super(context);
-    }
-
     public ComponentViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -58,20 +58,14 @@ public abstract class Pin {
     }
 
     public static class GmapEventPin extends LocationPin {
-        private final int eventId;
-
         public GmapEventPin(int locationId, int eventId) {
             super(locationId);
-            this.eventId = eventId;
         }
     }
 
     public static class GmapPoiPin extends LocationPin {
-        private final int poiId;
-
         public GmapPoiPin(int locationId, int poiId) {
             super(locationId);
-            this.poiId = poiId;
         }
     }
 
@@ -79,11 +73,8 @@ public abstract class Pin {
      * A pin on one of the guide's image maps.
      */
     public static class Interactive extends LocationPin {
-        private final int mapId;
-
         public Interactive(int locationId, int mapId) {
             super(locationId);
-            this.mapId = mapId;
         }
 
         @Override

@@ -1,9 +1,6 @@
 package com.sydato.android.guide;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
@@ -43,62 +40,6 @@ public class DaoMaster extends AbstractDaoMaster {
         GuideTourStopImageDao.createTable(db, ifNotExists);
     }
     
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        GuideDao.dropTable(db, ifExists);
-        GuideSponsorDao.dropTable(db, ifExists);
-        GuidePoiDao.dropTable(db, ifExists);
-        GuideEventDao.dropTable(db, ifExists);
-        GuideLocationDao.dropTable(db, ifExists);
-        GuideRegionDao.dropTable(db, ifExists);
-        GuideMapDao.dropTable(db, ifExists);
-        GuideMenuItemDao.dropTable(db, ifExists);
-        GuidePoiLocationDao.dropTable(db, ifExists);
-        GuideEventLocationDao.dropTable(db, ifExists);
-        GuidePoiCategoryDao.dropTable(db, ifExists);
-        GuideVenueDao.dropTable(db, ifExists);
-        GuideLocationMetadataDao.dropTable(db, ifExists);
-        GuideTrackDao.dropTable(db, ifExists);
-        GuideEventTrackDao.dropTable(db, ifExists);
-        GuideOptionDao.dropTable(db, ifExists);
-        GuideExternalAppDao.dropTable(db, ifExists);
-        GuidePoiCategoryLookupDao.dropTable(db, ifExists);
-        GuideScheduleTrackLookupDao.dropTable(db, ifExists);
-        GuideTourDao.dropTable(db, ifExists);
-        GuideTourStopDao.dropTable(db, ifExists);
-        GuideTourStopPointDao.dropTable(db, ifExists);
-        GuideTourMediaDao.dropTable(db, ifExists);
-        GuideTourMediaTrackDao.dropTable(db, ifExists);
-        GuideTourStopImageDao.dropTable(db, ifExists);
-    }
-    
-    public static abstract class OpenHelper extends SQLiteOpenHelper {
-
-        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-            super(context, name, factory, SCHEMA_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
-            createAllTables(db, false);
-        }
-    }
-    
-    /** WARNING: Drops all table on Upgrade! Use only during development. */
-    public static class DevOpenHelper extends OpenHelper {
-        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-            super(context, name, factory);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            dropAllTables(db, true);
-            onCreate(db);
-        }
-    }
-
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(GuideDao.class);

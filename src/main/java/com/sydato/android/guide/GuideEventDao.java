@@ -84,12 +84,6 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
                 "\"registration_start_date\" TEXT);"); // 21: localRegistrationStartTimeString
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_event\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideEvent entity) {

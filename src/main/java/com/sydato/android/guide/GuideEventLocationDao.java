@@ -46,12 +46,6 @@ public class GuideEventLocationDao extends AbstractDao<GuideEventLocation, Long>
                 "\"location_id\" INTEGER);"); // 2: locationId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_event_location\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideEventLocation entity) {

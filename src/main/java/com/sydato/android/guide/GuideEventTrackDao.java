@@ -46,12 +46,6 @@ public class GuideEventTrackDao extends AbstractDao<GuideEventTrack, Long> {
                 "\"track_id\" INTEGER);"); // 2: trackId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_event_track\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideEventTrack entity) {

@@ -48,12 +48,6 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
                 "\"android_intent_activity_path\" TEXT);"); // 3: androidIntentActivityPath
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_externalapp\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideExternalApp entity) {

@@ -52,12 +52,6 @@ public class GuideLocationDao extends AbstractDao<GuideLocation, Long> {
                 "\"longitude\" REAL);"); // 5: longitude
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_location\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideLocation entity) {

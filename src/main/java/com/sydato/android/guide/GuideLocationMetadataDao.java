@@ -48,12 +48,6 @@ public class GuideLocationMetadataDao extends AbstractDao<GuideLocationMetadata,
                 "\"loc_id\" INTEGER);"); // 3: locId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_location_metadata\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideLocationMetadata entity) {

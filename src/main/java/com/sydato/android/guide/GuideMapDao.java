@@ -50,12 +50,6 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
                 "\"rank\" INTEGER);"); // 4: rank
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_map\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideMap entity) {

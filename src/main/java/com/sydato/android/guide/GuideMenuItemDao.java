@@ -56,12 +56,6 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
                 "\"rank\" INTEGER);"); // 7: rank
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_menuitem\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideMenuItem entity) {

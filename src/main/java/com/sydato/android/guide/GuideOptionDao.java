@@ -46,12 +46,6 @@ public class GuideOptionDao extends AbstractDao<GuideOption, Long> {
                 "\"value\" TEXT);"); // 2: value
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_options\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideOption entity) {

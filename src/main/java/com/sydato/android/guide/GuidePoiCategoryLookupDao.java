@@ -46,12 +46,6 @@ public class GuidePoiCategoryLookupDao extends AbstractDao<GuidePoiCategoryLooku
                 "\"category_id\" INTEGER);"); // 2: categoryId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_poi_category_lookup\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuidePoiCategoryLookup entity) {

@@ -60,12 +60,6 @@ public class GuidePoiDao extends AbstractDao<GuidePoi, Long> {
                 "\"addToTodo\" INTEGER NOT NULL );"); // 9: allowAdd
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_poi\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuidePoi entity) {

@@ -46,12 +46,6 @@ public class GuidePoiLocationDao extends AbstractDao<GuidePoiLocation, Long> {
                 "\"location_id\" INTEGER);"); // 2: locationId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_poi_location\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuidePoiLocation entity) {

@@ -46,12 +46,6 @@ public class GuideScheduleTrackLookupDao extends AbstractDao<GuideScheduleTrackL
                 "\"schedule_id\" INTEGER);"); // 2: scheduleId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_event_scheduletrack\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideScheduleTrackLookup entity) {

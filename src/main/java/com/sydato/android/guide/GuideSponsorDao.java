@@ -50,12 +50,6 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
                 "\"weight\" INTEGER NOT NULL );"); // 4: weight
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_sponsor\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideSponsor entity) {

@@ -48,12 +48,6 @@ public class GuideTourMediaDao extends AbstractDao<GuideTourMedia, Long> {
                 "\"rank\" INTEGER);"); // 3: rank
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_tour_media\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideTourMedia entity) {

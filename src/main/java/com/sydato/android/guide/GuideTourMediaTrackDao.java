@@ -48,12 +48,6 @@ public class GuideTourMediaTrackDao extends AbstractDao<GuideTourMediaTrack, Lon
                 "\"url\" TEXT);"); // 3: url
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_tour_media_track\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideTourMediaTrack entity) {

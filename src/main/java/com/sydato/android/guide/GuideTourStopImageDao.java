@@ -48,12 +48,6 @@ public class GuideTourStopImageDao extends AbstractDao<GuideTourStopImage, Long>
                 "\"rank\" INTEGER);"); // 3: rank
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_tour_stop_image\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideTourStopImage entity) {

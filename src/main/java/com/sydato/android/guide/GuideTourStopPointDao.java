@@ -48,12 +48,6 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
                 "\"longitude\" REAL);"); // 3: longitude
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_tour_stop_point\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideTourStopPoint entity) {

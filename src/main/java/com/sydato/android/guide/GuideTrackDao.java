@@ -50,12 +50,6 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
                 "\"rank\" INTEGER);"); // 4: rank
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_track\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideTrack entity) {

@@ -66,12 +66,6 @@ public class GuideVenueDao extends AbstractDao<GuideVenue, Long> {
                 "\"last_updated\" TEXT);"); // 12: lastUpdated
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"guidebook_venue\"";
-        db.execSQL(sql);
-    }
-
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideVenue entity) {

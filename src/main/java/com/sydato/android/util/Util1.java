@@ -21,6 +21,8 @@ import android.view.View;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.List;
 
@@ -85,17 +87,7 @@ public class Util1 {
     }
 
     public static void deleteDirectory(File directory) {
-        File[] files = directory.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    deleteDirectory(file);
-                } else {
-                    file.delete();
-                }
-            }
-        }
-        directory.delete();
+        FileUtils.deleteQuietly(directory);
     }
 
     /** Widens the area that reacts to touches by the given pixels on each side. */

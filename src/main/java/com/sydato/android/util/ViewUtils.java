@@ -23,12 +23,12 @@ public class ViewUtils {
 
     /** Pixels to dp. */
     public static int dp(int px, Context context) {
-        return Math.round(px / context.getResources().getDisplayMetrics().density);
+        return Math.round(DimensionUtil.pxToDp(context, px));
     }
 
     /** Dp to pixels. */
     public static int px(int dp, Context context) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return DimensionUtil.dpToPx(context, dp);
     }
 
     /** Turns the image edge-on, lets the listener change it, and turns it back. */

@@ -16,9 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -61,21 +59,12 @@ import okhttp3.Response;
 @Config(qualifiers = "w400dp-h3000dp")
 public class FeedTest {
 
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppDriver.settle();
-    }
-
     /** Signs in, downloads the guide and opens its feed from the guide menu. */
     private static Activity openFeed(String email, String password, int guideId, String item) {
         AppDriver.start();
         AppDriver.signIn(email, password);
         Activity guide = AppDriver.download(guideId);
-        tap(AppDriver.findText(guide.findViewById(R.id.menuItems), item));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.menuItems), item));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.loading_overlay_feed) != null
                 && guide.findViewById(R.id.loading_overlay_feed).getVisibility() == View.GONE);
         AppDriver.settle();
@@ -119,17 +108,17 @@ public class FeedTest {
         // Tomas's like of Lena's post came with the likes synced at the start: a tap takes it back.
         View lena = card(guide, "Who else is going to the keynote?");
         assertEquals("1 like", likes(lena));
-        tap(lena.findViewById(R.id.feedCardLikeContainer));
+        AppDriver.tap(lena.findViewById(R.id.feedCardLikeContainer));
         AppDriver.idleUntil(() -> "Like".equals(likes(card(guide, "Who else is going to the keynote?"))));
-        tap(card(guide, "Who else is going to the keynote?").findViewById(R.id.feedCardLikeContainer));
+        AppDriver.tap(card(guide, "Who else is going to the keynote?").findViewById(R.id.feedCardLikeContainer));
         AppDriver.idleUntil(() -> "1 like".equals(likes(card(guide, "Who else is going to the keynote?"))));
 
         // A post with a photo and a tagged session.
         Activity create = startPost(guide, "Slides from the offline talk");
-        tap(create.findViewById(R.id.createPostTagSession));
+        AppDriver.tap(create.findViewById(R.id.createPostTagSession));
         Activity tagSession = AppDriver.next(create);
         AppDriver.idleUntil(() -> AppDriver.findText(tagSession, "Design Sprint Workshop") != null);
-        tap(AppDriver.findText(tagSession, "Design Sprint Workshop"));
+        AppDriver.tap(AppDriver.findText(tagSession, "Design Sprint Workshop"));
         assertTrue(tagSession.isFinishing());
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
                 shadowOf(tagSession).getResultCode(), shadowOf(tagSession).getResultIntent());
@@ -148,15 +137,15 @@ public class FeedTest {
         assertTrue(posted.getJSONObject("tags").has("<@session:1004>"));
 
         // A comment on Lena's post, and who liked it.
-        tap(card(guide, "Who else is going to the keynote?").findViewById(R.id.feedCardCommentContainer));
+        AppDriver.tap(card(guide, "Who else is going to the keynote?").findViewById(R.id.feedCardCommentContainer));
         Activity detail = AppDriver.next(guide);
         AppDriver.idleUntil(() -> AppDriver.findText(detail, "Count me in!") != null);
         ((EditText) detail.findViewById(R.id.postDetailCommentText)).setText("Saving you a seat.");
-        tap(detail.findViewById(R.id.postDetailSendIcon));
+        AppDriver.tap(detail.findViewById(R.id.postDetailSendIcon));
         AppDriver.idleUntil(() -> AppDriver.findText(detail, "Saving you a seat.") != null);
         RecyclerView likers = (RecyclerView) detail.findViewById(R.id.postDetailLikesRecyclerView);
         AppDriver.idleUntil(() -> likers.getChildCount() == 1);
-        tap(likers.getChildAt(0));
+        AppDriver.tap(likers.getChildAt(0));
         Activity liker = AppDriver.next(detail);
         AppDriver.idleUntil(() -> AppDriver.findText(liker, "Tomas Reyes") != null);
         liker.finish();
@@ -164,13 +153,13 @@ public class FeedTest {
         AppDriver.settle();
 
         // Tomas deletes his own post and reports Mira's.
-        tap(card(guide, "Slides from the offline talk").findViewById(R.id.feedCardOverflowIcon));
-        choose("Delete Post");
+        AppDriver.tap(card(guide, "Slides from the offline talk").findViewById(R.id.feedCardOverflowIcon));
+        AppDriver.choose("Delete Post");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> findTextStart(guide.findViewById(R.id.feed_recycler_view), "Slides from the offline talk") == null);
         assertTrue(serverCard("Slides from the offline talk") == null);
-        tap(card(guide, "Coffee is served").findViewById(R.id.feedCardOverflowIcon));
-        choose("Report Post");
+        AppDriver.tap(card(guide, "Coffee is served").findViewById(R.id.feedCardOverflowIcon));
+        AppDriver.choose("Report Post");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> !AppDriver.server().records("report").isEmpty());
     }
@@ -190,7 +179,7 @@ public class FeedTest {
 
     /** Opens the post composer from the feed and writes the text. */
     private static Activity startPost(Activity guide, String text) {
-        tap(guide.findViewById(R.id.createPostFabButton));
+        AppDriver.tap(guide.findViewById(R.id.createPostFabButton));
         Activity create = AppDriver.next(guide);
         ((EditText) create.findViewById(R.id.createPostText)).setText(text);
         return create;
@@ -198,7 +187,7 @@ public class FeedTest {
 
     /** Adds a picture, picked as the picker app does, and posts. */
     private static void postWithPhoto(Activity create) throws IOException {
-        tap(create.findViewById(R.id.createPostAddPhoto));
+        AppDriver.tap(create.findViewById(R.id.createPostAddPhoto));
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         File picture = new File(create.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -236,35 +225,6 @@ public class FeedTest {
         }
     }
 
-    /** Picks an item of the popup list shown last. */
-    private static void choose(String item) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = findList(roots.get(roots.size() - 1));
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                AppDriver.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPhotoPostRefusedForAnEndedSessionAsksForTheSignIn() throws Exception {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -285,10 +245,10 @@ public class FeedTest {
     public void postingNeedsASignInAndAGuideThatAllowsIt() {
         AppDriver.start();
         Activity guide = AppDriver.download(101);
-        tap(AppDriver.findText(guide.findViewById(R.id.menuItems), "Home"));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.menuItems), "Home"));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.createPostFabButton) != null
                 && guide.findViewById(R.id.createPostFabButton).isShown());
-        tap(guide.findViewById(R.id.createPostFabButton));
+        AppDriver.tap(guide.findViewById(R.id.createPostFabButton));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.findText(dialog.getWindow().getDecorView(), "Log in to create a post.") != null);
         assertTrue(!CreatePostActivity.class.getName().equals(shadowOf(guide).peekNextStartedActivity().getComponent().getClassName()));
@@ -296,7 +256,7 @@ public class FeedTest {
         // Guide 102 switches posting off.
         AppDriver.signIn("tomas@example.com", "river-pass2");
         Activity riverside = AppDriver.download(102);
-        tap(AppDriver.findText(riverside.findViewById(R.id.menuItems), "Feed"));
+        AppDriver.tap(AppDriver.findText(riverside.findViewById(R.id.menuItems), "Feed"));
         AppDriver.idleUntil(() -> riverside.findViewById(R.id.loading_overlay_feed) != null
                 && riverside.findViewById(R.id.loading_overlay_feed).getVisibility() == View.GONE);
         assertTrue(!riverside.findViewById(R.id.createPostFabButton).isShown());
@@ -305,7 +265,7 @@ public class FeedTest {
     @Test
     public void checkInFromTheFeedAndCommentOnADeletedPost() throws Exception {
         Activity guide = openFeed("jun@example.com", "jun-pass4", 101, "Home");
-        tap(guide.findViewById(R.id.checkInCardButton));
+        AppDriver.tap(guide.findViewById(R.id.checkInCardButton));
         AppDriver.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return guide.findViewById(R.id.checkInCardButton) == null;
@@ -313,7 +273,7 @@ public class FeedTest {
         assertTrue(serverGet("/ua/v1/attendance/101/").contains("\"attending\":true"));
         assertTrue(((TextView) guide.findViewById(R.id.latestCheckInNames)).getText().toString().startsWith("Jun Park"));
 
-        tap(card(guide, "Coffee is served").findViewById(R.id.feedCardCommentContainer));
+        AppDriver.tap(card(guide, "Coffee is served").findViewById(R.id.feedCardCommentContainer));
         Activity detail = AppDriver.next(guide);
         // Mira deletes her post on her phone meanwhile.
         Request login = new Request.Builder().url(AppDriver.server().url() + "/ua/v1/login/")
@@ -330,7 +290,7 @@ public class FeedTest {
         }
 
         ((EditText) detail.findViewById(R.id.postDetailCommentText)).setText("On my way!");
-        tap(detail.findViewById(R.id.postDetailSendIcon));
+        AppDriver.tap(detail.findViewById(R.id.postDetailSendIcon));
         AppDriver.idleUntil(() -> detail.findViewById(R.id.postDetailSendIcon).isEnabled());
         assertEquals("On my way!", ((TextView) detail.findViewById(R.id.postDetailCommentText)).getText().toString());
         assertTrue(AppDriver.findText(detail.findViewById(R.id.post_comments_recycler_view), "On my way!") == null);

@@ -25,7 +25,9 @@ import com.sydato.android.ui.adapter.TodoAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The guide's to-do list ("guideId" argument): its visible items in their order. Completed items
@@ -105,28 +107,24 @@ public class TodoFragment extends ListFragment implements MessageListener {
         int guideId = Integer.parseInt(getArguments().getString("guideId"));
         TodoList todoList = new TodoListGetter(getActivity(), session, guideId).get();
 
-        final List<TodoItem> items = session.getTodoItemDao().queryBuilder()
+        List<TodoItem> items = session.getTodoItemDao().queryBuilder()
                 .where(TodoItemDao.Properties.TodoListId.eq(todoList.getId()), TodoItemDao.Properties.Hidden.eq(false))
                 .list();
-        final List<Integer> ranks = new ArrayList<>();
+        final Map<Long, Integer> ranks = new HashMap<>();
         for (TodoItem item : items) {
             TodoItemRank rank = session.getTodoItemRankDao().load(item.getId());
-            ranks.add(rank != null && rank.getRank() != null ? rank.getRank() : 0);
+            ranks.put(item.getId(), rank != null && rank.getRank() != null ? rank.getRank() : 0);
         }
-        List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            order.add(i);
-        }
-        Collections.sort(order, new Comparator<Integer>() {
+        Collections.sort(items, new Comparator<TodoItem>() {
             @Override
-            public int compare(Integer lhs, Integer rhs) {
-                return ranks.get(lhs) - ranks.get(rhs);
+            public int compare(TodoItem lhs, TodoItem rhs) {
+                return ranks.get(lhs.getId()) - ranks.get(rhs.getId());
             }
         });
 
         List<TodoItemWrapper> wrappers = new ArrayList<>();
-        for (Integer index : order) {
-            wrappers.add(new TodoItemWrapper(getActivity(), items.get(index)));
+        for (TodoItem item : items) {
+            wrappers.add(new TodoItemWrapper(getActivity(), item));
         }
         return wrappers;
     }

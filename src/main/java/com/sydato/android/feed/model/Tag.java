@@ -24,12 +24,6 @@ public class Tag implements Parcelable {
     @SerializedName("backup_title")
     private String backupTitle;
 
-    /**
-     * For the caches, which create objects through a no-argument constructor.
-     */
-    private Tag() {
-    }
-
     public Tag(NaturalKey.ContentType contentType, long objectId, String backupTitle) {
         this.contentType = NaturalKey.sContentTypeMap.get(contentType);
         this.objectId = objectId;

@@ -31,9 +31,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
     private final List<Comment> mComments = new ArrayList<>();
     private CommentsListener mCommentsListener;
 
-    public CommentsAdapter() {
-    }
-
     public void setCommentsListener(CommentsListener commentsListener) {
         mCommentsListener = commentsListener;
     }

@@ -25,9 +25,6 @@ public class HackyDrawerLayout extends DrawerLayout {
     }
 
     public void setListener(Listener listener) {
-        if (this.listener != null) {
-            removeDrawerListener(this.listener);
-        }
         this.listener = listener;
         addDrawerListener(listener);
     }

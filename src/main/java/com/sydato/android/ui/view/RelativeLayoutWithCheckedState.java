@@ -14,10 +14,6 @@ public class RelativeLayoutWithCheckedState extends RelativeLayout {
 
     private boolean checked;
 
-    public RelativeLayoutWithCheckedState(Context context) {
-        super(context);
-    }
-
     public RelativeLayoutWithCheckedState(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

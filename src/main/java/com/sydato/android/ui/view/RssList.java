@@ -41,11 +41,6 @@ public class RssList extends BaseAdapter implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
-
-    @Override
     public int getCount() {
         return items.size();
     }

@@ -29,39 +29,14 @@ public class WeekPagerView extends ViewPager {
     private Calendar selectedDate;
     private Listener listener;
 
-    public WeekPagerView(Context context) {
-        this(context, null);
-    }
-
     public WeekPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(new WeekAdapter());
-        addOnPageChangeListener(new OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (listener != null) {
-                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                }
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                if (listener != null) {
-                    listener.onPageSelected(position);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (listener != null) {
-                    listener.onPageScrollStateChanged(state);
-                }
-            }
-        });
     }
 
     public void setListener(Listener listener) {
         this.listener = listener;
+        addOnPageChangeListener(listener);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -35,9 +34,9 @@ public class SupportViewTest {
         AppDriver.start();
         AppDriver.signIn("mira@example.com", "harbor-pass1");
         Activity guide = AppDriver.download(101);
-        tap(guide.findViewById(R.id.menuItems), string(R.string.ADMIN_TOOLS));
+        AppDriver.tap(guide.findViewById(R.id.menuItems), string(R.string.ADMIN_TOOLS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(guide.findViewById(R.id.content), string(R.string.GUIDEBOOK_SUPPORT));
+        AppDriver.tap(guide.findViewById(R.id.content), string(R.string.GUIDEBOOK_SUPPORT));
         Activity support = AppDriver.next(guide);
         assertEquals("Guide ID: 101", ((TextView) support.findViewById(R.id.guideIdText)).getText().toString());
         assertFalse(((TextView) support.findViewById(R.id.lastPublishedTimeText)).getText().toString().isEmpty());
@@ -68,13 +67,5 @@ public class SupportViewTest {
 
     private static String string(int id) {
         return AppDriver.app().getString(id);
-    }
-
-    private static void tap(View root, String text) {
-        View view = AppDriver.findText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 
@@ -23,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -41,7 +38,7 @@ public class AdminViewTest {
         AppDriver.signIn("mira@example.com", "harbor-pass1");
         Activity guide = AppDriver.download(101);
         View drawer = openDrawer(guide);
-        tap(drawer, string(R.string.ADMIN_TOOLS));
+        AppDriver.tap(drawer, string(R.string.ADMIN_TOOLS));
         View content = guide.findViewById(R.id.content);
         AppDriver.idleUntil(() -> AppDriver.findText(content, string(R.string.PUBLISHED)) != null);
         for (String card : new String[]{string(R.string.SCHEDULE), string(R.string.NOTIFICATIONS), string(R.string.GUIDEBOOK_SUPPORT)}) {
@@ -79,16 +76,6 @@ public class AdminViewTest {
         drawer.openDrawer(GravityCompat.START, false);
         AppDriver.settle();
         return drawer;
-    }
-
-    /** Taps the row showing the text, and lets the screen it changes to settle. */
-    private static void tap(View root, String text) {
-        View view = AppDriver.findText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A call of the admin API as the signed-in admin, made elsewhere than in the app. */

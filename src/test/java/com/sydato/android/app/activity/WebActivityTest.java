@@ -34,24 +34,24 @@ public class WebActivityTest {
         View menu = openFolder(AppDriver.download(101));
 
         tap(menu, "Summit Website");
-        Activity web = AppDriver.launch(started());
+        Activity web = AppDriver.launch(AppDriver.started());
         String page = AppDriver.server().url() + "/pages/sydato.harbortech/about/";
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // No transit app here: its page opens instead.
         tap(menu, "Transit App");
-        Activity externalApp = AppDriver.launch(started());
+        Activity externalApp = AppDriver.launch(AppDriver.started());
         assertTrue(externalApp.isFinishing());
-        assertEquals("market://details?id=org.example.transit", started().getStringExtra("dataSource"));
+        assertEquals("market://details?id=org.example.transit", AppDriver.started().getStringExtra("dataSource"));
 
         // No YouTube app here: the video opens in the app's browser.
         tap(menu, "Summit Video");
-        Intent video = started();
+        Intent video = AppDriver.started();
         assertEquals(WebActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=harbortech", video.getStringExtra("dataSource"));
 
         tap(menu, "Community");
-        Intent community = started();
+        Intent community = AppDriver.started();
         assertEquals(Intent.ACTION_VIEW, community.getAction());
         assertEquals("https://plus.google.com/communities/harbortech", community.getDataString());
     }
@@ -64,12 +64,12 @@ public class WebActivityTest {
         View menu = openFolder(AppDriver.download(101));
 
         tap(menu, "Transit App");
-        Activity externalApp = AppDriver.launch(started());
+        Activity externalApp = AppDriver.launch(AppDriver.started());
         assertTrue(externalApp.isFinishing());
-        assertEquals(new ComponentName("org.example.transit", "org.example.transit.MainActivity"), started().getComponent());
+        assertEquals(new ComponentName("org.example.transit", "org.example.transit.MainActivity"), AppDriver.started().getComponent());
 
         tap(menu, "Summit Video");
-        Intent video = started();
+        Intent video = AppDriver.started();
         assertEquals("com.google.android.youtube", video.getPackage());
         assertEquals("https://www.youtube.com/watch?v=harbortech", video.getDataString());
     }
@@ -112,7 +112,7 @@ public class WebActivityTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        drain();
+        AppDriver.drain();
         view.performClick();
         tick();
     }
@@ -120,14 +120,5 @@ public class WebActivityTest {
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppDriver.settle();
-    }
-
-    private static Intent started() {
-        return shadowOf(AppDriver.app()).getNextStartedActivity();
-    }
-
-    private static void drain() {
-        while (started() != null) {
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -21,11 +20,8 @@ import com.sydato.android.AppDriver;
 import com.sydato.android.R;
 import com.sydato.android.feature.schedule.adhoc.CreateAdHocEventActivity;
 import com.sydato.android.persistence.SessionState;
-import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
 import com.sydato.android.util.ScheduleUtil;
 
-import org.joda.time.DateTimeZone;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleContainerFragmentTest {
@@ -68,7 +60,7 @@ public class ScheduleContainerFragmentTest {
         AppDriver.settle();
         assertFalse(ScheduleUtil.isAddedToMySchedule(app, 1009));
 
-        showDay(schedule, 2);
+        AppDriver.showDay(schedule, 2);
         tapAdd(schedule, "Closing Panel");
         AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1 hour before").performClick();
         AppDriver.idleUntil(() -> serverItem(1008) != null);
@@ -82,18 +74,18 @@ public class ScheduleContainerFragmentTest {
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         ((View) AppDriver.findText(filter.getWindow().getDecorView(), "Cloud").getParent()).performClick();
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(() -> titles(schedule).contains("Closing Panel") && !titles(schedule).contains("Mentor Office Hours"));
+        AppDriver.idleUntil(() -> AppDriver.scheduleTitles(schedule).contains("Closing Panel") && !AppDriver.scheduleTitles(schedule).contains("Mentor Office Hours"));
 
         Activity mySchedule = AppDriver.open("gb://guide/101/schedule?filterMode=has_alert");
         // Lena, Tomas's connection, has the keynote in her schedule
-        AppDriver.idleUntil(() -> AppDriver.texts(row(mySchedule, "Opening Keynote: Tides of Change")).contains("\n1\n"));
+        AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.scheduleRow(mySchedule, "Opening Keynote: Tides of Change")).contains("\n1\n"));
         mySchedule.findViewById(R.id.myScheduleFab).performClick();
         Activity event = AppDriver.next(mySchedule);
         assertTrue(event instanceof CreateAdHocEventActivity);
         ((EditText) event.findViewById(R.id.title)).setText("Ferry home");
         shadowOf(event).clickMenuItem(R.id.save_button);
         assertTrue(event.isFinishing());
-        assertNotNull(row(mySchedule, "Ferry home"));
+        assertNotNull(AppDriver.scheduleRow(mySchedule, "Ferry home"));
     }
 
     /**
@@ -108,7 +100,7 @@ public class ScheduleContainerFragmentTest {
         AppDriver.signIn("tomas@example.com", "river-pass2");
         AppDriver.download(101);
         Activity schedule = AppDriver.open("gb://guide/101/schedule");
-        showDay(schedule, 1);
+        AppDriver.showDay(schedule, 1);
         registerElsewhere("jun@example.com", "jun-pass4", 1003);
         tapAdd(schedule, "Hands-on: Container Basics");
         AppDriver.idleUntil(() -> AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Join the waitlist?"));
@@ -123,7 +115,7 @@ public class ScheduleContainerFragmentTest {
         conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> ScheduleUtil.isOnWaitlist(app, 1004));
 
-        showDay(schedule, 2);
+        AppDriver.showDay(schedule, 2);
         tapAdd(schedule, "Mentor Office Hours");
         String notOpen = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(notOpen, notOpen.contains("8:00 AM"));
@@ -180,53 +172,9 @@ public class ScheduleContainerFragmentTest {
         }
     }
 
-    /** Taps the day in the week strip, daysFromToday from today in the guide's time zone. */
-    private static void showDay(Activity schedule, int daysFromToday) {
-        LocalDate day = LocalDate.now(DateTimeZone.forID("Europe/Berlin")).plusDays(daysFromToday);
-        View number = AppDriver.findText(schedule.findViewById(R.id.weekContainerView), String.valueOf(day.getDayOfMonth()));
-        ((View) number.getParent().getParent()).performClick();
-        AppDriver.settle();
-    }
-
     /** Taps the add button of the session's row. */
     private static void tapAdd(Activity schedule, String title) {
-        row(schedule, title).findViewById(R.id.myAlertImageClickRegion).performClick();
+        AppDriver.scheduleRow(schedule, title).findViewById(R.id.myAlertImageClickRegion).performClick();
         AppDriver.settle();
-    }
-
-    /** The titles of the sessions in the days the schedule holds now. */
-    private static List<String> titles(Activity schedule) {
-        List<String> titles = new ArrayList<>();
-        ViewGroup pager = schedule.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
-            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                titles.add(adapter.getItem(p).eventTitleString);
-            }
-        }
-        return titles;
-    }
-
-    /** The row of the session in the days the schedule holds, scrolled into view. */
-    private static View row(Activity schedule, String title) {
-        ViewGroup pager = schedule.findViewById(R.id.view_pager);
-        AppDriver.idleUntil(() -> titles(schedule).contains(title));
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
-            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                if (title.equals(adapter.getItem(p).eventTitleString)) {
-                    list.setSelection(p);
-                    AppDriver.settle();
-                    View view = AppDriver.findText(list, title);
-                    while (view.getId() != R.id.schedule_item_row) {
-                        view = (View) view.getParent();
-                    }
-                    return view;
-                }
-            }
-        }
-        throw new AssertionError(title);
     }
 }

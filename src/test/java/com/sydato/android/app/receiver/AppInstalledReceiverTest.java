@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.app.service.RedeemGuideIntentService;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInstalledReceiverTest {
@@ -29,9 +26,7 @@ public class AppInstalledReceiverTest {
     /** The guide's screens leave work running; it ends here, not in the next test's process. */
     @After
     public void finishBackgroundWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        AppDriver.finishBackgroundWork();
     }
 
     @Test

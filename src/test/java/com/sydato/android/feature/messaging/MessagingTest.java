@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 /**
  * Messaging a connection (J21), from the program's start, through the Layer stand-in.
  */
@@ -30,24 +27,15 @@ import java.time.Duration;
 @Config(qualifiers = "w400dp-h2000dp")
 public class MessagingTest {
 
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppDriver.settle();
-    }
-
     /** Signs in, downloads guide 101, opens its Attendees and there the profile of the named user. */
     private static Activity openProfile(String email, String password, String name) {
         AppDriver.start();
         AppDriver.signIn(email, password);
         Activity guide = AppDriver.download(101);
-        tap(AppDriver.findText(guide, "Attendees"));
+        AppDriver.tap(AppDriver.findText(guide, "Attendees"));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.loadingOverlayAttendeesView) != null
                 && guide.findViewById(R.id.loadingOverlayAttendeesView).getVisibility() == View.GONE);
-        tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), name));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), name));
         Activity profile = AppDriver.next(guide);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.loadingOverlayPublicProfileViewOpaque).getVisibility() == View.GONE);
         return profile;
@@ -63,18 +51,18 @@ public class MessagingTest {
     @Test
     public void messageAConnectionAndFindTheConversation() {
         Activity profile = openProfile("tomas@example.com", "river-pass2", "Lena Okafor");
-        tap(profile.findViewById(R.id.sendMessageButtonView));
+        AppDriver.tap(profile.findViewById(R.id.sendMessageButtonView));
         Activity chat = chatOpenedFrom(profile);
 
         ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("See you at the keynote?");
-        tap(chat.findViewById(R.id.chatSendButton));
+        AppDriver.tap(chat.findViewById(R.id.chatSendButton));
         AppDriver.idleUntil(() -> AppDriver.findText(chat.findViewById(R.id.chatMessageList), "See you at the keynote?") != null);
 
         Activity messages = AppDriver.open("gb://profile/messages/");
         assertTrue(messages instanceof UserProfileActivity);
         AppDriver.idleUntil(() -> AppDriver.findText(messages, "See you at the keynote?") != null);
         View conversation = AppDriver.findText(messages, "Lena Okafor");
-        tap(conversation);
+        AppDriver.tap(conversation);
         Activity again = AppDriver.next(messages);
         AppDriver.idleUntil(() -> AppDriver.findText(again.findViewById(R.id.chatMessageList), "See you at the keynote?") != null);
     }
@@ -82,14 +70,14 @@ public class MessagingTest {
     @Test
     public void aMessageWaitsForTheCheckIn() {
         Activity profile = openProfile("jun@example.com", "jun-pass4", "Mira Castell");
-        tap(profile.findViewById(R.id.sendMessageButtonView));
+        AppDriver.tap(profile.findViewById(R.id.sendMessageButtonView));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Check in to this guide to send messages to other attendees.", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.settle();
         assertTrue(!ChatActivity.class.getName().equals(shadowOf(profile).peekNextStartedActivity().getComponent().getClassName()));
 
-        tap(profile.findViewById(R.id.sendMessageButtonView));
+        AppDriver.tap(profile.findViewById(R.id.sendMessageButtonView));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         chatOpenedFrom(profile);
     }

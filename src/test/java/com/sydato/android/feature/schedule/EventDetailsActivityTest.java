@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.sydato.android.AppDriver;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.details.session.TracksDialog;
-import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
 import com.sydato.android.util.ScheduleUtil;
 
 import org.joda.time.DateTimeZone;
@@ -30,11 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsActivityTest {
@@ -49,7 +42,7 @@ public class EventDetailsActivityTest {
         AppDriver.signIn("tomas@example.com", "river-pass2");
         AppDriver.download(101);
         Activity schedule = AppDriver.open("gb://guide/101/schedule");
-        showDay(schedule, 1);
+        AppDriver.showDay(schedule, 1);
 
         Activity workshop = openRow(schedule, "Hands-on: Container Basics");
         shows(workshop, "1 spot left");
@@ -82,9 +75,9 @@ public class EventDetailsActivityTest {
         ((View) AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile").getParent()).performClick();
         Activity track = AppDriver.next(keynote);
         assertTrue(track instanceof ScheduleActivity);
-        showDay(track, 2);
-        AppDriver.idleUntil(() -> titles(track).contains("Mentor Office Hours"));
-        assertFalse(titles(track).contains("Hands-on: Container Basics"));
+        AppDriver.showDay(track, 2);
+        AppDriver.idleUntil(() -> AppDriver.scheduleTitles(track).contains("Mentor Office Hours"));
+        assertFalse(AppDriver.scheduleTitles(track).contains("Hands-on: Container Basics"));
     }
 
     /** A whole-day session shows its day alone; one of several days shows both days with times. */
@@ -139,47 +132,9 @@ public class EventDetailsActivityTest {
         AppDriver.settle();
     }
 
-    /** Taps the day in the week strip, daysFromToday from today in the guide's time zone. */
-    private static void showDay(Activity schedule, int daysFromToday) {
-        LocalDate day = LocalDate.now(DateTimeZone.forID("Europe/Berlin")).plusDays(daysFromToday);
-        View number = AppDriver.findText(schedule.findViewById(R.id.weekContainerView), String.valueOf(day.getDayOfMonth()));
-        ((View) number.getParent().getParent()).performClick();
-        AppDriver.settle();
-    }
-
-    private static List<String> titles(Activity schedule) {
-        List<String> titles = new ArrayList<>();
-        ViewGroup pager = schedule.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
-            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                titles.add(adapter.getItem(p).eventTitleString);
-            }
-        }
-        return titles;
-    }
-
     /** Taps the session's row in the schedule and returns the page it opens. */
     private static Activity openRow(Activity schedule, String title) {
-        ViewGroup pager = schedule.findViewById(R.id.view_pager);
-        AppDriver.idleUntil(() -> titles(schedule).contains(title));
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            StickyListHeadersListView list = pager.getChildAt(i).findViewById(R.id.list);
-            ScheduleCursorAdapter adapter = list == null ? null : (ScheduleCursorAdapter) list.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                if (title.equals(adapter.getItem(p).eventTitleString)) {
-                    list.setSelection(p);
-                    AppDriver.settle();
-                    View row = AppDriver.findText(list, title);
-                    while (row.getId() != R.id.schedule_item_row) {
-                        row = (View) row.getParent();
-                    }
-                    row.performClick();
-                    return AppDriver.next(schedule);
-                }
-            }
-        }
-        throw new AssertionError(title);
+        AppDriver.scheduleRow(schedule, title).performClick();
+        return AppDriver.next(schedule);
     }
 }

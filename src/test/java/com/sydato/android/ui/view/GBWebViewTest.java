@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.sydato.android.AppDriver;
@@ -26,28 +25,28 @@ public class GBWebViewTest {
         AppDriver.start();
         AppDriver.download(101);
         Activity place = AppDriver.open("gb://guide/101/poi/1201");
-        GBWebView description = find(place.getWindow().getDecorView(), GBWebView.class);
+        GBWebView description = AppDriver.find(place.getWindow().getDecorView(), GBWebView.class);
         WebViewClient client = shadowOf(description).getWebViewClient();
-        drain();
+        AppDriver.drain();
 
         assertTrue(client.shouldOverrideUrlLoading(description, "tel:+4930555"));
-        Intent call = started();
+        Intent call = AppDriver.started();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+4930555", call.getDataString());
 
         client.shouldOverrideUrlLoading(description, "http+ext://example.com/outside");
-        assertEquals("http://example.com/outside", started().getDataString());
+        assertEquals("http://example.com/outside", AppDriver.started().getDataString());
 
         client.shouldOverrideUrlLoading(description, "http+new://example.com/new");
-        Intent inApp = started();
+        Intent inApp = AppDriver.started();
         assertEquals(WebActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals("http://example.com/new", inApp.getStringExtra("dataSource"));
 
         client.shouldOverrideUrlLoading(description, "https://example.com/page");
-        assertEquals("https://example.com/page", started().getStringExtra("dataSource"));
+        assertEquals("https://example.com/page", AppDriver.started().getStringExtra("dataSource"));
 
         client.shouldOverrideUrlLoading(description, "gb://guide/101/poi/1202");
-        Intent other = started();
+        Intent other = AppDriver.started();
         assertEquals(PoiDetailsActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("1202", other.getStringExtra("id"));
 
@@ -57,30 +56,6 @@ public class GBWebViewTest {
             link = (View) link.getParent();
         }
         link.performClick();
-        assertEquals(AppDriver.server().url() + "/pages/sydato.harbortech/lumen/", started().getStringExtra("dataSource"));
-    }
-
-    private static Intent started() {
-        return shadowOf(AppDriver.app()).getNextStartedActivity();
-    }
-
-    private static void drain() {
-        while (started() != null) {
-        }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(AppDriver.server().url() + "/pages/sydato.harbortech/lumen/", AppDriver.started().getStringExtra("dataSource"));
     }
 }

@@ -1,9 +1,7 @@
 package com.sydato.android.admin.notifications.ui;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.discoverycontainer.EmptyTextWatcher;
 import com.sydato.android.util.KeyboardUtil;
 
 /**
@@ -85,11 +84,7 @@ public class ComponentSearchView extends FrameLayout {
             }
         });
 
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
+        editText.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 removeCallbacks(queryChanged);
@@ -102,10 +97,6 @@ public class ComponentSearchView extends FrameLayout {
                 if (s.length() > 0 && s.length() >= minCharacters) {
                     postDelayed(queryChanged, debounceMillis);
                 }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -19,9 +19,6 @@ public class AdminPost extends Posting {
     @SerializedName("scheduled_send_time")
     private String scheduledSendTime;
 
-    public AdminPost() {
-    }
-
     public String getTitle() {
         return title;
     }

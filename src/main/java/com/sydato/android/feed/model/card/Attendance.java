@@ -23,9 +23,6 @@ public class Attendance {
     @SerializedName("last_updated")
     private String lastUpdated;
 
-    public Attendance() {
-    }
-
     public AttendeeConnection getUser() {
         return user;
     }

@@ -10,9 +10,6 @@ public class Comment extends Post {
     @SerializedName("object_id")
     protected int objectId;
 
-    public Comment() {
-    }
-
     public int getObjectId() {
         return objectId;
     }

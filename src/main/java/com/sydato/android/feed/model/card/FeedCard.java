@@ -51,9 +51,6 @@ public class FeedCard implements Parcelable, CustomDeserializerModel {
     @SerializedName("card_hash")
     protected String cardHash;
 
-    public FeedCard() {
-    }
-
     public String getCardType() {
         return cardType;
     }

@@ -12,9 +12,6 @@ public class LatestCheckIn extends FeedCard {
     @SerializedName("attendance")
     private List<Attendance> attendanceList;
 
-    public LatestCheckIn() {
-    }
-
     public List<Attendance> getAttendanceList() {
         return attendanceList;
     }

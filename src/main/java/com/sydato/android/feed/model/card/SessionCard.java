@@ -12,9 +12,6 @@ public class SessionCard extends FeedCard {
     @SerializedName("session_ids")
     private List<Integer> sessionIds;
 
-    public SessionCard() {
-    }
-
     public List<Integer> getSessionIds() {
         return sessionIds;
     }

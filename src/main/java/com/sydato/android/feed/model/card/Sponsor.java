@@ -25,9 +25,6 @@ public class Sponsor extends Posting {
     @SerializedName("logo_url")
     private String logoUrl;
 
-    public Sponsor() {
-    }
-
     public String getName() {
         return name;
     }

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -102,9 +101,9 @@ public class NotificationViewTest {
         Activity guide = AppDriver.download(guideId);
         // The menu's row is tapped with the drawer closed: with it open, a guide without sponsors
         // never lets the main looper idle (SponsorController posts its next slot without delay).
-        tap(guide.findViewById(R.id.menuItems), string(R.string.ADMIN_TOOLS));
+        AppDriver.tap(guide.findViewById(R.id.menuItems), string(R.string.ADMIN_TOOLS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(guide.findViewById(R.id.content), string(R.string.NOTIFICATIONS));
+        AppDriver.tap(guide.findViewById(R.id.content), string(R.string.NOTIFICATIONS));
         return AppDriver.next(guide);
     }
 
@@ -112,16 +111,8 @@ public class NotificationViewTest {
         return AppDriver.app().getString(id);
     }
 
-    private static void tap(View root, String text) {
-        View view = AppDriver.findText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     private static Activity open(Activity list, String title) {
-        tap(list.getWindow().getDecorView(), title);
+        AppDriver.tap(list.getWindow().getDecorView(), title);
         return AppDriver.next(list);
     }
 

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -44,9 +43,9 @@ public class EditSessionViewTest {
         AppDriver.start();
         AppDriver.signIn("mira@example.com", "harbor-pass1");
         Activity guide = AppDriver.download(101);
-        tap(guide.findViewById(R.id.menuItems), AppDriver.app().getString(R.string.ADMIN_TOOLS));
+        AppDriver.tap(guide.findViewById(R.id.menuItems), AppDriver.app().getString(R.string.ADMIN_TOOLS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(guide.findViewById(R.id.content), AppDriver.app().getString(R.string.SCHEDULE));
+        AppDriver.tap(guide.findViewById(R.id.content), AppDriver.app().getString(R.string.SCHEDULE));
         Activity sessions = AppDriver.next(guide);
         AppDriver.idleUntil(() -> AppDriver.findText(sessions, "Lightning Talks") != null);
         assertNotNull(AppDriver.findText(sessions, AppDriver.app().getString(R.string.TODAY)));
@@ -84,7 +83,7 @@ public class EditSessionViewTest {
         edit.findViewById(R.id.location).performClick();
         Activity locations = launchForResult(edit);
         AppDriver.idleUntil(() -> AppDriver.findText(locations.findViewById(R.id.recyclerView), "Main Stage") != null);
-        tap(locations.findViewById(R.id.recyclerView), "Main Stage");
+        AppDriver.tap(locations.findViewById(R.id.recyclerView), "Main Stage");
         returnResult(locations, edit);
 
         shadowOf(edit).clickMenuItem(R.id.adminAction);
@@ -111,16 +110,8 @@ public class EditSessionViewTest {
                 && AppDriver.findText(sessions, "Opening Keynote: Tides of Change") != null);
     }
 
-    private static void tap(View root, String text) {
-        View view = AppDriver.findText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     private static Activity open(Activity list, String title) {
-        tap(list.getWindow().getDecorView(), title);
+        AppDriver.tap(list.getWindow().getDecorView(), title);
         return AppDriver.next(list);
     }
 

@@ -2,17 +2,14 @@ package com.sydato.android.app.activity.attendees;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
@@ -30,7 +27,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * The guide's attendees and one's connections (J20), from the program's start.
@@ -44,22 +40,13 @@ public class AttendeesTest {
         AppDriver.start();
         AppDriver.signIn(email, password);
         Activity guide = AppDriver.download(101);
-        tap(AppDriver.findText(guide, "Attendees"));
+        AppDriver.tap(AppDriver.findText(guide, "Attendees"));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.attendeesList) != null
                 && guide.findViewById(R.id.loadingOverlayAttendeesView).getVisibility() == View.GONE);
         return guide;
     }
 
     /** Taps the view or the nearest clickable view holding it, then lets delayed work run. */
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppDriver.settle();
-    }
-
     /** The row of the list that shows this name. */
     private static View row(Activity activity, int list, String name) {
         View view = AppDriver.findText(activity.findViewById(list), name);
@@ -104,7 +91,7 @@ public class AttendeesTest {
         search.collapseActionView();
         AppDriver.settle();
 
-        tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), "Mira Castell"));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), "Mira Castell"));
         Activity profile = AppDriver.next(guide);
         assertTrue(profile instanceof PublicProfileActivity);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.loadingOverlayPublicProfileViewOpaque).getVisibility() == View.GONE);
@@ -112,14 +99,14 @@ public class AttendeesTest {
                 + "Message Mira\nConnect with Mira to see their contact information.\n", AppDriver.texts(profile.findViewById(R.id.publicProfileView)));
 
         // Connecting asks for the check-in first, then sends the invitation.
-        tap(profile.findViewById(R.id.connectAction));
+        AppDriver.tap(profile.findViewById(R.id.connectAction));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         AppDriver.idleUntil(() -> AppDriver.findText(profile, "Awaiting Response") != null);
         assertTrue(serverGet("/ua/v1/attendance/101/").contains("\"attending\":true"));
         assertTrue(serverGet("/api/connection-invitations/").contains("\"invitee\":{\"id\":1"));
 
         // A second tap takes the invitation back.
-        tap(profile.findViewById(R.id.connectAction));
+        AppDriver.tap(profile.findViewById(R.id.connectAction));
         AppDriver.idleUntil(() -> AppDriver.findText(profile, "Connect with Mira") != null);
         assertTrue(!serverGet("/api/connection-invitations/").contains("\"invitee\":{\"id\":1"));
         profile.finish();
@@ -129,7 +116,7 @@ public class AttendeesTest {
         // Refreshed, the list asks the attendee to complete the profile.
         ((Toolbar) guide.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
         AppDriver.idleUntil(() -> guide.findViewById(R.id.buttonUpdateNow) != null);
-        tap(guide.findViewById(R.id.buttonUpdateNow));
+        AppDriver.tap(guide.findViewById(R.id.buttonUpdateNow));
         assertTrue(AppDriver.next(guide) instanceof EditSettingsActivity);
     }
 
@@ -137,7 +124,7 @@ public class AttendeesTest {
     public void anInvitationIsAcceptedOnce() throws Exception {
         Activity guide = openAttendees("tomas@example.com", "river-pass2");
         View jun = row(guide, R.id.attendeesList, "Jun Park");
-        tap(jun.findViewById(R.id.acceptAction));
+        AppDriver.tap(jun.findViewById(R.id.acceptAction));
         AppDriver.idleUntil(() -> !row(guide, R.id.attendeesList, "Jun Park").findViewById(R.id.acceptAction).isShown());
         assertTrue(row(guide, R.id.attendeesList, "Jun Park").findViewById(R.id.connected).isShown());
         assertEquals("[]", serverGet("/api/connection-invitations/"));
@@ -145,7 +132,7 @@ public class AttendeesTest {
         assertTrue(connections, connections.contains("\"firstName\":\"Jun\""));
 
         // The new connection's profile offers no answer to the invitation any more.
-        tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), "Jun Park"));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.attendeesList), "Jun Park"));
         Activity profile = AppDriver.next(guide);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.loadingOverlayPublicProfileViewOpaque).getVisibility() == View.GONE);
         assertTrue(!profile.findViewById(R.id.publicProfileInboundActionView).isShown());
@@ -155,12 +142,12 @@ public class AttendeesTest {
     @Test
     public void aRemovedConnectionIsGoneFromBothLists() throws Exception {
         Activity guide = openAttendees("tomas@example.com", "river-pass2");
-        tap(AppDriver.findText(guide.findViewById(R.id.connectionsList), "Lena Okafor"));
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.connectionsList), "Lena Okafor"));
         Activity profile = AppDriver.next(guide);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.loadingOverlayPublicProfileViewOpaque).getVisibility() == View.GONE);
         assertEquals("lena@example.com\n+49 30 5550103\nhttps://example.com/lena\nRemove\n", shown(profile, R.id.contactInfo));
 
-        tap(profile.findViewById(R.id.removeConnectionAction));
+        AppDriver.tap(profile.findViewById(R.id.removeConnectionAction));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.loadingOverlayPublicProfileView).getVisibility() == View.GONE);
         assertEquals("[]", serverGet("/api/user-connections/"));

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.core.CameraPreview;
@@ -58,14 +56,12 @@ public class DiscoveryViewTest {
     @After
     public void tearDown() {
         ShadowCamera.clearCameraInfo();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        AppDriver.finishBackgroundWork();
     }
 
     @Test
     public void aCodeOnTheHomeScreenOpensItsPrivateGuide() {
-        Activity home = home();
+        Activity home = AppDriver.home();
         home.findViewById(R.id.code).performClick();
         enter(home, "NO-SUCH-CODE");
         AppDriver.idleUntil(() -> dialogSays(home.getString(R.string.PASSPHRASE_INVALID)));
@@ -84,7 +80,7 @@ public class DiscoveryViewTest {
 
     @Test
     public void aPrivateGuidesPageAsksForItsOwnCode() {
-        Activity redeem = home();
+        Activity redeem = AppDriver.home();
         AppDriver.idleUntil(() -> AppDriver.findText(redeem, "Harbor Tech Summit") != null);
         Activity page = AppDriver.open("gb://guide/103");
         AppDriver.idleUntil(() -> dialogSays(page.getString(R.string.PASSPHRASE_DESCRIPTION)));
@@ -122,14 +118,6 @@ public class DiscoveryViewTest {
         Activity details = nextAfterDelay(home);
         assertEquals("scan", details.getIntent().getStringExtra(DownloadDetailsActivity.DOWNLOAD_CONTEXT));
         AppDriver.idleUntil(() -> AppDriver.findText(details, "Maple Campus Orientation") != null);
-    }
-
-    /** The home screen of a first start, once it has started the onboarding (left unopened). */
-    private static Activity home() {
-        Activity home = AppDriver.start();
-        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
-        return home;
     }
 
     /** The home screen (launched singleTask) gets the intent the screen started, as it returns to front. */
@@ -173,7 +161,7 @@ public class DiscoveryViewTest {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.CAMERA);
 
-        Activity home = home();
+        Activity home = AppDriver.home();
         home.findViewById(R.id.scan).performClick();
         AppDriver.idleUntil(() -> AppDriver.findText(home, home.getString(R.string.SETTINGS)) != null);
         AppDriver.findText(home, home.getString(R.string.SETTINGS)).performClick();

@@ -2,11 +2,8 @@ package com.sydato.android.app.activity.discovery;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -22,7 +19,7 @@ public class SearchResultsViewTest {
 
     @Test
     public void searchFindsGuidesByNameOrPlaceAndOpensOne() {
-        Activity home = home();
+        Activity home = AppDriver.home();
         TextView input = home.findViewById(R.id.input);
         TextView info = home.findViewById(R.id.info);
         input.performClick();
@@ -36,27 +33,9 @@ public class SearchResultsViewTest {
         AppDriver.idleUntil(() -> AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit") != null);
         assertNull(AppDriver.findText(home.findViewById(R.id.search_results), "Riverside Music Days"));
 
-        tapRow(AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit"));
+        AppDriver.tapRow(AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit"));
         Activity details = AppDriver.next(home);
         assertTrue(details instanceof DownloadDetailsActivity);
         AppDriver.idleUntil(() -> AppDriver.findText(details, "Harbor Tech Summit") != null);
-    }
-
-    /** The home screen of a first start, once it has started the onboarding (left unopened). */
-    private static Activity home() {
-        Activity home = AppDriver.start();
-        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
-        return home;
-    }
-
-    /** Taps the row of a list or grid that holds this view. */
-    private static void tapRow(View view) {
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 }

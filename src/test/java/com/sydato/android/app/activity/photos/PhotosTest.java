@@ -13,15 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -36,14 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.List;
 
 /**
  * The guide's photo album (J17) and uploads to it (J18), from the program's start.
@@ -52,21 +45,12 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h2000dp")
 public class PhotosTest {
 
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppDriver.settle();
-    }
-
     /** Signs in, downloads guide 101 and opens its Photos from the guide menu. */
     private static Activity openAlbum(String email, String password) {
         AppDriver.start();
         AppDriver.signIn(email, password);
         Activity guide = AppDriver.download(101);
-        tap(AppDriver.findText(guide, "Photos"));
+        AppDriver.tap(AppDriver.findText(guide, "Photos"));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.smallImage1) != null && guide.findViewById(R.id.smallImage1).isShown());
         return guide;
     }
@@ -80,76 +64,47 @@ public class PhotosTest {
         return view;
     }
 
-    /** Picks an item of the popup list shown last. */
-    private static void choose(String item) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = findList(roots.get(roots.size() - 1));
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                AppDriver.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageLikeCommentShareSaveDeleteAndReport() throws Exception {
         Activity guide = openAlbum("tomas@example.com", "river-pass2");
-        tap(guide.findViewById(R.id.smallImage1));
+        AppDriver.tap(guide.findViewById(R.id.smallImage1));
         Activity gallery = AppDriver.next(guide);
         AppDriver.idleUntil(() -> AppDriver.findText(gallery, "Main stage setup") != null);
 
         // Lena's photo: liked, commented on, shared, saved and reported.
         View pier = page(gallery, "The pier at sunrise");
         assertEquals("Lena Okafor", ((TextView) pier.findViewById(R.id.username)).getText().toString());
-        tap(pier.findViewById(R.id.like));
+        AppDriver.tap(pier.findViewById(R.id.like));
         AppDriver.idleUntil(() -> "2 likes".contentEquals(((TextView) pier.findViewById(R.id.likeCount)).getText()));
 
-        tap(pier.findViewById(R.id.photoCommentCount));
+        AppDriver.tap(pier.findViewById(R.id.photoCommentCount));
         Activity comments = AppDriver.next(gallery);
         AppDriver.idleUntil(() -> AppDriver.findText(comments, "Great view!") != null);
         ((EditText) comments.findViewById(R.id.postDetailCommentText)).setText("Lovely light.");
-        tap(comments.findViewById(R.id.postDetailSendIcon));
+        AppDriver.tap(comments.findViewById(R.id.postDetailSendIcon));
         AppDriver.idleUntil(() -> AppDriver.findText(comments, "Lovely light.") != null);
         comments.finish();
 
-        tap(pier.findViewById(R.id.photoOverflowMenuIcon));
-        choose("Share");
+        AppDriver.tap(pier.findViewById(R.id.photoOverflowMenuIcon));
+        AppDriver.choose("Share");
         Intent share = shadowOf(gallery).getNextStartedActivity();
         String text = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("http://share.example/guide/101/album/501/photo/21/"));
 
-        tap(pier.findViewById(R.id.photoOverflowMenuIcon));
-        choose("Download Photo");
+        AppDriver.tap(pier.findViewById(R.id.photoOverflowMenuIcon));
+        AppDriver.choose("Download Photo");
         assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
 
-        tap(pier.findViewById(R.id.photoOverflowMenuIcon));
-        choose("Report Photo");
+        AppDriver.tap(pier.findViewById(R.id.photoOverflowMenuIcon));
+        AppDriver.choose("Report Photo");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> !AppDriver.server().records("report").isEmpty());
 
         // Tomas's own photo: deleted, which closes the gallery and leaves it out of the album.
         ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
         View stage = page(gallery, "Main stage setup");
-        tap(stage.findViewById(R.id.photoOverflowMenuIcon));
-        choose("Delete Photo");
+        AppDriver.tap(stage.findViewById(R.id.photoOverflowMenuIcon));
+        AppDriver.choose("Delete Photo");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(gallery::isFinishing);
         AppDriver.idleUntil(() -> !guide.findViewById(R.id.smallImage2).isShown());
@@ -177,7 +132,7 @@ public class PhotosTest {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.start();
         Activity guide = AppDriver.download(101);
-        tap(AppDriver.findText(guide, "Photos"));
+        AppDriver.tap(AppDriver.findText(guide, "Photos"));
         AppDriver.idleUntil(() -> guide.findViewById(R.id.smallImage2) != null && guide.findViewById(R.id.smallImage2).isShown());
         Menu menu = ((Toolbar) guide.findViewById(R.id.toolbar)).getMenu();
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -22,17 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     /** Work the screens leave running ends here, not in the next test's process. */
     @After
     public void finishBackgroundWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        AppDriver.finishBackgroundWork();
     }
 
     @Test
@@ -68,9 +62,7 @@ public class LoginActivityTest {
 
     /** The sign-in screen, reached from the home screen's avatar and the sign-up-or-log-in screen. */
     private static Activity login() {
-        Activity home = AppDriver.start();
-        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
+        Activity home = AppDriver.home();
         home.findViewById(R.id.avatar).performClick();
         Activity fork = AppDriver.next(home);
         assertTrue(fork instanceof SignUpForkActivity);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -20,17 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 
     /** Work the screens leave running ends here, not in the next test's process. */
     @After
     public void finishBackgroundWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        AppDriver.finishBackgroundWork();
     }
 
     @Test

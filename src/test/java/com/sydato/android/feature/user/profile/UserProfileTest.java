@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -46,15 +44,6 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class UserProfileTest {
-
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppDriver.settle();
-    }
 
     /** Sends what another user's device sends, with that user's session; returns the answer. */
     private static String send(String token, String method, String path, String type, String body) throws Exception {
@@ -93,7 +82,7 @@ public class UserProfileTest {
                 "provider=google&credentials=" + URLEncoder.encode("access_token=tomas-google&email=tomas@gmail.example", "UTF-8"));
         AppDriver.signIn("tomas@example.com", "river-pass2");
         Activity guide = AppDriver.download(101);
-        tap(((Toolbar) guide.findViewById(R.id.toolbar)).getMenu().findItem(R.id.avatarMenu).getActionView());
+        AppDriver.tap(((Toolbar) guide.findViewById(R.id.toolbar)).getMenu().findItem(R.id.avatarMenu).getActionView());
         Activity profile = AppDriver.next(guide);
         assertTrue(profile instanceof UserProfileActivity);
         return profile;
@@ -120,7 +109,7 @@ public class UserProfileTest {
         ((EditText) edit.findViewById(R.id.firstName)).setText("Tom");
         ((EditText) edit.findViewById(R.id.company)).setText("Harbor Apps");
         ((Spinner) edit.findViewById(R.id.gender)).setSelection(0);
-        tap(edit.findViewById(R.id.editSettingsAvatarView));
+        AppDriver.tap(edit.findViewById(R.id.editSettingsAvatarView));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         File picture = new File(edit.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -140,11 +129,11 @@ public class UserProfileTest {
         assertTrue(saved, saved.contains("\"firstName\":\"Tom\"") && saved.contains("\"avatar\":\"http"));
 
         edit = editProfile(profile);
-        tap(edit.findViewById(R.id.changePassword));
+        AppDriver.tap(edit.findViewById(R.id.changePassword));
         Activity password = AppDriver.next(edit);
         ((EditText) password.findViewById(R.id.currentPassword)).setText("river-pass2");
         ((EditText) password.findViewById(R.id.newPassword)).setText("delta-pass9");
-        tap(password.findViewById(R.id.changePasswordButton));
+        AppDriver.tap(password.findViewById(R.id.changePasswordButton));
         AppDriver.idleUntil(password::isFinishing);
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
 
@@ -152,14 +141,14 @@ public class UserProfileTest {
         // sign-in, which is out of reach, so the row stays unlinked.
         View google = edit.findViewById(R.id.googleView);
         assertEquals("Linked", ((TextView) google.findViewById(R.id.linkButton)).getText().toString());
-        tap(google.findViewById(R.id.linkButton));
+        AppDriver.tap(google.findViewById(R.id.linkButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> "Link".contentEquals(((TextView) google.findViewById(R.id.linkButton)).getText()));
         assertTrue(!profileOnServer().contains("google"));
-        tap(google.findViewById(R.id.linkButton));
+        AppDriver.tap(google.findViewById(R.id.linkButton));
         assertEquals("Link", ((TextView) google.findViewById(R.id.linkButton)).getText().toString());
 
-        tap(edit.findViewById(R.id.logout));
+        AppDriver.tap(edit.findViewById(R.id.logout));
         assertTrue(!AppDriver.signedIn());
         assertTrue(edit.isFinishing());
         AppDriver.signIn("tomas@example.com", "delta-pass9");

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.app.activity.CategoryActivity;
@@ -26,7 +25,7 @@ public class BrowseViewTest {
 
     @Test
     public void homeShowsGuidesAndCategoriesThenACategoryByFilter() {
-        Activity home = home();
+        Activity home = AppDriver.home();
         AppDriver.idleUntil(() -> AppDriver.findText(home, "Riverside Music Days") != null);
 
         ((View) AppDriver.findText(home, "Conferences").getParent()).performClick();
@@ -38,28 +37,10 @@ public class BrowseViewTest {
         AppDriver.findText(category, "Past").performClick();
         drawFrames(category);
         AppDriver.idleUntil(() -> AppDriver.findText(category, "Old Mill Expo") != null);
-        tapRow(AppDriver.findText(category, "Old Mill Expo"));
+        AppDriver.tapRow(AppDriver.findText(category, "Old Mill Expo"));
         Activity details = AppDriver.next(category);
         assertTrue(details instanceof DownloadDetailsActivity);
         AppDriver.idleUntil(() -> AppDriver.findText(details, "Old Mill Expo") != null);
-    }
-
-    /** The home screen of a first start, once it has started the onboarding (left unopened). */
-    private static Activity home() {
-        Activity home = AppDriver.start();
-        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
-        return home;
-    }
-
-    /** Taps the row of a list or grid that holds this view. */
-    private static void tapRow(View view) {
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
     /** Draws the screen frame by frame for a second, as the display does, so scrolling settles. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 
 import com.sydato.android.AppDriver;
@@ -24,22 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadButtonPresenterTest {
 
     /** The guide's screens leave work running; it ends here, not in the next test's process. */
     @After
     public void finishBackgroundWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        AppDriver.finishBackgroundWork();
     }
 
     @Test
     public void aGuideFromTheHomeScreenDownloadsAndOpens() {
-        Activity home = home();
+        Activity home = AppDriver.home();
         AppDriver.idleUntil(() -> AppDriver.findText(home, "Riverside Music Days") != null);
         tapCard(AppDriver.findText(home, "Riverside Music Days"));
         Activity details = AppDriver.next(home);
@@ -56,7 +50,7 @@ public class DownloadButtonPresenterTest {
 
     @Test
     public void aGuideNeedingANewerAppIsRefused() {
-        Activity home = home();
+        Activity home = AppDriver.home();
         AppDriver.idleUntil(() -> AppDriver.findText(home, "Future Builders Forum") != null);
         tapCard(AppDriver.findText(home, "Future Builders Forum"));
         AppDriver.settle();
@@ -69,14 +63,6 @@ public class DownloadButtonPresenterTest {
         AppDriver.settle();
         assertFalse(GuideSet.get().contains(105));
         assertNull(shadowOf(details).getNextStartedActivity());
-    }
-
-    /** The home screen of a first start, once it has started the onboarding (left unopened). */
-    private static Activity home() {
-        Activity home = AppDriver.start();
-        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
-        return home;
     }
 
     /** Taps the guide card that shows this text. */

@@ -67,7 +67,7 @@ public class ContainerActivityTest {
         assertTrue(content(guide) instanceof PlaceholderFragment);
         assertNotNull(AppDriver.findText(menu, "Summit Website"));
 
-        drain();
+        AppDriver.drain();
         tap(menu, "About the Summit");
         Activity about = AppDriver.next(guide);
         assertTrue(about instanceof PoiDetailsActivity);
@@ -86,17 +86,17 @@ public class ContainerActivityTest {
         tick();
         ((DrawerLayout) guide.findViewById(R.id.folder)).openDrawer(Gravity.START, false);
         tick();
-        drain();
+        AppDriver.drain();
         Toolbar header = guide.findViewById(R.id.menuToolbar);
 
         header.getMenu().performIdentifierAction(R.id.shareGuide, 0);
-        Intent share = started();
+        Intent share = AppDriver.started();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("Harbor Tech Summit",
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 
         header.getMenu().performIdentifierAction(R.id.searchGuide, 0);
-        assertEquals(SearchableActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SearchableActivity.class.getName(), AppDriver.started().getComponent().getClassName());
 
         header.getMenu().performIdentifierAction(R.id.updateGuide, 0);
         AppDriver.idleUntil(() -> guide.getString(R.string.UPDATES_NONE).equals(ShadowToast.getTextOfLatestToast()));
@@ -104,16 +104,16 @@ public class ContainerActivityTest {
         View sponsor = guide.findViewById(R.id.sponsors);
         assertEquals(View.VISIBLE, sponsor.getVisibility());
         sponsor.performClick();
-        Intent sponsorPage = started();
+        Intent sponsorPage = AppDriver.started();
         assertEquals(WebActivity.class.getName(), sponsorPage.getComponent().getClassName());
         assertTrue(sponsorPage.getStringExtra("dataSource").startsWith(AppDriver.server().url() + "/pages/sydato.harbortech/"));
 
         tap(guide.findViewById(R.id.scroll_view), guide.getString(R.string.LOG_IN));
-        assertEquals(SignUpForkActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SignUpForkActivity.class.getName(), AppDriver.started().getComponent().getClassName());
 
         guide.findViewById(R.id.exitGuide).performClick();
         assertTrue(guide.isFinishing());
-        assertEquals(DiscoveryActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(DiscoveryActivity.class.getName(), AppDriver.started().getComponent().getClassName());
     }
 
     @Test
@@ -123,10 +123,10 @@ public class ContainerActivityTest {
         assertTrue(new File(GuideSet.get().getDownloadedWithId(101).getDatabasePath()).delete());
         // The guides are read again, as at the next start: one without its database is left out.
         GuideSet.initialize(AppDriver.app());
-        drain();
+        AppDriver.drain();
 
         ContainerActivity.goHome(home, 101);
-        Activity guide = Robolectric.buildActivity(ContainerActivity.class, started()).create().get();
+        Activity guide = Robolectric.buildActivity(ContainerActivity.class, AppDriver.started()).create().get();
 
         assertTrue(guide.isFinishing());
         assertEquals(guide.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
@@ -149,14 +149,5 @@ public class ContainerActivityTest {
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppDriver.settle();
-    }
-
-    private static Intent started() {
-        return shadowOf(AppDriver.app()).getNextStartedActivity();
-    }
-
-    private static void drain() {
-        while (started() != null) {
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import com.sydato.android.AppDriver;
@@ -46,10 +45,10 @@ public class DetailsActivityTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("/guide/101/poi/1201/"));
 
-        find(place.getWindow().getDecorView(), RatingView.class).performClick();
+        AppDriver.find(place.getWindow().getDecorView(), RatingView.class).performClick();
         AppDriver.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) find(dialog.getWindow().getDecorView(), RatingBar.class)).setRating(4);
+        ((RatingBar) AppDriver.find(dialog.getWindow().getDecorView(), RatingBar.class)).setRating(4);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> ratings("poi", 1201).optInt("numRatings") == 1);
         assertEquals(4.0, ratings("poi", 1201).getDouble("averageRating"), 0.01);
@@ -69,7 +68,7 @@ public class DetailsActivityTest {
         assertTrue(AppDriver.texts(place.getWindow().getDecorView()).contains("Riverbank Grill"));
         Menu menu = shadowOf(place).getOptionsMenu();
         assertNull(menu.findItem(R.id.share));
-        assertEquals(View.GONE, find(place.getWindow().getDecorView(), RatingView.class).getVisibility());
+        assertEquals(View.GONE, AppDriver.find(place.getWindow().getDecorView(), RatingView.class).getVisibility());
     }
 
     private static JSONObject ratings(String type, long id) {
@@ -80,20 +79,5 @@ public class DetailsActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
