@@ -50,6 +50,14 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
     }
 
 
+    /**
+     * A page holds the date it was made with, so after setDates every page is made again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return dates.size();

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +23,11 @@ import com.sydato.android.AppDriver;
 import com.sydato.android.R;
 import com.sydato.android.feature.schedule.adhoc.CreateAdHocEventActivity;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
 import com.sydato.android.util.ScheduleUtil;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +40,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleContainerFragmentTest {
@@ -120,6 +130,47 @@ public class ScheduleContainerFragmentTest {
         String notOpen = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(notOpen, notOpen.contains("8:00 AM"));
         assertFalse(ScheduleUtil.isAddedToMySchedule(app, 1005));
+    }
+
+    /**
+     * A personal event added on an earlier day while My Schedule is open: the selected day's page
+     * still lists that day's sessions, and the new day's page lists the event.
+     */
+    @Test
+    public void myScheduleDayAdded() {
+        AppDriver.start();
+        AppDriver.signIn("tomas@example.com", "river-pass2");
+        AppDriver.download(101);
+        Activity mySchedule = AppDriver.open("gb://guide/101/schedule?filterMode=has_alert");
+        AppDriver.idleUntil(() -> AppDriver.scheduleTitles(mySchedule).contains("Building Offline-First Apps"));
+
+        mySchedule.findViewById(R.id.myScheduleFab).performClick();
+        Activity event = AppDriver.next(mySchedule);
+        ((EditText) event.findViewById(R.id.title)).setText("Harbor boat tour");
+        event.findViewById(R.id.startDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate dayBefore = LocalDate.now(DateTimeZone.forID("Europe/Berlin")).minusDays(1);
+        picker.getDatePicker().updateDate(dayBefore.getYear(), dayBefore.getMonthOfYear() - 1, dayBefore.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        shadowOf(event).clickMenuItem(R.id.save_button);
+        AppDriver.settle();
+
+        ViewPager pager = mySchedule.findViewById(R.id.view_pager);
+        AppDriver.idleUntil(() -> pager.getCurrentItem() > 0 && !pageTitles(pager, pager.getCurrentItem() - 1).isEmpty());
+        assertEquals(List.of("Opening Keynote: Tides of Change", "Building Offline-First Apps"), pageTitles(pager, pager.getCurrentItem()));
+        assertEquals(List.of("Harbor boat tour"), pageTitles(pager, pager.getCurrentItem() - 1));
+    }
+
+    /** The titles the page at this position of a schedule's pager lists (none while it loads). */
+    private static List<String> pageTitles(ViewPager pager, int position) {
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        ScheduleCursorAdapter adapter = page == null ? null : (ScheduleCursorAdapter) ((StickyListHeadersListView) page.findViewById(R.id.list)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(adapter.getItem(i).eventTitleString);
+        }
+        return titles;
     }
 
     /** The user's My Schedule item of the session as the server holds it, or null. */
