@@ -1,6 +1,6 @@
 // Stands in for the app's REST server (not available here): an HTTP server on 127.0.0.1 that
-// answers the app's API, static-file, bundle and metrics hosts from data held in memory, seeded from
-// the files under stand-in-data/ on the class path.
+// answers the app's API, static-file, bundle and metrics hosts, and Twitter's, from data held in
+// memory, seeded from the files under stand-in-data/ on the class path.
 package com.sydato.standin;
 
 import android.content.Context;
@@ -64,6 +64,7 @@ public final class StandInServer {
         new ScheduleRoutes(data).register(this);
         new FeedRoutes(data).register(this);
         new AdminRoutes(data).register(this);
+        new TwitterRoutes(data).register(this);
         this.executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in-server");
             thread.setDaemon(true);
@@ -113,6 +114,7 @@ public final class StandInServer {
                 .putString(Settings.METRICS_HOST, url())
                 .putString(Settings.BUILDER_HOST, url())
                 .putString(Settings.BUNDLES_HOST, url())
+                .putString(Settings.TWITTER_HOST, url())
                 .commit();
         RestClient.BASE_URL_DEFAULT = url() + "/";
     }
@@ -128,7 +130,8 @@ public final class StandInServer {
     /**
      * What the app sent, oldest first, each with its time: "report" (a post, comment or photo
      * reported), "password-reset", "planner-sync" and "push-subscription", which change nothing
-     * else here, and "session-edit" (the fields of an admin's session edit, as sent).
+     * else here, "session-edit" (the fields of an admin's session edit, as sent) and "tweet" (a
+     * status posted to Twitter: its text and the screen name it was posted as).
      */
     public List<JsonObject> records(String kind) {
         synchronized (data) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.sydato.android.app.activity.ExternalAppActivity;
@@ -20,6 +22,7 @@ import com.sydato.android.controller.AlbumIntentFactory;
 import com.sydato.android.feature.schedule.EventDetailsActivity;
 import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.model.GuideParams;
+import com.sydato.android.social.twitter.TweetDialogFragment;
 import com.sydato.android.util.GuideSet;
 
 import java.util.HashMap;
@@ -29,8 +32,9 @@ import java.util.Map;
  * Opens links inside the app:
  * gb:// alone opens the app's first screen, gb://guide/{id} the guide, gb://guide/{id}/{module}...
  * the module's screen (a guide not yet downloaded opens its download page, and the link once it is
- * downloaded), gb://profile/... the user's profile, guidebook://redeem/?code= the guide a redeem
- * code gives. Web links open in the app's browser, other links in the app that handles them.
+ * downloaded), gb://guide/{id}/twitter?hashtag= the tweet dialog over the screen, gb://profile/...
+ * the user's profile, guidebook://redeem/?code= the guide a redeem code gives. Web links open in
+ * the app's browser, other links in the app that handles them.
  */
 public class UriLauncher {
 
@@ -74,12 +78,30 @@ public class UriLauncher {
         if (TextUtils.isEmpty(uri)) {
             return false;
         }
+        Uri parsed = Uri.parse(uri);
+        if (context instanceof FragmentActivity && "guide".equals(parsed.getHost()) && "twitter".equals(parsed.getLastPathSegment())) {
+            showTweetDialog(parsed.getQueryParameter("hashtag"), (FragmentActivity) context);
+            return true;
+        }
         Intent intent = getIntent(uri, context);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /**
+     * The Twitter module is the tweet dialog over the screen, with the link's hashtag.
+     */
+    private static void showTweetDialog(String hashtag, FragmentActivity activity) {
+        Bundle arguments = new Bundle();
+        if (hashtag != null) {
+            arguments.putString("hashtag", "#" + hashtag);
+        }
+        TweetDialogFragment dialog = new TweetDialogFragment();
+        dialog.setArguments(arguments);
+        dialog.show(activity.getSupportFragmentManager(), "tweet");
     }
 
     public static Intent getIntent(String uri, Context context) {

@@ -39,7 +39,13 @@ public class TweetDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                        // Text is read when the button is pressed, so edits made after prefill are
                        // posted.
-                       new PostTweet(mTweetText.getText().toString(), getContext()).execute();
+                       PostTweet post = new PostTweet(mTweetText.getText().toString(), getContext());
+                       // Without a Twitter session the user signs in first, then it is posted.
+                       if (TwitterClient.isSignedIn(getContext())) {
+                           post.execute();
+                       } else {
+                           new TwitterSignIn(getContext(), post).show();
+                       }
                        dialog.dismiss();
                     }
                 });

@@ -1,46 +1,132 @@
 package com.sydato.android.social.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
+import com.sydato.android.feature.user.profile.edit_settings.EditSettingsActivity;
+import com.sydato.android.ui.view.HackyDrawerLayout;
+import com.sydato.android.ui.view.TwitterAuthenticationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweetDialogFragmentTest {
 
     /**
-     * The guide's Twitter module, which would open this dialog, is not in this version of the app,
-     * so the dialog is opened on the guide's screen as that module would, with the guide's tag.
+     * The guide's Twitter item opens the tweet dialog with the item's hashtag; the first tweet
+     * asks the user to sign in on Twitter's page, then Twitter holds it.
      */
     @Test
-    public void aTweetStartsWithTheGuidesTagAndAFailedPostIsReported() {
+    public void aTweetFromTheGuidesDrawerIsPostedOnceTheUserSignsInToTwitter() {
         AppDriver.start();
-        FragmentActivity guide = (FragmentActivity) AppDriver.download(101);
-        TweetDialogFragment dialog = new TweetDialogFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("hashtag", "#harbortech");
-        dialog.setArguments(arguments);
-        dialog.show(guide.getSupportFragmentManager(), "tweet");
-        AppDriver.settle();
-
-        EditText text = dialog.getDialog().findViewById(R.id.tweetText);
+        Activity guide = AppDriver.download(101);
+        AlertDialog dialog = openTwitter(guide);
+        EditText text = dialog.findViewById(R.id.tweetText);
         assertEquals(" #harbortech", text.getText().toString());
         assertEquals(0, text.getSelectionStart());
-        text.getText().insert(0, "Great keynote!");
+        text.getText().insert(0, "Ferry to the summit, on time!");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // Twitter cannot be reached from here, so the post fails and the user is told.
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(() -> AppDriver.app().getString(R.string.UNKNOWN_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+        signInToTwitter("harbor_fan");
+        AppDriver.idleUntil(() -> AppDriver.server().records("tweet").size() == 1);
+        assertEquals("Ferry to the summit, on time! #harbortech", AppDriver.server().records("tweet").get(0).get("status").getAsString());
+        assertEquals("harbor_fan", AppDriver.server().records("tweet").get(0).get("screen_name").getAsString());
+        AppDriver.idleUntil(() -> AppDriver.app().getString(R.string.SUCCESS).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The Twitter session is kept for the next tweets, until the user signs out of the app. */
+    @Test
+    public void theTwitterSessionLastsUntilTheUserSignsOut() {
+        AppDriver.start();
+        AppDriver.signIn("tomas@example.com", "river-pass2");
+        Activity guide = AppDriver.download(101);
+        openTwitter(guide).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signInToTwitter("tomas_t");
+        AppDriver.idleUntil(() -> AppDriver.server().records("tweet").size() == 1);
+
+        AlertDialog dialog = openTwitter(guide);
+        ((EditText) dialog.findViewById(R.id.tweetText)).setText("Second day");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> AppDriver.server().records("tweet").size() == 2);
+        assertEquals("Second day", AppDriver.server().records("tweet").get(1).get("status").getAsString());
+        assertEquals("tomas_t", AppDriver.server().records("tweet").get(1).get("screen_name").getAsString());
+
+        Activity settings = AppDriver.launch(new Intent(AppDriver.app(), EditSettingsActivity.class));
+        settings.findViewById(R.id.logout).performClick();
+        AppDriver.settle();
+        openTwitter(guide).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signInToTwitter("another_user");
+        AppDriver.idleUntil(() -> AppDriver.server().records("tweet").size() == 3);
+        assertEquals("another_user", AppDriver.server().records("tweet").get(2).get("screen_name").getAsString());
+    }
+
+    /** Taps Twitter in the guide's drawer and returns the tweet dialog it opens. */
+    private static AlertDialog openTwitter(Activity guide) {
+        HackyDrawerLayout drawer = guide.findViewById(R.id.folder);
+        drawer.openDrawer(GravityCompat.START, false);
+        AppDriver.settle();
+        AppDriver.tap(drawer, "Twitter");
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Signs in on Twitter's authorization page the sign-in dialog loads: submits the page's form
+     * with the screen name, as its button does, and hands the page it leads to (the app's
+     * redirect) to the view, as its navigation does.
+     */
+    private static void signInToTwitter(String screenName) {
+        AppDriver.settle();
+        TwitterAuthenticationView view = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TwitterAuthenticationView.class);
+        AppDriver.idleUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
+        try {
+            String page = read(new URL(shadowOf(view).getLastLoadedUrl()).openConnection());
+            String token = find(page, "name=\"oauth_token\" value=\"([^\"]+)\"");
+            HttpURLConnection form = (HttpURLConnection) new URL(AppDriver.server().url() + find(page, "action=\"([^\"]+)\"")).openConnection();
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
+                out.write(("oauth_token=" + token + "&screen_name=" + URLEncoder.encode(screenName, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            }
+            String redirect = find(read(form), "href=\"([^\"]+)\"");
+            view.getWebViewClient().onPageStarted(view, redirect, null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String read(java.net.URLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String find(String page, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(page);
+        if (!matcher.find()) {
+            throw new AssertionError(pattern + " not in " + page);
+        }
+        return matcher.group(1);
     }
 }

@@ -17,6 +17,7 @@ public class Settings {
     public static final String METRICS_HOST = "metricsHost";
     public static final String BUILDER_HOST = "builderHost";
     public static final String BUNDLES_HOST = "bundlesHost";
+    public static final String TWITTER_HOST = "twitterHost";
 
     private static final String DEFAULT_HOST = "https://builder.sydato.com";
 
@@ -60,6 +61,11 @@ public class Settings {
 
     public static String getBundlesHost(Context context) {
         return getHost(context, BUNDLES_HOST, "https://bundles.example");
+    }
+
+    /** Twitter's REST API and its OAuth pages. */
+    public static String getTwitterHost(Context context) {
+        return getHost(context, TWITTER_HOST, "https://api.twitter.com");
     }
 
     private static String getHost(Context context, String key, String defaultHost) {
