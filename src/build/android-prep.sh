@@ -7,10 +7,15 @@
 #     to support_retrofit, as Retrofit 2.0.0-beta1 holds package retrofit too
 #  4. aapt: compile APP_RES plus every AAR's res/ into the resource APK RES_APK and write
 #     R.java for the app and for every library package
-# Steps 1-3 are skipped for what is already done, step 4 when no input changed.
+#  5. for each build flavour named as an argument (README: build flavours): the same with
+#     FLAVOURS_SRC/<flavour>/res over APP_RES and FLAVOURS_OUT/<flavour>/assets as its assets,
+#     into FLAVOURS_OUT/<flavour>/app-res.apk, its resource ids checked to be those of R_OUT, and
+#     the flavour's Robolectric test_config.properties beside it
+# Steps 1-3 are skipped for what is already done, steps 4 and 5 when no input changed.
 set -euo pipefail
 : "${AAPT:?}" "${FRAMEWORK_RES:?}" "${MANIFEST:?}" "${APP_RES:?}" "${AAR_FILES:?}" "${AAR_DIR:?}"
 : "${LIB_CLASSES:?}" "${CLASSES_DIR:?}" "${TEST_CLASSES_DIR:?}" "${R_OUT:?}" "${RES_APK:?}"
+[ $# -eq 0 ] || : "${FLAVOURS_SRC:?}" "${FLAVOURS_OUT:?}"
 AAR_TEST_FILES=${AAR_TEST_FILES:-}
 TOOLS_DIR=${TOOLS_DIR:-}
 
@@ -63,10 +68,9 @@ fi
 
 # -- 4: aapt -------------------------------------------------------------------
 inputs=("$MANIFEST" "$APP_RES" "$AAR_FILES")
-if [ -f "$RES_APK" ] && [ -d "$R_OUT" ] && [ -z "$(find "${inputs[@]}" -newer "$RES_APK" -print -quit)" ]; then
-  echo "android-prep: resources up to date ($RES_APK)"
-  exit 0
-fi
+stale() { # APK INPUT...: the APK is missing or older than an input
+  [ ! -f "$1" ] || [ -n "$(find "${@:2}" -newer "$1" -print -quit 2>/dev/null)" ]
+}
 
 # Library res dirs, highest priority first: a library before the libraries it depends on.
 # (aapt: with several -S the first match wins; --auto-add-overlay adds what only later ones have.)
@@ -90,9 +94,31 @@ for d in "${ordered[@]}"; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
-rm -rf "$R_OUT" "$RES_APK"; mkdir -p "$R_OUT" "$(dirname "$RES_APK")"
-"$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" -I "$FRAMEWORK_RES" \
-  "${res_args[@]}" \
-  --extra-packages "$extra" \
-  -J "$R_OUT" -F "$RES_APK"
+package() { # APK R_DIR [AAPT_ARG...]: the args (a flavour's) come before, so win over, APP_RES
+  rm -rf "$2" "$1"; mkdir -p "$2" "$(dirname "$1")"
+  "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
+    -M "$MANIFEST" -I "$FRAMEWORK_RES" \
+    "${@:3}" "${res_args[@]}" \
+    --extra-packages "$extra" \
+    -J "$2" -F "$1"
+}
+if stale "$RES_APK" "${inputs[@]}" || [ ! -d "$R_OUT" ]; then
+  package "$RES_APK" "$R_OUT"
+else
+  echo "android-prep: resources up to date ($RES_APK)"
+fi
+
+# -- 5: flavours -----------------------------------------------------------------
+for f in "$@"; do
+  out=$FLAVOURS_OUT/$f
+  flavour_args=(-S "$FLAVOURS_SRC/$f/res")
+  [ -d "$out/assets" ] && flavour_args+=(-A "$out/assets")
+  stale "$out/app-res.apk" "${inputs[@]}" "$RES_APK" "$FLAVOURS_SRC/$f" "$out/assets" || continue
+  package "$out/app-res.apk" "$out/r" "${flavour_args[@]}"
+  # the code is compiled with R_OUT's ids: the flavour may change values only
+  diff -r -q "$R_OUT" "$out/r" || { echo "android-prep: flavour $f changes resource ids" >&2; exit 1; }
+  mkdir -p "$out/com/android/tools"
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
+    "$MANIFEST" "$out/app-res.apk" "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)" \
+    > "$out/com/android/tools/test_config.properties"
+done

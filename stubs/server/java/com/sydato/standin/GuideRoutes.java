@@ -1,6 +1,7 @@
 // Stands in for the app's REST server (not available here): finding guides (categories,
 // recommendations, search), a guide's info, details and redeem codes, its bundle, version, manifest
-// and files, ratings, deferred downloads, and the pages, feeds and images the guides link to.
+// and files, ratings, deferred downloads, the pages, feeds and images the guides link to, and the
+// app's own pages.
 package com.sydato.standin;
 
 import com.google.gson.JsonArray;
@@ -39,6 +40,7 @@ final class GuideRoutes {
         server.route("DELETE", "/api/fingerprint-device/", this::deferredDownload);
         server.route("GET", "/rss/([^/]+)/", this::rss);
         server.route("GET", "/pages/([^/]+)/([^/]+)/", this::page);
+        server.route("GET", "/pages/([^/]+)/", this::appPage);
         server.route("GET", "/media/files/([^/]+)", r -> image(data.file(r.group(1)), r.group(1)));
         server.route("GET", "/media/avatars/(\\d+)\\.png", r -> image(data.avatars.get(r.intGroup(1)), "a.png"));
         server.route("GET", "/media/photos/(\\d+)/[a-z]+\\.jpg", r -> image(data.photoImages.get(r.intGroup(1)), "a.jpg"));
@@ -486,5 +488,14 @@ final class GuideRoutes {
             throw Res.notFound("Page " + r.group(2));
         }
         return Res.text(200, "text/html; charset=utf-8", pages.get(r.group(2)).getAsString());
+    }
+
+    /** A page of the app's own, not a guide's (seed file NAME.html): the agreement, the SSO sign-in. */
+    private Res appPage(Req r) {
+        byte[] page = data.file(r.group(1) + ".html");
+        if (page == null) {
+            throw Res.notFound("Page " + r.group(1));
+        }
+        return Res.bytes("text/html; charset=utf-8", page);
     }
 }

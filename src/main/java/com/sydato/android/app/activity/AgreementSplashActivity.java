@@ -8,13 +8,14 @@ import android.webkit.WebView;
 
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.controller.Build;
 import com.sydato.android.controller.EnterpriseBuild;
 import com.sydato.android.util.Constants;
 
 /**
- * Shows the agreement page of builds that have one; the main screen opens once the user agrees,
- * and the agreement is not asked for again.
+ * Shows the agreement page of builds that have one (agreement_url; a %1$s in it is the app's static
+ * host); the main screen opens once the user agrees, and the agreement is not asked for again.
  */
 public class AgreementSplashActivity extends ObservableActivity {
 
@@ -33,7 +34,7 @@ public class AgreementSplashActivity extends ObservableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement_splash);
 
-        ((WebView) findViewById(R.id.agreementWebView)).loadUrl(getString(R.string.agreement_url));
+        ((WebView) findViewById(R.id.agreementWebView)).loadUrl(getString(R.string.agreement_url, Settings.getStaticHost(this)));
         findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

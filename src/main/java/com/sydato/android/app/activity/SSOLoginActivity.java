@@ -15,11 +15,13 @@ import android.webkit.WebViewClient;
 
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.util.AppStateUtil;
 
 /**
- * Single sign-on for SSO client apps: the login page (gb_sso_login_url) runs in a web view, and
- * the session token it hands back in a "jwt" link parameter signs the user in.
+ * Single sign-on for SSO client apps: the login page (gb_sso_login_url; a %1$s in it is the app's
+ * API host) runs in a web view, and the session token it hands back in a "jwt" link parameter signs
+ * the user in.
  */
 public class SSOLoginActivity extends ObservableActivity {
 
@@ -61,6 +63,6 @@ public class SSOLoginActivity extends ObservableActivity {
             }
         });
         setContentView(webView);
-        webView.loadUrl(getString(R.string.gb_sso_login_url));
+        webView.loadUrl(getString(R.string.gb_sso_login_url, Settings.getAPIHost(this)));
     }
 }

@@ -55,8 +55,9 @@ public class ExternalIntentReceiver extends ObservableActivity {
                 GuideSet.initialize(mContext);
             }
             UriLauncher.launch(intent.getData().toString(), this);
+            // only once the link is launched: the sign-in's result comes back to a live activity only
+            finish();
         }
-        finish();
     }
 
     private void attachObserver(final Intent intent,final Context context) {
