@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,11 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -159,6 +168,34 @@ public final class AppDriver {
             @Override public void onNeedCreateUser(CreateUserData createUserData) { throw new AssertionError("no such user"); }
         }, app()).execute(ApiUtil.newApi(app()));
         idleUntil(() -> done[0]);
+    }
+
+    /**
+     * Fills in the login page a login view shows, as a person does there, and returns the address
+     * the page's answer redirects to (Robolectric draws no web pages).
+     */
+    public static String signInOnPage(WebView view, String email, String firstName, String lastName) {
+        return submitLoginPage(shadowOf(view).getLastLoadedUrl(), email, firstName, lastName);
+    }
+
+    /** Sends the form of the login page at this address, its hidden fields as given; returns the redirect. */
+    public static String submitLoginPage(String url, String email, String firstName, String lastName) {
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
+        try (Response page = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            FormBody.Builder form = new FormBody.Builder().add("email", email).add("first_name", firstName).add("last_name", lastName);
+            Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page.body().string());
+            while (hidden.find()) {
+                form.add(hidden.group(1), hidden.group(2));
+            }
+            try (Response answer = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+                if (answer.code() != 302) {
+                    throw new AssertionError("the login page answered " + answer.code());
+                }
+                return answer.header("Location");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static boolean signedIn() {

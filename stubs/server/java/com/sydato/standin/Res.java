@@ -35,6 +35,8 @@ final class Res {
     final int status;
     final String contentType;
     final byte[] body;
+    /** Where a redirect sends the client. */
+    String location;
 
     private Res(int status, String contentType, byte[] body) {
         this.status = status;
@@ -61,6 +63,12 @@ final class Res {
     /** An answer without a body, such as the app's Void calls expect. */
     static Res empty(int status) {
         return new Res(status, null, new byte[0]);
+    }
+
+    static Res redirect(String location) {
+        Res res = empty(302);
+        res.location = location;
+        return res;
     }
 
     static HttpError notFound(String what) {

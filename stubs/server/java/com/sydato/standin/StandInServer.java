@@ -113,6 +113,7 @@ public final class StandInServer {
                 .putString(Settings.METRICS_HOST, url())
                 .putString(Settings.BUILDER_HOST, url())
                 .putString(Settings.BUNDLES_HOST, url())
+                .putString(Settings.GOOGLE_LOGIN_HOST, url())
                 .commit();
         RestClient.BASE_URL_DEFAULT = url() + "/";
     }
@@ -157,6 +158,9 @@ public final class StandInServer {
         }
         if (response.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        }
+        if (response.location != null) {
+            exchange.getResponseHeaders().set("Location", response.location);
         }
         boolean noBody = response.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(response.status, noBody ? -1 : response.body.length);

@@ -1,3 +1,7 @@
+// Stands in for Google sign-in through Google Play services (Play services' sign-in can't be had
+// here): it asks Play services for nothing and answers every request for credentials that the
+// sign-in service is out of reach. GoogleProviderWrapper picks it only where Play services are
+// available, never under Robolectric, where the web provider runs.
 package com.sydato.android.controller;
 
 import android.app.Activity;
@@ -11,9 +15,7 @@ import com.sydato.android.model.ErrorResponse;
 import com.sydato.android.ui.view.Provider;
 
 /**
- * Google sign-in through Google Play services on the device. That sign-in service is remote and
- * out of reach here: asking for credentials reports it unreachable, so the screens show their own
- * error.
+ * Google sign-in through Google Play services on the device.
  */
 public class GoogleNativeProvider implements Provider {
 

@@ -1,9 +1,11 @@
 package com.sydato.android.controller;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 
 /**
  * Google sign-in through Google's login page in a web view.
@@ -12,6 +14,12 @@ public class GoogleWebProvider extends WebViewBasedProvider {
 
     public GoogleWebProvider(ActivityWrapper activityWrapper) {
         super(activityWrapper);
+    }
+
+    @Override
+    protected String getLoginUrl(Context context, String redirectUrl, String state) {
+        return Settings.getGoogleLoginHost(context) + "/o/oauth2/auth?response_type=code&redirect_uri="
+                + Uri.encode(redirectUrl) + "&state=" + state;
     }
 
     @Override

@@ -17,6 +17,7 @@ public class Settings {
     public static final String METRICS_HOST = "metricsHost";
     public static final String BUILDER_HOST = "builderHost";
     public static final String BUNDLES_HOST = "bundlesHost";
+    public static final String GOOGLE_LOGIN_HOST = "googleLoginHost";
 
     private static final String DEFAULT_HOST = "https://builder.sydato.com";
 
@@ -60,6 +61,10 @@ public class Settings {
 
     public static String getBundlesHost(Context context) {
         return getHost(context, BUNDLES_HOST, "https://bundles.example");
+    }
+
+    public static String getGoogleLoginHost(Context context) {
+        return getHost(context, GOOGLE_LOGIN_HOST, "https://accounts.google.com");
     }
 
     private static String getHost(Context context, String key, String defaultHost) {

@@ -28,6 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
         screen.addPreference(makeHostPreference(Settings.METRICS_HOST, Settings.getMetricsHost(this)));
         screen.addPreference(makeHostPreference(Settings.BUILDER_HOST, Settings.getBuilderHost(this)));
         screen.addPreference(makeHostPreference(Settings.BUNDLES_HOST, Settings.getBundlesHost(this)));
+        screen.addPreference(makeHostPreference(Settings.GOOGLE_LOGIN_HOST, Settings.getGoogleLoginHost(this)));
         setPreferenceScreen(screen);
     }
 

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ResetPasswordActivity;
+import com.sydato.android.ui.view.GoogleAuthenticationView;
 import com.sydato.android.util.GlobalsUtil;
 
 import org.junit.After;
@@ -41,6 +44,33 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(AppDriver.signedIn());
         assertEquals("Mira", GlobalsUtil.CURRENT_USER.getFirstName());
+    }
+
+    @Test
+    public void googleSignsInANewUserThroughItsLoginPage() {
+        Activity login = login();
+        AppDriver.tap(login.findViewById(R.id.provider_google));
+        GoogleAuthenticationView failed = AppDriver.find(login.getWindow().getDecorView(), GoogleAuthenticationView.class);
+        String firstState = Uri.parse(shadowOf(failed).getLastLoadedUrl()).getQueryParameter("state");
+        failed.getWebViewClient().onReceivedError(failed, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", shadowOf(failed).getLastLoadedUrl());
+        AppDriver.idleUntil(() -> failed.getParent() == null
+                && AppDriver.findText(login, login.getString(R.string.ERROR_CHECK_CONNECTION)) != null);
+
+        AppDriver.tap(login.findViewById(R.id.provider_google));
+        GoogleAuthenticationView page = AppDriver.find(login.getWindow().getDecorView(), GoogleAuthenticationView.class);
+        String redirect = AppDriver.signInOnPage(page, "noor.haddad@gmail.example", "Noor", "Haddad");
+        // The first page's state is not this one's: its redirect is ignored.
+        page.getWebViewClient().onPageStarted(page, redirect.replaceAll("state=[^&]*", "state=" + firstState), null);
+        AppDriver.settle();
+        assertFalse(AppDriver.signedIn());
+        assertTrue(page.isAttachedToWindow());
+
+        page.getWebViewClient().onPageStarted(page, redirect, null);
+        AppDriver.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(AppDriver.signedIn());
+        assertEquals("noor.haddad@gmail.example", GlobalsUtil.CURRENT_USER.getEmail());
+        assertEquals("Haddad", GlobalsUtil.CURRENT_USER.getLastName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.ui.view.GoogleAuthenticationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,8 +79,10 @@ public class UserProfileTest {
         AppDriver.start();
         send(sessionOf("lena@example.com", "lena-pass3"), "PATCH", "/ua/v2/user-likes/", "application/json",
                 "{\"content_type\": \"comment\", \"object_id\": 12, \"liked\": true}");
+        String code = Uri.parse(AppDriver.submitLoginPage(AppDriver.server().url() + "/o/oauth2/auth?redirect_uri=http%3A%2F%2Flocalhost&state=1",
+                "tomas@gmail.example", "Tomas", "Berg")).getQueryParameter("code");
         send(sessionOf("tomas@example.com", "river-pass2"), "POST", "/ua/v1/profile/account/", "application/x-www-form-urlencoded",
-                "provider=google&credentials=" + URLEncoder.encode("access_token=tomas-google&email=tomas@gmail.example", "UTF-8"));
+                "provider=google&credentials=" + URLEncoder.encode("access_token=" + code, "UTF-8"));
         AppDriver.signIn("tomas@example.com", "river-pass2");
         Activity guide = AppDriver.download(101);
         AppDriver.tap(((Toolbar) guide.findViewById(R.id.toolbar)).getMenu().findItem(R.id.avatarMenu).getActionView());
@@ -137,8 +140,8 @@ public class UserProfileTest {
         AppDriver.idleUntil(password::isFinishing);
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
 
-        // Google, linked on another device, is unlinked here; linking again needs Google's
-        // sign-in, which is out of reach, so the row stays unlinked.
+        // Google, linked on another device, is unlinked here, then linked again through its login
+        // page; a redirect with another state is ignored.
         View google = edit.findViewById(R.id.googleView);
         assertEquals("Linked", ((TextView) google.findViewById(R.id.linkButton)).getText().toString());
         AppDriver.tap(google.findViewById(R.id.linkButton));
@@ -146,7 +149,15 @@ public class UserProfileTest {
         AppDriver.idleUntil(() -> "Link".contentEquals(((TextView) google.findViewById(R.id.linkButton)).getText()));
         assertTrue(!profileOnServer().contains("google"));
         AppDriver.tap(google.findViewById(R.id.linkButton));
-        assertEquals("Link", ((TextView) google.findViewById(R.id.linkButton)).getText().toString());
+        GoogleAuthenticationView page = AppDriver.find(edit.getWindow().getDecorView(), GoogleAuthenticationView.class);
+        String redirect = AppDriver.signInOnPage(page, "tomas.berg@gmail.example", "Tomas", "Berg");
+        page.getWebViewClient().onPageStarted(page, redirect.replaceAll("state=[^&]*", "state=other"), null);
+        AppDriver.settle();
+        assertTrue(page.isAttachedToWindow() && !profileOnServer().contains("google"));
+        page.getWebViewClient().onPageStarted(page, redirect, null);
+        AppDriver.idleUntil(() -> "Linked".contentEquals(((TextView) google.findViewById(R.id.linkButton)).getText()));
+        assertTrue(profileOnServer().contains("tomas.berg@gmail.example"));
+        assertTrue(page.getParent() == null);
 
         AppDriver.tap(edit.findViewById(R.id.logout));
         assertTrue(!AppDriver.signedIn());
