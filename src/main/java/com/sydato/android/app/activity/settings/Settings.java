@@ -18,6 +18,7 @@ public class Settings {
     public static final String BUILDER_HOST = "builderHost";
     public static final String BUNDLES_HOST = "bundlesHost";
     public static final String TWITTER_HOST = "twitterHost";
+    public static final String GOOGLE_LOGIN_HOST = "googleLoginHost";
 
     private static final String DEFAULT_HOST = "https://builder.sydato.com";
 
@@ -66,6 +67,10 @@ public class Settings {
     /** Twitter's REST API and its OAuth pages. */
     public static String getTwitterHost(Context context) {
         return getHost(context, TWITTER_HOST, "https://api.twitter.com");
+    }
+
+    public static String getGoogleLoginHost(Context context) {
+        return getHost(context, GOOGLE_LOGIN_HOST, "https://accounts.google.com");
     }
 
     private static String getHost(Context context, String key, String defaultHost) {

@@ -29,6 +29,7 @@ public class SettingsActivity extends PreferenceActivity {
         screen.addPreference(makeHostPreference(Settings.BUILDER_HOST, Settings.getBuilderHost(this)));
         screen.addPreference(makeHostPreference(Settings.BUNDLES_HOST, Settings.getBundlesHost(this)));
         screen.addPreference(makeHostPreference(Settings.TWITTER_HOST, Settings.getTwitterHost(this)));
+        screen.addPreference(makeHostPreference(Settings.GOOGLE_LOGIN_HOST, Settings.getGoogleLoginHost(this)));
         setPreferenceScreen(screen);
     }
 
