@@ -2,11 +2,13 @@ package com.sydato.android.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.admin.util.AdminMenuItem;
 import com.sydato.android.guide.GuideMenuItem;
+import com.sydato.android.guide.GuideOptionDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The menu of a downloaded guide (the stand-in's guide 101: root items and a folder "More" that
- * holds its General Info item) with the navigation state kept in the app database.
+ * The menu of a downloaded guide (the stand-in's guide 101: root items, its home the feed item, and
+ * a folder "More" that holds its General Info item) with the navigation state kept in the app
+ * database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuItemsPersistenceTest {
@@ -29,9 +32,10 @@ public class MenuItemsPersistenceTest {
         MenuItemsPersistence menu = Persistence.MENU_ITEMS_PERSISTENCE.get(101);
         menu.resetMenuItemState();
 
-        // with no state the General Info item is home, and it becomes the selected item
-        assertEquals(1514L, (long) menu.getCurrentItem().getId());
-        assertEquals(1514L, menu.getHomeId());
+        // with no state the item the guide's home_screen_menuitem option names is home, and it
+        // becomes the selected item
+        assertEquals(1501L, (long) menu.getCurrentItem().getId());
+        assertEquals(1501L, menu.getHomeId());
         List<String> root = names(menu.getRootMenuItems());
         assertEquals(List.of("Home", "Schedule", "My Schedule"), root.subList(0, 3));
         assertTrue(root.contains("More"));
@@ -45,11 +49,20 @@ public class MenuItemsPersistenceTest {
         assertEquals(root, names(menu.getCurrentItems()));
 
         menu.setCurrentItem(1502L);
+        menu.setCurrentFolder(1513L);
         assertEquals("Schedule", menu.getCurrentItem().getName());
+        assertTrue(menu.previousItem());
+        assertEquals(1501L, (long) menu.getCurrentItem().getId());
+        assertNull(menu.getCurrentFolder());
+        assertFalse(menu.previousItem());
+
+        // without that option the General Info item is home, in the folder that holds it
+        GuideOptionDao options = Persistence.GUIDE_SESSION.get(101).getGuideOptionDao();
+        options.delete(options.queryBuilder().where(GuideOptionDao.Properties.Key.eq("home_screen_menuitem")).unique());
+        assertEquals(1514L, menu.getHomeId());
         assertTrue(menu.previousItem());
         assertEquals(1514L, (long) menu.getCurrentItem().getId());
         assertEquals(1513L, (long) menu.getCurrentFolder().getId());
-        assertFalse(menu.previousItem());
 
         assertEquals(1503L, (long) menu.getMyScheduleMenuItem().getId());
         assertEquals(1512L, (long) menu.getNotificationsMenuItem().getId());

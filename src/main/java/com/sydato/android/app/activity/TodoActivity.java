@@ -31,7 +31,7 @@ public class TodoActivity extends ModuleNoSpinnerActivity {
 
             if (getGuide() != null) {
                 arguments.putString("prodIdent", getGuide().getProductIdentifier());
-                arguments.putString("guideId", String.valueOf(getGuide().getGuideId()));
+                arguments.putInt("guideId", getGuide().getGuideId());
             }
 
             fragment.setArguments(arguments);

@@ -104,7 +104,7 @@ public class TodoFragment extends ListFragment implements MessageListener {
 
     private List<TodoItemWrapper> loadItems() {
         DaoSession session = new GuidebookDatabase(getActivity()).newAppSession();
-        int guideId = Integer.parseInt(getArguments().getString("guideId"));
+        int guideId = getArguments().getInt("guideId");
         TodoList todoList = new TodoListGetter(getActivity(), session, guideId).get();
 
         List<TodoItem> items = session.getTodoItemDao().queryBuilder()

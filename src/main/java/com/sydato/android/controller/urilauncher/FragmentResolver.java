@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.sydato.android.admin.ui.AdminFragment;
 import com.sydato.android.app.activity.attendees.AttendeesFragment;
 import com.sydato.android.app.fragment.GoogleMapsFragment;
+import com.sydato.android.app.fragment.NotesFragment;
 import com.sydato.android.app.fragment.RssFragment;
 import com.sydato.android.app.fragment.ScheduleContainerFragment;
 import com.sydato.android.app.fragment.TodoFragment;
@@ -59,6 +60,12 @@ public class FragmentResolver {
             @Override
             protected Fragment makeFragment() {
                 return new TodoFragment();
+            }
+        });
+        PROVIDERS.put("notes", new BaseProvider() {
+            @Override
+            protected Fragment makeFragment() {
+                return new NotesFragment();
             }
         });
         PROVIDERS.put("googlemaps", new BaseProvider() {

@@ -23,8 +23,8 @@ import com.sydato.android.app.activity.discovery.DiscoveryActivity;
 import com.sydato.android.app.activity.guide.details.poi.PoiDetailsActivity;
 import com.sydato.android.app.activity.registration.SignUpForkActivity;
 import com.sydato.android.app.fragment.GoogleMapsFragment;
-import com.sydato.android.app.fragment.PlaceholderFragment;
 import com.sydato.android.app.fragment.ScheduleContainerFragment;
+import com.sydato.android.feed.ui.FullFeedFragment;
 import com.sydato.android.util.GuideSet;
 
 import org.junit.Test;
@@ -45,8 +45,8 @@ public class ContainerActivityTest {
         ContainerActivity guide = (ContainerActivity) AppDriver.download(101);
         tick();
 
-        // The home item is the guide's General Info, which no module fragment shows.
-        assertTrue(content(guide) instanceof PlaceholderFragment);
+        // The guide opens on its home: the feed item its home_screen_menuitem option names.
+        assertTrue(content(guide) instanceof FullFeedFragment);
 
         DrawerLayout drawer = guide.findViewById(R.id.folder);
         drawer.openDrawer(Gravity.START, false);
@@ -62,11 +62,14 @@ public class ContainerActivityTest {
         assertTrue(content(guide) instanceof GoogleMapsFragment);
 
         // Back walks the history to the home item, in the folder that holds it.
+        tap(menu, "More");
+        assertNotNull(AppDriver.findText(menu, "Summit Website"));
         guide.onBackPressed();
         tick();
-        assertTrue(content(guide) instanceof PlaceholderFragment);
-        assertNotNull(AppDriver.findText(menu, "Summit Website"));
+        assertTrue(content(guide) instanceof FullFeedFragment);
+        assertNull(AppDriver.findText(menu, "Summit Website"));
 
+        tap(menu, "More");
         AppDriver.drain();
         tap(menu, "About the Summit");
         Activity about = AppDriver.next(guide);
