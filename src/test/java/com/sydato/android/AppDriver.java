@@ -171,18 +171,21 @@ public final class AppDriver {
     }
 
     /**
-     * Fills in the login page a login view shows, as a person does there, and returns the address
-     * the page's answer redirects to (Robolectric draws no web pages).
+     * Fills in the login page a login view shows (its fields: name, value, ...), as a person does
+     * there, and returns the address the page's answer redirects to (Robolectric draws no web pages).
      */
-    public static String signInOnPage(WebView view, String email, String firstName, String lastName) {
-        return submitLoginPage(shadowOf(view).getLastLoadedUrl(), email, firstName, lastName);
+    public static String signInOnPage(WebView view, String... fields) {
+        return submitLoginPage(shadowOf(view).getLastLoadedUrl(), fields);
     }
 
     /** Sends the form of the login page at this address, its hidden fields as given; returns the redirect. */
-    public static String submitLoginPage(String url, String email, String firstName, String lastName) {
+    public static String submitLoginPage(String url, String... fields) {
         OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
         try (Response page = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            FormBody.Builder form = new FormBody.Builder().add("email", email).add("first_name", firstName).add("last_name", lastName);
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.add(fields[i], fields[i + 1]);
+            }
             Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page.body().string());
             while (hidden.find()) {
                 form.add(hidden.group(1), hidden.group(2));

@@ -66,7 +66,7 @@ final class TwitterRoutes {
                 + "<input name=\"screen_name\" placeholder=\"Screen name\"><button>Authorize app</button></form></body></html>");
     }
 
-    /** The page's form: a page that goes on to the app's callback with the token's verifier. */
+    /** The page's form: on to the app's callback with the token's verifier. */
     private Res authorize(Req r) {
         JsonObject token = requestToken(r.field("oauth_token"));
         if (r.field("screen_name") == null || r.field("screen_name").isBlank()) {
@@ -74,10 +74,8 @@ final class TwitterRoutes {
         }
         token.addProperty("verifier", HexFormat.of().formatHex(bytes()));
         token.addProperty("screen_name", r.field("screen_name").trim());
-        String callback = token.get("callback").getAsString() + "?oauth_token=" + token.get("token").getAsString()
-                + "&oauth_verifier=" + token.get("verifier").getAsString();
-        return Res.text(200, "text/html; charset=utf-8", "<html><head><meta http-equiv=\"refresh\" content=\"0; url="
-                + callback + "\"></head><body><a href=\"" + callback + "\">Return to the app</a></body></html>");
+        return Res.redirect(token.get("callback").getAsString() + "?oauth_token=" + token.get("token").getAsString()
+                + "&oauth_verifier=" + token.get("verifier").getAsString());
     }
 
     private Res accessToken(Req r) throws Exception {

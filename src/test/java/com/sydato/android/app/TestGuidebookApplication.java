@@ -79,8 +79,10 @@ public class TestGuidebookApplication extends GuidebookApplication {
     private static void dropLastTestsTasks() throws ReflectiveOperationException, InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        // Idle three checks running: a worker handing over from one serial task to the next counts
+        // for a moment as neither active nor queued.
+        for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
         }
         Field main = Task.class.getDeclaredField("MAIN");
         main.setAccessible(true);

@@ -55,7 +55,7 @@ public class ExternalIntentReceiver extends ObservableActivity {
                 GuideSet.initialize(mContext);
             }
             UriLauncher.launch(intent.getData().toString(), this);
-            // only once the link is launched: the sign-in's result comes back to a live activity only
+            // finished once the link is launched: while the user signs in, it waits for the result
             finish();
         }
     }

@@ -22,16 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 @RunWith(RobolectricTestRunner.class)
 public class TweetDialogFragmentTest {
 
@@ -93,40 +83,13 @@ public class TweetDialogFragmentTest {
     }
 
     /**
-     * Signs in on Twitter's authorization page the sign-in dialog loads: submits the page's form
-     * with the screen name, as its button does, and hands the page it leads to (the app's
-     * redirect) to the view, as its navigation does.
+     * Signs in on Twitter's authorization page the sign-in dialog loads, as its form does, and
+     * hands the redirect it answers with (the app's) to the view, as its navigation does.
      */
     private static void signInToTwitter(String screenName) {
         AppDriver.settle();
         TwitterAuthenticationView view = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TwitterAuthenticationView.class);
         AppDriver.idleUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
-        try {
-            String page = read(new URL(shadowOf(view).getLastLoadedUrl()).openConnection());
-            String token = find(page, "name=\"oauth_token\" value=\"([^\"]+)\"");
-            HttpURLConnection form = (HttpURLConnection) new URL(AppDriver.server().url() + find(page, "action=\"([^\"]+)\"")).openConnection();
-            form.setDoOutput(true);
-            try (OutputStream out = form.getOutputStream()) {
-                out.write(("oauth_token=" + token + "&screen_name=" + URLEncoder.encode(screenName, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-            }
-            String redirect = find(read(form), "href=\"([^\"]+)\"");
-            view.getWebViewClient().onPageStarted(view, redirect, null);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String read(java.net.URLConnection connection) throws IOException {
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String find(String page, String pattern) {
-        Matcher matcher = Pattern.compile(pattern).matcher(page);
-        if (!matcher.find()) {
-            throw new AssertionError(pattern + " not in " + page);
-        }
-        return matcher.group(1);
+        view.getWebViewClient().onPageStarted(view, AppDriver.signInOnPage(view, "screen_name", screenName), null);
     }
 }

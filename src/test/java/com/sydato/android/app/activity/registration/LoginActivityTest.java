@@ -58,7 +58,7 @@ public class LoginActivityTest {
 
         AppDriver.tap(login.findViewById(R.id.provider_google));
         GoogleAuthenticationView page = AppDriver.find(login.getWindow().getDecorView(), GoogleAuthenticationView.class);
-        String redirect = AppDriver.signInOnPage(page, "noor.haddad@gmail.example", "Noor", "Haddad");
+        String redirect = AppDriver.signInOnPage(page, "email", "noor.haddad@gmail.example", "first_name", "Noor", "last_name", "Haddad");
         // The first page's state is not this one's: its redirect is ignored.
         page.getWebViewClient().onPageStarted(page, redirect.replaceAll("state=[^&]*", "state=" + firstState), null);
         AppDriver.settle();

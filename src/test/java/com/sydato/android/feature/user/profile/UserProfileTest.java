@@ -80,7 +80,7 @@ public class UserProfileTest {
         send(sessionOf("lena@example.com", "lena-pass3"), "PATCH", "/ua/v2/user-likes/", "application/json",
                 "{\"content_type\": \"comment\", \"object_id\": 12, \"liked\": true}");
         String code = Uri.parse(AppDriver.submitLoginPage(AppDriver.server().url() + "/o/oauth2/auth?redirect_uri=http%3A%2F%2Flocalhost&state=1",
-                "tomas@gmail.example", "Tomas", "Berg")).getQueryParameter("code");
+                "email", "tomas@gmail.example", "first_name", "Tomas", "last_name", "Berg")).getQueryParameter("code");
         send(sessionOf("tomas@example.com", "river-pass2"), "POST", "/ua/v1/profile/account/", "application/x-www-form-urlencoded",
                 "provider=google&credentials=" + URLEncoder.encode("access_token=" + code, "UTF-8"));
         AppDriver.signIn("tomas@example.com", "river-pass2");
@@ -150,7 +150,7 @@ public class UserProfileTest {
         assertTrue(!profileOnServer().contains("google"));
         AppDriver.tap(google.findViewById(R.id.linkButton));
         GoogleAuthenticationView page = AppDriver.find(edit.getWindow().getDecorView(), GoogleAuthenticationView.class);
-        String redirect = AppDriver.signInOnPage(page, "tomas.berg@gmail.example", "Tomas", "Berg");
+        String redirect = AppDriver.signInOnPage(page, "email", "tomas.berg@gmail.example", "first_name", "Tomas", "last_name", "Berg");
         page.getWebViewClient().onPageStarted(page, redirect.replaceAll("state=[^&]*", "state=other"), null);
         AppDriver.settle();
         assertTrue(page.isAttachedToWindow() && !profileOnServer().contains("google"));
