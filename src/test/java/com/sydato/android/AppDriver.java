@@ -32,6 +32,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -83,6 +84,20 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Runs the main looper's due tasks one at a time and fails unless it comes to rest within 1000
+     * of them, as work that posts itself again at once never does.
+     */
+    public static void assertMainThreadRests() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        if (!looper.isIdle()) {
+            throw new AssertionError("the main thread never rests");
         }
     }
 

@@ -109,9 +109,12 @@ public class SponsorController {
                 final GuideSponsor next = Persistence.SPONSOR_PERSISTENCE.get(Long.valueOf(guideId)).next(guideId, lastId);
 
                 // The next slot starts before this one is marked done. A null next item hides all
-                // views and fires again right away.
+                // views; after a null item it is not started, so a guide without sponsors looks
+                // again only when a view shows next.
                 currentItem = new CurrentItem(next);
-                currentItem.start();
+                if (next != null || item != null) {
+                    currentItem.start();
+                }
                 running = false;
                 done = true;
             }

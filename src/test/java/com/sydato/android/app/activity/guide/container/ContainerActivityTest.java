@@ -120,6 +120,20 @@ public class ContainerActivityTest {
     }
 
     @Test
+    public void drawerOfAGuideWithoutSponsorsLetsTheMainThreadRest() {
+        AppDriver.start();
+        ContainerActivity guide = (ContainerActivity) AppDriver.download(102);
+        tick();
+        ((DrawerLayout) guide.findViewById(R.id.folder)).openDrawer(Gravity.START, false);
+        AppDriver.assertMainThreadRests();
+        assertEquals(View.GONE, guide.findViewById(R.id.sponsors).getVisibility());
+
+        tap(guide.findViewById(R.id.scroll_view), "Line-up");
+        assertTrue(content(guide) instanceof ScheduleContainerFragment);
+        AppDriver.assertMainThreadRests();
+    }
+
+    @Test
     public void guideWhoseDatabaseIsGoneClosesWithAMessage() {
         Activity home = AppDriver.start();
         AppDriver.download(101);
