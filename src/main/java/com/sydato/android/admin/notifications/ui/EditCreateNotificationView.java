@@ -297,8 +297,10 @@ public class EditCreateNotificationView extends FrameLayout implements DateTimeP
 
         if (GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE.getSummary() != null) {
             // The stored time is parsed and moved into the guide's time zone for display. If the
-            // guide is missing, scheduledTime keeps its earlier value, which may be null.
+            // guide is missing, the stored time is parsed without moving it to another zone.
             this.scheduledTime = DateTime.parse(notification.getScheduledSendTime()).toDateTime(GlobalsUtil.GUIDE.getSummary().dateTimeZone);
+        } else {
+            this.scheduledTime = DateTime.parse(notification.getScheduledSendTime());
         }
         this.sendNotificationTime.setText(formatter.print(scheduledTime));
 
