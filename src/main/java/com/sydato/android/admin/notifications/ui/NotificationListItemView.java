@@ -76,10 +76,11 @@ public class NotificationListItemView extends LinearLayout implements
                     subtitle.setText(notification.getMessage());
                 }
             } else {
+                // A recycled row keeps its old subtitle visibility and text if the guide data
+                // is missing.
                 if (GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE.getSummary() != null) {
                     DateTime dateTime = DateTime.parse(notification.getScheduledSendTime()).toDateTime(GlobalsUtil.GUIDE.getSummary().dateTimeZone);
-                    // A recycled row keeps its old subtitle visibility and text if the guide data
-                    // is missing or the previous bind hid it.
+                    subtitle.setVisibility(VISIBLE);
                     subtitle.setText(dateTimeFormatter.print(dateTime));
                 }
             }
