@@ -41,8 +41,6 @@ public class AdminSessionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_admin_sessions);
         sessionsView = (SessionsView) findViewById(R.id.sessionsView);
-        // Tracked here and again in onResume, so the first launch records two views.
-        sessionsView.trackSessionsView();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sessionViewToolbar);
 
