@@ -289,6 +289,8 @@ public class LocationSelectionActivity extends AppCompatActivity {
         if (isInSearchMode) {
             isInSearchMode = false;
             refreshSearch();
+            recyclerView.onQueryTextChange("");
+            resultsHeader.setText(getString(R.string.ALL));
         }
         else {
             Intent data = new Intent();
