@@ -42,9 +42,7 @@ public class DateTimeView extends FrameLayout implements Provider<DateTime> {
             // Only hour and minute are taken from the time; for example, a 14:30 time on a chosen
             // day gives that day at 14:30:00.000.
             result = dateView.getData()
-                         .withTimeAtStartOfDay()
-                         .plusHours(t.getHourOfDay())
-                         .plusMinutes(t.getMinuteOfHour());
+                         .withTime(t.getHourOfDay(), t.getMinuteOfHour(), 0, 0);
         }
 
         return result;
