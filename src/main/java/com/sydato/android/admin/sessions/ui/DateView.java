@@ -40,7 +40,7 @@ public class DateView extends AppCompatTextView implements View.OnClickListener,
         // With nothing chosen yet the dialog opens at today in the set zone, or the default zone
         // when none has been set.
         final DateTime initialDate = selectedDate == null
-                                     ? DateTime.now(timeZone)
+                                     ? DateTime.now(timeZone == null ? DateTimeZone.getDefault() : timeZone)
                                      : selectedDate;
 
         final DatePickerDialog datePickerDialog =
