@@ -45,8 +45,7 @@ public class LocationAdapter extends BindableRecyclerViewAdapter<LocationListIte
     }
 
     /**
-     * The loading indicator is switched off only after a successful page. Failures leave it on,
-     * because onFailure does nothing.
+     * The loading indicator is switched off after each page, or when a request fails.
      */
     public void refresh() {
         if (onLoadingListener != null) onLoadingListener.onLoading(true);
@@ -87,15 +86,17 @@ public class LocationAdapter extends BindableRecyclerViewAdapter<LocationListIte
             }
 
             if (onLoadingListener != null) onLoadingListener.onLoading(false);
+        } else if (onLoadingListener != null) {
+            onLoadingListener.onLoading(false);
         }
     }
 
     /**
-     * Network failures are silently ignored: no listener is told and loading stays true.
+     * Network failures switch the loading indicator off.
      */
     @Override
     public void onFailure(Call<PaginatedResponse<Location>> call, Throwable t) {
-
+        if (onLoadingListener != null) onLoadingListener.onLoading(false);
     }
 
     public interface OnLoadingListener {
