@@ -16,13 +16,18 @@ import retrofit2.Response;
  */
 public class LocationSearchAdapter extends LocationAdapter {
 
+    private Call<PaginatedResponse<Location>> currentCall;
+
     public LocationSearchAdapter(Context context, int guideId) {
         super(context, guideId);
     }
 
     @Override
     public void onResponse(Call<PaginatedResponse<Location>> call, Response<PaginatedResponse<Location>> response) {
-        // Failed responses are ignored, so the loading indicator stays on.
+        if (call != currentCall) {
+            return;
+        }
+
         if (response.isSuccessful()) {
             // First page of results: reset the list
             if (TextUtils.isEmpty(response.body().getPrevious())) {
@@ -47,7 +52,8 @@ public class LocationSearchAdapter extends LocationAdapter {
             if (!TextUtils.isEmpty(response.body().getNext())) {
                 // Later pages are fetched by URL and come back to this same callback, so one
                 // search loads every page in turn.
-                api.searchLocations(response.body().getNext(), SessionState.getInstance(context).getData()).enqueue(this);
+                currentCall = api.searchLocations(response.body().getNext(), SessionState.getInstance(context).getData());
+                currentCall.enqueue(this);
             }
 
             // Loading is turned off after each page, even when another page has just been
@@ -55,18 +61,28 @@ public class LocationSearchAdapter extends LocationAdapter {
             if (onLoadingListener != null) {
                 onLoadingListener.onLoading(false);
             }
+        } else if (onLoadingListener != null) {
+            onLoadingListener.onLoading(false);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<PaginatedResponse<Location>> call, Throwable t) {
+        if (call == currentCall) {
+            super.onFailure(call, t);
         }
     }
 
     /**
-     * Earlier requests are not cancelled, so responses from an older query can still arrive and
-     * add items.
+     * Earlier requests are not cancelled, but responses from an older query are ignored when they
+     * arrive.
      */
     public void search(String query) {
         if (onLoadingListener != null) {
             onLoadingListener.onLoading(true);
         }
 
-        api.searchLocations(guideId, query, SessionState.getInstance(context).getData()).enqueue(this);
+        currentCall = api.searchLocations(guideId, query, SessionState.getInstance(context).getData());
+        currentCall.enqueue(this);
     }
 }
