@@ -167,11 +167,16 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
                                 this.context.getResources().getString(R.string.app_id))
                         .enqueue(this);
             }
+        } else if (this.refreshListener != null) {
+            this.refreshListener.onRefresh(false);
         }
     }
 
     @Override
     public void onFailure(Call<PaginatedResponse<Session>> call, Throwable t) {
+        if (!call.isCanceled() && this.refreshListener != null) {
+            this.refreshListener.onRefresh(false);
+        }
     }
 
     /**
