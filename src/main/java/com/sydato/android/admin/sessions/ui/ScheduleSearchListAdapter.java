@@ -31,8 +31,10 @@ public class ScheduleSearchListAdapter extends ScheduleListAdapter {
     public void search(String searchString) {
         this.currentQuery = searchString;
         this.cancelCallIfInProgress();
-        // Unlike the parent refresh(), there is no null check on guide, so a missing guide throws
-        // here.
+        // As in the parent refresh(), a missing guide means no call is made.
+        if (this.guide == null) {
+            return;
+        }
         this.callInProgress = this.api.searchSessions(this.guide.getGuideId(), searchString, this.jwt, this.context.getResources().getString(R.string.app_id));
         this.callInProgress.enqueue(this);
     }
