@@ -93,12 +93,14 @@ public class WebViewActivity extends AppCompatActivity {
                 showErrorAndFinish();
             }
 
-            // On API 23+ this overload is called instead; it forwards to the older one so both
-            // paths show the same error and finish.
+            // On API 23+ this overload is called instead; it forwards main-frame errors to the older
+            // one so both paths show the same error and finish.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, final WebResourceRequest request, final WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             // Links that need a JWT are reloaded through loadWithJwt and swallowed here; others
