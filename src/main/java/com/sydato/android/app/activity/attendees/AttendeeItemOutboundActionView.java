@@ -192,7 +192,6 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                             .setNegativeButton(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    setLoading(false);
                                     dialog.cancel();
                                 }
                             })
