@@ -76,12 +76,12 @@ public class AttendeesFragment extends ModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // With setRetainInstance the fragment survives recreation, so the inflated view is kept
-        // and reused instead of inflated again.
+        // With setRetainInstance the fragment survives recreation; the view is released in
+        // onDestroyView, so it is inflated again for the new activity.
         if (mAttendeesView == null) {
             mAttendeesView = inflater.inflate(R.layout.view_attendees, container, false);
-            setTitle();
         }
+        setTitle();
 
         return mAttendeesView;
     }
@@ -89,9 +89,15 @@ public class AttendeesFragment extends ModuleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance is what lets mAttendeesView live past a configuration change.
+        // Retaining the instance lets the fragment live past a configuration change.
         this.setRetainInstance(true);
         mSearchFilter.setListener(actionBarFilterListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAttendeesView = null;
     }
 
     @Override
