@@ -39,7 +39,9 @@ public class PublicProfileOutboundActionView extends OutboundActionView {
             // so it gets the connect button.
             AttendeeConnection.ConnectionStatus connectionStatus = AttendeeConnection.ConnectionStatus.NONE;
             if (user instanceof AttendeeConnection) {
-                connectionStatus = ((AttendeeConnection) user).getConnectionStatus();
+                if (((AttendeeConnection) user).getConnectionStatus() != null) {
+                    connectionStatus = ((AttendeeConnection) user).getConnectionStatus();
+                }
             }
             // Inbound requests are handled by the inbound action view and active connections need
             // no action, so this view steps aside for both.
