@@ -80,12 +80,15 @@ public class SearchResultsView extends FrameLayout implements
                 // Reuse already loaded recommendations when they are showing (or the list is not
                 // inflated yet) instead of fetching them again.
                 if ((listView == null || listView.getAdapter() == recommendedGuidesAdapter) && recommendedGuidesAdapter.getCount() > 0) {
+                    animateAlpha(loadingView, 0f).start();
                     animateAlpha(listView, 1f).start();
                 } else {
                     animateAlpha(loadingView, 1f).start();
                     animateAlpha(listView, 0f).start();
                     showRecommendedGuides();
                 }
+            } else {
+                animateAlpha(loadingView, 0f).start();
             }
 
         } else if (query.length() < 3) {
