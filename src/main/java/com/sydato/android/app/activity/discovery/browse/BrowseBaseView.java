@@ -616,9 +616,9 @@ public abstract class BrowseBaseView extends LinearLayout {
 
     private void animateDeleteGuide(String productIdentifier) {
         int indexToDelete = firstRowAdapter.indexOf(productIdentifier);
-        // Pager children are looked up by adapter index, which assumes they line up; a missing
-        // child skips the animation and refresh.
-        View deletedView = firstRow.getChildAt(indexToDelete);
+        // Pager pages are looked up by their adapter position tag; a missing page skips the
+        // animation and refreshes at once.
+        View deletedView = firstRow.findViewWithTag(indexToDelete);
 
         if (deletedView != null) {
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(deletedView, "alpha", 0f);
@@ -636,6 +636,8 @@ public abstract class BrowseBaseView extends LinearLayout {
             });
 
             animatorSet.start();
+        } else {
+            refresh();
         }
     }
 
