@@ -175,8 +175,8 @@ public class GuidePageView extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 showDeleteDialog(item);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so no click follows it.
+                return true;
             }
         });
 
