@@ -126,7 +126,7 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
         context = this;
         // Intent data must be read before inflation, because the views read it through
         // DownloadDetailsContext.
-        setView(extractPassedData());
+        setView(extractPassedData(savedInstanceState));
 
         locationMapView = (LocationViewCompat)findViewById(R.id.locationmap);
         // Sizing depends on whether a location is set and is done before the map's onCreate.
@@ -150,6 +150,8 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
     @Override
     protected void onResume() {
         super.onResume();
+        // Details posted on save are not needed once this same instance comes back.
+        EventBus.getDefault().removeStickyEvent(downloadDetails);
         locationMapView.onResume();
     }
 
@@ -190,9 +192,9 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
     }
 
     // Private Methods
-    private DownloadDetails extractPassedData() {
+    private DownloadDetails extractPassedData(Bundle savedInstanceState) {
         extractIntentExtras();
-        return extractDownloadDetails();
+        return extractDownloadDetails(savedInstanceState);
     }
 
     private void extractIntentExtras() {
@@ -209,9 +211,15 @@ public class DownloadDetailsActivity extends ObservableActivity implements Guide
         }
     }
 
-    private DownloadDetails extractDownloadDetails() {
-        // A sticky event, if present, supplies details and overrides the intent's guide id.
-        downloadDetails = EventBus.getDefault().removeStickyEvent(DownloadDetails.class);
+    private DownloadDetails extractDownloadDetails(Bundle savedInstanceState) {
+        // Details from a sticky event (a launch with details, or this screen's own saved state)
+        // supply the guide id. A fresh launch by guide id carries none, so a sticky left by
+        // another instance's onSaveInstanceState stays for that instance.
+        if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra(GUIDE_ID)) {
+            downloadDetails = null;
+        } else {
+            downloadDetails = EventBus.getDefault().removeStickyEvent(DownloadDetails.class);
+        }
         if (downloadDetails != null) {
             detailsProvided = true;
             guideId = downloadDetails.getId();
