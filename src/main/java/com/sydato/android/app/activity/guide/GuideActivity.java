@@ -17,6 +17,7 @@ public class GuideActivity extends ObservableActivity {
     public Guide guide;
     public long guideId;
     public String productIdentifier;
+    private boolean guideUpdateViewApplied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,11 @@ public class GuideActivity extends ObservableActivity {
     protected void onStart() {
         super.onStart();
         AppStateUtil.onGuideOpen(getApplicationContext(), guide);
-        // Runs on every start, so each start builds a new GuideUpdateView and registers another
-        // listener.
-        GuideUpdateView.apply(this);
+        // Applied on the first start only, so one GuideUpdateView and listener serve this screen.
+        if (!guideUpdateViewApplied) {
+            guideUpdateViewApplied = true;
+            GuideUpdateView.apply(this);
+        }
     }
 
 }
