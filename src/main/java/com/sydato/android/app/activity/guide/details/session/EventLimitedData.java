@@ -109,7 +109,7 @@ public class EventLimitedData {
         boolean isToday = true;
         if(registrationStartTime != null) {
             DateTime opening = registrationStartTime.toDateTime().withTimeAtStartOfDay();
-            isToday = opening.isEqual(DateTime.now().withTimeAtStartOfDay());
+            isToday = opening.isEqual(DateTime.now(opening.getZone()).withTimeAtStartOfDay());
         }
         return isToday;
     }
