@@ -156,7 +156,9 @@ public class SessionActionViewBase extends RelativeLayout {
 
     private void setEnabledState(boolean enabled) {
         setEnabled(enabled);
-        setAlpha(enabled ? 1 : 2.1313622E09F);
+        TypedValue disabledAlpha = new TypedValue();
+        getContext().getTheme().resolveAttribute(android.R.attr.disabledAlpha, disabledAlpha, true);
+        setAlpha(enabled ? 1 : disabledAlpha.getFloat());
     }
 
 }
