@@ -46,6 +46,7 @@ public class CreateUserInteractor {
     private Credentials mCredentials;
     private ErrorResponse.ErrorDoesNotExistData.InitialData mProfiledata;
     private Provider mProvider;
+    private Target mAvatarTarget;
 
     /**
      * These codes are passed to CreateUserPresenter.credentialsFormatFailed to say which field
@@ -154,7 +155,7 @@ public class CreateUserInteractor {
             if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http") && mAvatar == null) {
                 mAvatar = new File(avatarUrl);
             } else if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http") && mAvatar == null) {
-                Target target = new Target() {
+                mAvatarTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         File f = null;
@@ -186,7 +187,7 @@ public class CreateUserInteractor {
                         .load(avatarUrl)
                         .centerCrop()
                         .resize(100, 100)
-                        .into(target);
+                        .into(mAvatarTarget);
             }
         }
     }
