@@ -29,10 +29,13 @@ import java.util.List;
 public class NotesFragment extends ModuleFragment implements AsyncListLoader.Listener<Note> {
 
     private static final int EDIT_NOTE_REQUEST_CODE = 50;
+    private static final String STATE_EDITED_POSITION = "editedPosition";
 
     private ListView list;
     private List<Note> notes;
     private Note editedNote;
+    private int editedPosition = -1;
+    private String pendingText;
 
     private final ActivityDelegate activityObserver = new ActivityDelegate.Observer() {
         @Override
@@ -41,9 +44,12 @@ public class NotesFragment extends ModuleFragment implements AsyncListLoader.Lis
                 return false;
             }
             if (resultCode == Activity.RESULT_OK) {
-                editedNote.setText(data.getStringExtra("note"));
-                new GuidebookDatabase(getActivity()).newAppSession().getNoteDao().update(editedNote);
-                loadNotes();
+                String text = data.getStringExtra("note");
+                if (editedNote == null) {
+                    pendingText = text;
+                } else {
+                    saveEditedNote(text);
+                }
             }
             return true;
         }
@@ -52,17 +58,33 @@ public class NotesFragment extends ModuleFragment implements AsyncListLoader.Lis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes, container, false);
+        if (savedInstanceState != null) {
+            editedPosition = savedInstanceState.getInt(STATE_EDITED_POSITION, -1);
+        }
         list = (ListView) view.findViewById(R.id.list);
         list.setEmptyView(view.findViewById(R.id.empty));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 editedNote = notes.get(position);
+                editedPosition = position;
                 EditNoteActivity.start(getActivity(), editedNote.getText(), EDIT_NOTE_REQUEST_CODE);
             }
         });
         ((ObservableActivity) getActivity()).activityObservable.register(activityObserver);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_EDITED_POSITION, editedPosition);
+    }
+
+    private void saveEditedNote(String text) {
+        editedNote.setText(text);
+        new GuidebookDatabase(getActivity()).newAppSession().getNoteDao().update(editedNote);
+        loadNotes();
     }
 
     @Override
@@ -89,5 +111,11 @@ public class NotesFragment extends ModuleFragment implements AsyncListLoader.Lis
             texts[i] = notes.get(i).getText();
         }
         this.list.setAdapter(new ArrayAdapter<>(this.list.getContext(), android.R.layout.simple_list_item_1, texts));
+        if (pendingText != null && editedPosition >= 0 && editedPosition < notes.size()) {
+            editedNote = notes.get(editedPosition);
+            String text = pendingText;
+            pendingText = null;
+            saveEditedNote(text);
+        }
     }
 }
