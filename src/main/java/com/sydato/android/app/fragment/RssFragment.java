@@ -82,8 +82,8 @@ public class RssFragment extends GuideFragment {
         // "dataUrl" takes precedence; "dataSource" is the fallback key.
         dataUrl = dataUrl == null ? getArguments().getString("dataSource") : dataUrl;
 
-        // Avoids reloading when the view already has items or a request is still running, for
-        // example when the view is recreated.
+        // Avoids reloading when the view already has items or a request is still running; a
+        // request left running when the view goes is cancelled in onDestroyView.
         if(this.view.isEmpty() && rssRequestTask == null){
             showFeed();
         }
@@ -95,6 +95,8 @@ public class RssFragment extends GuideFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        cancelLoading();
+        rssRequestTask = null;
     }
 
     private Intent createIntentOnClickItem(RssItem item){
