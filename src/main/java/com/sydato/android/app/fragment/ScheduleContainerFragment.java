@@ -160,6 +160,12 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
         initActionBar();
         registrationApi = RetrofitProvider.newApi(RegistrationApi.class, Settings.getAPIHost(getContext()));
 
+        Object trackFilter = getFragmentManager().findFragmentByTag("FRAGMENT_TRACK_FILTER");
+        if (trackFilter instanceof ScheduleTrackFilterDialogFragment) {
+            ScheduleTrackFilterDialogFragment retainedDialog = (ScheduleTrackFilterDialogFragment) trackFilter;
+            retainedDialog.setListener(newTrackFilterListener(retainedDialog));
+        }
+
         return scheduleView;
     }
 
@@ -324,7 +330,23 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
 
     private boolean showTrackFilter() {
         final ScheduleTrackFilterDialogFragment dialogFragment = new ScheduleTrackFilterDialogFragment();
-        YesNoDialogFragment.YesNoListener listener = new YesNoDialogFragment.YesNoListener() {
+        YesNoDialogFragment.YesNoListener listener = newTrackFilterListener(dialogFragment);
+
+        dialogFragment.setGuide(GlobalsUtil.GUIDE);
+        dialogFragment.setTrackIds(ScheduleUtil.getOriginalTrackArray(getArguments()));
+        dialogFragment.setCheckedTracks(checkedTracks);
+        dialogFragment.setListener(listener);
+
+        // The dialog is retained across configuration changes. The listener holds this fragment
+        // instance and is set again by the recreated fragment in onCreateView.
+        dialogFragment.setRetainInstance(true);
+        dialogFragment.show(getFragmentManager(), "FRAGMENT_TRACK_FILTER");
+
+        return true;
+    }
+
+    private YesNoDialogFragment.YesNoListener newTrackFilterListener(final ScheduleTrackFilterDialogFragment dialogFragment) {
+        return new YesNoDialogFragment.YesNoListener() {
             @Override
             public void onPositive() {
                 // Positive replaces the set with the dialog's selection. Negative clears it, which
@@ -341,18 +363,6 @@ public class ScheduleContainerFragment extends GuideFragment implements ActionBa
                 dialogFragment.dismiss();
             }
         };
-
-        dialogFragment.setGuide(GlobalsUtil.GUIDE);
-        dialogFragment.setTrackIds(ScheduleUtil.getOriginalTrackArray(getArguments()));
-        dialogFragment.setCheckedTracks(checkedTracks);
-        dialogFragment.setListener(listener);
-
-        // The dialog is retained across configuration changes. The listener holds this fragment
-        // instance.
-        dialogFragment.setRetainInstance(true);
-        dialogFragment.show(getFragmentManager(), "FRAGMENT_TRACK_FILTER");
-
-        return true;
     }
 
     /**
