@@ -112,8 +112,7 @@ public class ScheduleFragment extends GuideFragment implements MessageListener, 
 
     @Override
     public void onDestroy() {
-        // A pending load is cancelled only on destroy, so one started before a view recreation can
-        // still deliver to the new view.
+        // A pending load is cancelled here; init also cancels one whose query or view it replaces.
         if (loadItems != null) {
             loadItems.cancel();
         }
@@ -157,6 +156,10 @@ public class ScheduleFragment extends GuideFragment implements MessageListener, 
         date = (LocalDate) getArguments().getSerializable("date");
         query = initQuery(date);
         view = new ScheduleFragmentView(getView(), this);
+        if (loadItems != null) {
+            loadItems.cancel();
+            loadItems = null;
+        }
         loadEvents();
     }
 
