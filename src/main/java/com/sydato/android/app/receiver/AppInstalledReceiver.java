@@ -62,7 +62,8 @@ public class AppInstalledReceiver extends BroadcastReceiver {
             intent.putExtra(REFERRER_URL_EXTRA, correctIntentExtra);
 
             if (gaTerMap != null) {
-                String redeemCodes = gaTerMap.get("redeem");
+                Object redeemValue = ((Map<?, ?>) gaTerMap).get("redeem");
+                String redeemCodes = redeemValue instanceof String ? (String) redeemValue : null;
                 if (!TextUtils.isEmpty(redeemCodes)) {
                     String[] redeemCodesArray = redeemCodes.split(REDEEM_CODES_SEPARATOR);
                     redeemGuide(context, redeemCodesArray);
@@ -78,6 +79,8 @@ public class AppInstalledReceiver extends BroadcastReceiver {
             try {
                 result = URLDecoder.decode(URLDecoder.decode(encodedUrl, "UTF-8"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
+                Log.i(LOG_TAG, "unable to decode URL: " + encodedUrl);
+            } catch (IllegalArgumentException e) {
                 Log.i(LOG_TAG, "unable to decode URL: " + encodedUrl);
             }
         }
@@ -127,8 +130,9 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 
     private String getCorrectTackingUrl(Map<String, String> referralCodesMap, Map<String, String> gaTerMap) {
         //replacing the term with the ga_term value of the json map, if present
-        if (gaTerMap != null && gaTerMap.get(GA_TERM_JSON_TAG) != null) {
-            referralCodesMap.put(REFERRER_TERM_KEY, gaTerMap.get(GA_TERM_JSON_TAG));
+        Object gaTerm = gaTerMap != null ? ((Map<?, ?>) gaTerMap).get(GA_TERM_JSON_TAG) : null;
+        if (gaTerm instanceof String) {
+            referralCodesMap.put(REFERRER_TERM_KEY, (String) gaTerm);
         }
 
         StringBuilder sb = new StringBuilder();
