@@ -184,9 +184,8 @@ public abstract class Cache<T> {
         synchronized (Cache.class) {
             if (open() && objClass != null) {
                 try {
-                    // Returns null unless exactly one key matches, since countKeys counts every
-                    // key with this prefix.
-                    if (db.countKeys(key) == 1) {
+                    // Returns null unless this exact key exists.
+                    if (db.exists(key)) {
                         return (T) db.getObject(key, objClass);
                     }
                 } catch (SnappydbException e) {
@@ -243,10 +242,10 @@ public abstract class Cache<T> {
         synchronized (Cache.class) {
             if (open() && key != null) {
                 try {
-                    // Deletes only on a single prefix match, so a key that is also a prefix of
-                    // other keys is refused.
+                    // Deletes only when this exact key exists, even if it is also a prefix of
+                    // other keys.
                     int keyCount = db.countKeys(key);
-                    if (keyCount == 1) {
+                    if (db.exists(key)) {
                         db.del(key);
                         return true;
                     } else {
