@@ -59,7 +59,7 @@ public class ComponentEmptyState extends LinearLayout {
         // and 4dp after a title.
         if (iconId != 0 || iconResId != 0) {
             // An ImageView to display the empty view's icon.
-            final ImageView imageView = new ImageView(getContext(), attrs);
+            final ImageView imageView = new ImageView(getContext());
             // On a normal build the attribute at index 3 takes precedence, and the secondary icon
             // color is not applied to it; the attribute at index 2 is tinted with that color
             // instead.
@@ -86,7 +86,7 @@ public class ComponentEmptyState extends LinearLayout {
 
         if (!TextUtils.isEmpty(title)) {
             // A TextView for the title text element.
-            final TextView textView = new TextView(new ContextThemeWrapper(context, R.style.EmptyViewText_Main), attrs);
+            final TextView textView = new TextView(new ContextThemeWrapper(context, R.style.EmptyViewText_Main), null);
             textView.setBackgroundColor(getResources().getColor(R.color.transparent));
             textView.setText(title);
 
@@ -103,7 +103,7 @@ public class ComponentEmptyState extends LinearLayout {
 
         if (!TextUtils.isEmpty(subtitle)) {
             // A TextView for the subtitle text element.
-            final TextView textView = new TextView(new ContextThemeWrapper(context, R.style.EmptyViewText_Sub), attrs);
+            final TextView textView = new TextView(new ContextThemeWrapper(context, R.style.EmptyViewText_Sub), null);
             textView.setBackgroundColor(getResources().getColor(R.color.transparent));
             textView.setText(subtitle);
 
@@ -118,7 +118,7 @@ public class ComponentEmptyState extends LinearLayout {
 
         if (!TextUtils.isEmpty(label)) {
             // A text button.
-            final ComponentButton button = new ComponentButton(new ContextThemeWrapper(context, R.style.Button_Primary_Small), attrs);
+            final ComponentButton button = new ComponentButton(new ContextThemeWrapper(context, R.style.Button_Primary_Small), null);
             button.setText(label);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
