@@ -50,6 +50,8 @@ public class ComponentExpandableTextView extends TextView {
 
         this.trimLength = trimLength;
         this.toggleColor = toggleColor;
+        trimmedText = getTrimmedText();
+        setText();
     }
 
     @Override
