@@ -48,6 +48,9 @@ public class BroadcastMessageManager implements MessageManager {
         BroadcastReceiver receiver = listenerReceivers != null ? listenerReceivers.remove(message) : null;
         if (receiver != null) {
             broadcastManager.unregisterReceiver(receiver);
+            if (listenerReceivers.isEmpty()) {
+                receivers.remove(listener);
+            }
         }
     }
 
