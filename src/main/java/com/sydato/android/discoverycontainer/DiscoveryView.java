@@ -96,7 +96,9 @@ public class DiscoveryView extends RelativeLayout {
             animateIn(scrollOverlay, new EmptyAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    scannerView.startCamera();
+                    if (state == SCAN) {
+                        scannerView.startCamera();
+                    }
                     super.onAnimationEnd(animation);
                 }
             });
@@ -190,8 +192,8 @@ public class DiscoveryView extends RelativeLayout {
     public boolean deactivateSearch() {
         boolean didDeactivate = false;
         if (state == SEARCH) {
-            deactivateInput();
             state = BROWSE;
+            deactivateInput();
 
             // Results are only faded when visible; a fade of a view already at zero alpha would
             // still fire its end listener and set it GONE.
@@ -306,8 +308,8 @@ public class DiscoveryView extends RelativeLayout {
     }
     private void deactivateInput() {
         inputView.setFocusable(false);
-        // Clearing the text fires the text watcher; state is still SEARCH at this point in
-        // deactivateSearch, so onSearch("") runs once more.
+        // Clearing the text fires the text watcher; state is already BROWSE at this point in
+        // deactivateSearch, so onSearch("") does not run.
         inputView.setText("");
 
         InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -471,6 +473,7 @@ public class DiscoveryView extends RelativeLayout {
         codeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                deactivateSplash();
                 activateCode();
             }
         });
@@ -478,6 +481,7 @@ public class DiscoveryView extends RelativeLayout {
         scanView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                deactivateSplash();
                 activateScan();
             }
         });
