@@ -53,14 +53,16 @@ public class SendMessageRequest {
         // than being skipped.
         layerClient.connect();
 
-        // Sign out when the authenticated Layer user ID equals the current Guidebook user's ID.
+        // Sign out when the authenticated Layer user ID differs from the current Guidebook user's ID.
         User currentUser = GlobalsUtil.CURRENT_USER;
-        // The sign-out runs only when Layer's authenticated ID equals the current user's getId();
-        // the empty check keeps an unset Layer ID from matching.
+        // The sign-out runs only when Layer's authenticated ID differs from the current user's
+        // legacy id (getIdLegacy), the id Layer signs in with; the empty checks keep an unset id
+        // from triggering it.
         if (layerClient != null) {
             if (layerClient.isAuthenticated() && currentUser != null &&
                     !TextUtils.isEmpty(layerClient.getAuthenticatedUserId()) &&
-                    layerClient.getAuthenticatedUserId().equals(currentUser.getId())) {
+                    !TextUtils.isEmpty(currentUser.getIdLegacy()) &&
+                    !layerClient.getAuthenticatedUserId().equals(currentUser.getIdLegacy())) {
                 AppStateUtil.onUserSignedOut(context);
             }
         }
