@@ -173,8 +173,12 @@ public class EventDetailsFragment extends ModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is built once and reused because the fragment is retained; a later onCreateView
-        // returns the same view.
+        // The view is built once per activity and reused because the fragment is retained; a later
+        // onCreateView for the same activity returns the same view.
+        if (observableActivity != getContext()) {
+            observableActivity = (ObservableActivity) getContext();
+            contentView = null;
+        }
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.activity_event_details, container, false);
 
@@ -306,8 +310,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
     @Override
     public void onDestroy() {
-        // Unregistering here as well as in onPause is harmless, since the bus registration happens
-        // only in onCreate.
+        // Unregistering here as well as in onPause is harmless.
         ActionBarUtil.removeAppBarLayoutListener(appBarLayout, onOffsetChangedListener);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -356,6 +359,9 @@ public class EventDetailsFragment extends ModuleFragment {
     public void onResume() {
         // Publishes the open session id while resumed and resets it to -1 on pause.
         GlobalsUtil.CURRENT_SESSION_ID = sessionId;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.onResume();
     }
 
@@ -363,8 +369,7 @@ public class EventDetailsFragment extends ModuleFragment {
     public void onPause() {
         GlobalsUtil.CURRENT_SESSION_ID = -1;
 
-        // Registration happens in onCreate, so after the first pause, toolbar update events are no
-        // longer delivered.
+        // Registered again in onResume.
         EventBus.getDefault().unregister(this);
 
         super.onPause();
