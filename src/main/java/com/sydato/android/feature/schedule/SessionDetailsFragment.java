@@ -36,8 +36,8 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Hosts the details of one schedule session and keeps the inflated view across configuration
- * changes.
+ * Hosts the details of one schedule session; the inflated view is kept while the instance lives
+ * and rebuilt with the new activity after a configuration change.
  */
 public class SessionDetailsFragment extends ModuleFragment {
 
@@ -82,9 +82,9 @@ public class SessionDetailsFragment extends ModuleFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, so contentView and detailsContext survive rotation and
-        // onCreateView can reuse the cached view.
-        setRetainInstance(true);
+        // The instance is not retained, so contentView and detailsContext are rebuilt with the
+        // new activity after rotation.
+        setRetainInstance(false);
 
         // The cast requires the host activity to be an ObservableActivity, otherwise a
         // ClassCastException is thrown here.
@@ -101,7 +101,7 @@ public class SessionDetailsFragment extends ModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is built only once per retained instance; later calls return the same view.
+        // The view is built only once per instance; later calls return the same view.
         if (contentView == null) {
             String type = detailsContext.getType();
 
