@@ -277,13 +277,14 @@ public class EditSettingsLinkAccountView extends LinearLayout implements Provide
         public void onSuccess(LinkAccountResponse response) {
             super.onSuccess(response);
 
-            // Assumes response.getData() is non-null; a null data here would throw on the tracking
-            // call below.
+            // response.getData() may be null; the tracking call below is skipped in that case.
             userAccount = response.getData();
             refreshLinkText();
             showDone();
 
-            trackLinking(response.getData().getProvider());
+            if (userAccount != null) {
+                trackLinking(userAccount.getProvider());
+            }
         }
 
         @Override
