@@ -433,8 +433,9 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void addItem(final T item, int viewType) {
-        // Appends at the end of the shown list, and inserts into itemListAll at that same index.
-        addItem(item, viewType, itemList.size());
+        // Appends at the end of the shown list, or at the end of itemListAll when that is
+        // shorter, and inserts into both lists at that index.
+        addItem(item, viewType, Math.min(itemList.size(), itemListAll.size()));
     }
 
 
@@ -498,10 +499,11 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
                     && adapterItem.getObject().equals(item)) {
                 iter.remove();
 
-                // i still counts the removed entry, so after the first removal the index sent to
-                // notifyItemRemoved is one past the row's current adapter position.
+                // i is not advanced past a removed entry, so it stays the row's current adapter
+                // position.
                 notifyItemRemoved(i);
                 onLoadingFinished();
+                continue;
             }
             i++;
         }
