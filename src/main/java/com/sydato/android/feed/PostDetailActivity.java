@@ -391,6 +391,9 @@ public class PostDetailActivity extends ObservableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        // The observer stays registered until onDestroy, so login results that arrive before
+        // onResume are still handled.
+        activity.activityObservable.register(activityObserver);
 
         setContentView(R.layout.post_details);
         Bundle extras = this.getIntent().getExtras();
@@ -706,9 +709,6 @@ public class PostDetailActivity extends ObservableActivity {
 
     @Override
     protected void onResume() {
-        // The observer is registered before super.onResume and removed in onPause, so login
-        // results are only handled while resumed.
-        activity.activityObservable.register(activityObserver);
         super.onResume();
 
         // load thumbnail of current user
@@ -867,11 +867,16 @@ public class PostDetailActivity extends ObservableActivity {
     protected void onPause() {
         // deregister with event bus to receive refresh actions
         EventBus.getDefault().unregister(this);
-        activity.activityObservable.unregister(activityObserver);
         // Clears the session id set in onCreate so other screens do not inherit it.
         GlobalsUtil.CURRENT_SESSION_ID = -1;
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        activity.activityObservable.unregister(activityObserver);
+        super.onDestroy();
     }
 
     /**
