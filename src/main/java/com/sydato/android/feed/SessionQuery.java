@@ -143,9 +143,7 @@ public class SessionQuery {
         StringBuilder builder = new StringBuilder();
 
         appendMyScheduleWhere(builder, myScheduleItemDao);
-        // getFullMyScheduleQuery also appends the order clause, so this query ends up with it
-        // twice.
-        appendOrderBy(builder);
+        // getFullMyScheduleQuery appends the order clause.
         return builder.toString();
     }
 
@@ -175,8 +173,8 @@ public class SessionQuery {
     }
 
     private void appendMyScheduleWhere(StringBuilder builder, MyScheduleItemDao myScheduleItemDao) {
-        // Starts with " and" though no WHERE clause comes before it.
-        builder.append(" and T.id in ");
+        // Opens the WHERE clause, as none comes before it.
+        builder.append("where T.id in ");
         builder.append(getMyScheduleItemIdSqlArray(myScheduleItemDao, mGuideId));
     }
 
