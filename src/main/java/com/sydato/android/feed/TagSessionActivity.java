@@ -51,6 +51,7 @@ public class TagSessionActivity extends ObservableActivity {
     private ScheduleRecyclerCursorAdapter mAdapter;
     private LoadSessionItems mLoadItems;
     private boolean mInSearchMode;
+    private boolean mShowFavoritesOnly;
     private int mResultOffset;
     private LinearLayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
@@ -115,8 +116,7 @@ public class TagSessionActivity extends ObservableActivity {
                     ((SearchView)child).onActionViewExpanded();
 
                     mInSearchMode = true;
-                    // Entering search first shows the favorites-only list, until the query text
-                    // changes.
+                    // Entering search first shows all sessions, until the query text changes.
                     loadSessions(true);
                 }
             }
@@ -145,8 +145,8 @@ public class TagSessionActivity extends ObservableActivity {
 
         // Load sessions
         mLoadingOverlay.setVisibility(View.VISIBLE);
-        // The first load asks for all sessions; if that comes back empty, the all-sessions
-        // listener retries with favorites only.
+        // The first load asks for current sessions only; if that comes back empty, the listener
+        // retries with all sessions.
         loadSessions(false);
     }
 
@@ -222,19 +222,22 @@ public class TagSessionActivity extends ObservableActivity {
             loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, mSearchText), mLoadMoreSessionListener);
         }
         else {
-            loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, false, new long[0]), mLoadMoreSessionListener);
+            loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !mShowFavoritesOnly, new long[0]), mLoadMoreSessionListener);
         }
     }
 
     protected LoadSessionItems.Listener mLoadAllSessionListener = new LoadSessionItems.Listener() {
         @Override
         public void onCursorLoaded(Cursor cursor, List<ScheduleRowData> items) {
-            // An empty result outside search mode reloads with favorites only. That reload is also
-            // a favorites query, so if it is empty as well it starts yet another load.
+            // An empty result outside search mode reloads with all sessions. If that reload is
+            // empty as well, no further load is started.
             if (items == null || items.isEmpty()) {
-                if (!mInSearchMode) {
+                if (!mInSearchMode && !mShowFavoritesOnly) {
                     mLoadingOverlay.setVisibility(View.VISIBLE);
                     loadSessions(true);
+                }
+                else if (mAdapter != null && cursor != null && items != null) {
+                    mAdapter.refresh(cursor, GlobalsUtil.GUIDE.getSummary().dateTimeZone, items);
                 }
             }
             else if (cursor != null && this != null && mRecyclerView != null) {
@@ -310,6 +313,8 @@ public class TagSessionActivity extends ObservableActivity {
     private void loadSessions(boolean showFavoritesOnly) {
 
         mResultOffset = 0;
+
+        mShowFavoritesOnly = showFavoritesOnly;
 
         loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !showFavoritesOnly, new long[0]), mLoadAllSessionListener);
     }
