@@ -275,12 +275,14 @@ public class PhotoPostUploadTask extends AsyncTask<Void, Void, Void> {
                 ActivityDelegate.Observer observer = new ActivityDelegate.Observer() {
                     @Override
                     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                        // After a successful login the upload is not retried; the helper is told
-                        // the upload failed. Any other result only unregisters the observer.
+                        // After a login result the upload is not retried; the helper is told
+                        // the upload failed. Any other request code only unregisters the observer.
                         if (resultCode == Activity.RESULT_OK) {
                             if (requestCode == LOGIN_REQUEST_CODE) {
                                 onFailure();
                             }
+                        } else if (requestCode == LOGIN_REQUEST_CODE) {
+                            onFailure();
                         }
                         ((ObservableActivity) context).activityObservable.unregister(this);
                         return super.onActivityResult(requestCode, resultCode, data);
