@@ -204,6 +204,8 @@ public abstract class FeedFragment extends ModuleFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // The hosting Activity must implement ObservableActivity, or this cast throws.
+        observableActivity = (ObservableActivity) activity;
         // EventBus registration happens in onAttach and unregistration in onDetach, so events
         // still arrive while the fragment is paused.
         EventBus.getDefault().register(this);
