@@ -101,6 +101,7 @@ public class FeedViewHelper {
             setTextWithClickableTags(context, tv, obj);
 
             view.findViewById(R.id.feedCardTextBottom).setVisibility(View.GONE);
+            view.findViewById(R.id.feedCardTextBottom).setTag(R.id.feedCardTextTop, null);
 
             ViewUtils.setText(view, objTitle, R.id.feedCardWebsiteTitle, true);
             ViewUtils.setText(view, link, R.id.feedCardLink, true);
@@ -127,12 +128,21 @@ public class FeedViewHelper {
             });
         } else {
             view.findViewById(R.id.feedCardTextTop).setVisibility(View.GONE);
+            view.findViewById(R.id.feedCardTextTop).setTag(R.id.feedCardTextTop, null);
             view.findViewById(R.id.feedCardWebsiteTitle).setVisibility(View.GONE);
             view.findViewById(R.id.feedCardLink).setVisibility(View.GONE);
+            feedCardImageLinkContainer.setOnClickListener(null);
+            feedCardImageLinkContainer.setClickable(false);
+            feedCardImageLinkContainer.setBackgroundDrawable(null);
+
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) feedCardImageLinkContainer.getLayoutParams();
+            layoutParams.leftMargin = 0;
+            layoutParams.rightMargin = 0;
+            layoutParams.bottomMargin = 0;
 
             // With no content description, the top padding drops to 0. Otherwise the current top
             // padding is kept.
-            feedCardImageLinkContainer.setPadding(feedCardImageLinkContainer.getPaddingLeft(), TextUtils.isEmpty(contentDesc) ? 0 : feedCardImageLinkContainer.getPaddingTop(), feedCardImageLinkContainer.getPaddingRight(), feedCardImageLinkContainer.getPaddingBottom());
+            feedCardImageLinkContainer.setPadding(feedCardImageLinkContainer.getPaddingLeft(), TextUtils.isEmpty(contentDesc) ? 0 : feedCardImageLinkContainer.getPaddingTop(), feedCardImageLinkContainer.getPaddingRight(), 0);
 
             TextView tv = (TextView) view.findViewById(R.id.feedCardTextBottom);
             setTextWithClickableTags(context, tv, obj);
@@ -176,6 +186,7 @@ public class FeedViewHelper {
             View avatarRow = holder.itemView.findViewById(R.id.postAvatarRow);
             if (photoPostDisabled) {
                 avatarRow.setAlpha(0.4f);
+                avatarRow.setOnClickListener(null);
             } else {
                 avatarRow.setAlpha(1f);
                 avatarRow.setOnClickListener(new View.OnClickListener() {
@@ -226,10 +237,14 @@ public class FeedViewHelper {
         View commentContainer = holder.itemView.findViewById(R.id.feedCardCommentContainer);
         View likeContainer = holder.itemView.findViewById(R.id.feedCardLikeContainer);
 
-        // When disabled, the footer is only dimmed. Listeners set when this holder was bound
-        // before stay attached, because none are cleared here.
+        // When disabled, the footer is dimmed and listeners set when this holder was bound
+        // before are cleared.
         if (photoPostDisabled) {
             footer.setAlpha(0.4f);
+            likeContainer.setOnClickListener(null);
+            commentContainer.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(null);
         } else {
             footer.setAlpha(1f);
             likeContainer.setOnClickListener(new View.OnClickListener() {
@@ -281,6 +296,8 @@ public class FeedViewHelper {
                         horizontalOffset,
                         (int) (ivOverflow.getContext().getResources().getDimension(R.dimen.feed_post_overflow_menu_offset_y)),
                         true));
+            } else {
+                ivOverflow.setOnClickListener(null);
             }
         }
     }
@@ -319,7 +336,7 @@ public class FeedViewHelper {
 
     /**
      * The spans are built on a pool thread, and the TextView is set in onPostExecute on the UI
-     * thread. If the view is recycled in between, the text can land on a different card.
+     * thread. If the view is recycled in between, the late result is dropped.
      */
     public static void setTextWithClickableTags(final Context context, final TextView textView, final Object contentObject) {
 
@@ -388,6 +405,10 @@ public class FeedViewHelper {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
+                if (textView.getTag(R.id.feedCardTextTop) != contentObject) {
+                    return;
+                }
+
                 if (!TextUtils.isEmpty(spannableStringBuilder)) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(spannableStringBuilder);
@@ -400,6 +421,9 @@ public class FeedViewHelper {
                 }
             }
         };
+        if (textView != null) {
+            textView.setTag(R.id.feedCardTextTop, contentObject);
+        }
         asyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
@@ -521,6 +545,7 @@ public class FeedViewHelper {
         } else if (post.getLocalBitmap() != null && !post.getLocalBitmap().isRecycled()) {
             ivImage.setImageDrawable(DrawableUtil.createVectorDrawable(context, R.drawable.ic_loading_image, R.color.app_bgd_icon_secondary));
             ivImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            ivImage.setOnClickListener(null);
 
             container.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
