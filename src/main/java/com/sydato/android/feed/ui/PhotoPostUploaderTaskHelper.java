@@ -85,6 +85,9 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
     }
 
     public void beginPhotoUpload() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (retryUploadButton.getVisibility() == View.VISIBLE) {
             retryUploadButton.setVisibility(View.GONE);
         }
@@ -112,6 +115,9 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
     }
 
     public void handlePhotoUploadResponse(boolean isSuccess) {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         // With no progress bar nothing changes; otherwise a failure shows the retry button and the
         // failure text.
         if (uploadProgressBar != null) {
