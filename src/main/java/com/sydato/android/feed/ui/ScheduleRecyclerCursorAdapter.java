@@ -84,9 +84,8 @@ public class ScheduleRecyclerCursorAdapter extends RecyclerView.Adapter<Schedule
         this.cursor = cursor;
         this.checkedScheduleItemPosition = new HashSet<>();
         this.rowData = rowData;
-        // The calculator is built from the initial cursor and rows only. refresh() swaps both
-        // fields but does not rebuild it, so getNowPosition() keeps working from the first data
-        // set.
+        // The calculator is built from the initial cursor and rows. refresh() rebuilds it from the
+        // new cursor and rows.
         this.nowPositionCalculator = new NowPositionCalculator(cursor, rowData, dateTimeZone);
         this.dateTimeZone = dateTimeZone;
         this.showHeaders = showHeaders;
@@ -189,6 +188,7 @@ public class ScheduleRecyclerCursorAdapter extends RecyclerView.Adapter<Schedule
         this.cursor = freshCursor;
         this.rowData = rowData;
         this.dateTimeZone = dateTimeZone;
+        this.nowPositionCalculator = new NowPositionCalculator(freshCursor, rowData, dateTimeZone);
         this.notifyDataSetChanged();
     }
 
@@ -367,7 +367,7 @@ public class ScheduleRecyclerCursorAdapter extends RecyclerView.Adapter<Schedule
         }
 
         // Check for limits and status
-        if (event.getIsLimited()) {
+        if (event.getIsLimited() && new EventStatusViewModel(event).isEventFull()) {
             return inflater.getContext().getString(R.string.EVENT_FULL);
         }
 
@@ -410,10 +410,11 @@ public class ScheduleRecyclerCursorAdapter extends RecyclerView.Adapter<Schedule
         holder.selectionIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The captured position is fixed at bind time. After an insert through addItem or
-                // addItems, rows that are not rebound report stale positions.
-                if(listener != null && v.getId() == R.id.myAlertImageClickRegion) {
-                    listener.onAddToMySchedule(v.getContext(), position);
+                // The position is read from the holder at click time, so inserts through addItem
+                // or addItems do not leave it stale.
+                int currentPosition = holder.getAdapterPosition();
+                if(listener != null && v.getId() == R.id.myAlertImageClickRegion && currentPosition != RecyclerView.NO_POSITION) {
+                    listener.onAddToMySchedule(v.getContext(), currentPosition);
                 }
             }
         });
@@ -428,8 +429,9 @@ public class ScheduleRecyclerCursorAdapter extends RecyclerView.Adapter<Schedule
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(rowSelectionListener != null) {
-                    rowSelectionListener.onItemClicked(v.getContext(), position);
+                int currentPosition = holder.getAdapterPosition();
+                if(rowSelectionListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    rowSelectionListener.onItemClicked(v.getContext(), currentPosition);
                 }
             }
         });
