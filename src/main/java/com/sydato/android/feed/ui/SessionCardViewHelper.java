@@ -164,7 +164,7 @@ public class SessionCardViewHelper implements MessageListener, ScheduleRecyclerC
                 count = card.getSessionIds().size();
             }
 
-            // A null id list reaches getSessionIds with count 2, and iterating it there throws.
+            // A null id list reaches getSessionIds with count 2 and gives two 0 slots.
             sessionIds = getSessionIds(card.getSessionIds(), count);
         }
 
@@ -175,6 +175,7 @@ public class SessionCardViewHelper implements MessageListener, ScheduleRecyclerC
         // The array always has count slots. Extra ids are skipped, and slots for null or missing
         // ids stay 0. For example, the ids [5, null] with count 2 give [5, 0].
         long[] sessionIds = new long[count];
+        if (sessions == null) return sessionIds;
         int index = 0;
 
         for (Integer id : sessions) {
