@@ -99,8 +99,8 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder
             final ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(checkInIcon,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1.6f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.6f));
-            // The icon pulses between 1.0 and 1.6 scale with no set end. It stops only when end()
-            // is called after a successful check-in.
+            // The icon pulses between 1.0 and 1.6 scale with no set end. It stops when end() is
+            // called after a successful check-in, or is cancelled after a failed one.
             scaleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             scaleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
             scaleAnimation.start();
@@ -154,19 +154,39 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder
                 }
 
                 @Override
-                public void onError() {}
+                public void onError()
+                {
+                    onError(null);
+                }
 
                 @Override
                 public void onError(ErrorResponse errorResponse)
                 {
                     // Only a NOT_AUTHORIZED error for an SSO client starts SSO login and a retry.
-                    // Any other error leaves the card in its in-process state.
+                    // Any other error stops the pulse and reports the failed check-in.
                     if (errorResponse != null
                             && errorResponse.getType() == ErrorResponse.TYPE.NOT_AUTHORIZED && AccountUtil.isSSOClient(mContext))
                     {
                         EventBus.getDefault().postSticky(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
                         attachObserver(context, checkIn, checkInText, checkInConnectText, checkInIcon, view);
                         SSOLoginActivity.startForResult((Activity) mContext, LOGIN_REQUEST_CODE);
+                    }
+                    else
+                    {
+                        mHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                scaleAnimation.removeAllListeners();
+                                scaleAnimation.cancel();
+                                checkInIcon.setScaleX(1f);
+                                checkInIcon.setScaleY(1f);
+                                checkInConnectText.setText(null);
+                                checkInText.setVisibility(View.VISIBLE);
+                                EventBus.getDefault().post(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
+                            }
+                        });
                     }
                 }
             });
