@@ -62,11 +62,6 @@ public class ViewHolderFeedBanner extends RecyclerView.ViewHolder {
                 guideTitle.setText(GlobalsUtil.GUIDE.getSummary().getName());
             }
 
-            // measure(0, 0) is UNSPECIFIED, so this width is the content's natural width, not its
-            // laid-out width.
-            locationDateContainerView.measure(0, 0);
-            int linearLayoutWidth = locationDateContainerView.getMeasuredWidth();
-
             if (GlobalsUtil.GUIDE.getSummary().hasLocation() &&
                     !TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().location.getCityStateString())) {
                 guideLocation.setVisibility(View.VISIBLE);
@@ -82,6 +77,11 @@ public class ViewHolderFeedBanner extends RecyclerView.ViewHolder {
             } else {
                 guideDate.setVisibility(View.GONE);
             }
+
+            // measure(0, 0) is UNSPECIFIED, so this width is the content's natural width, not its
+            // laid-out width.
+            guideDate.measure(0, 0);
+            int linearLayoutWidth = guideDate.getMeasuredWidth();
 
             // Stacks location and date vertically when the two widths differ by more than 55% of
             // their mean. For example, 400 and 200 give a difference of 200 and a mean of 300,
