@@ -108,18 +108,22 @@ public abstract class BrowseRequest extends Task<BrowseList> {
     private BrowseList readStoreItems(InputStream inputStream) throws IOException, Cancelled {
         JsonReader reader;
         reader = new JsonReader(new InputStreamReader(inputStream));
-        reader.beginObject();
-        BrowseList browseList = readStoreItems(reader);
-        // The "filters" field is only read when it directly follows "data"; any other fields after
-        // "data" are skipped below.
-        if (reader.hasNext() && "filters".equals(reader.nextName())) {
-            readFilters(browseList, reader);
+        try {
+            reader.beginObject();
+            BrowseList browseList = readStoreItems(reader);
+            // The "filters" field is only read when it directly follows "data"; any other fields after
+            // "data" are skipped below.
+            if (reader.hasNext() && "filters".equals(reader.nextName())) {
+                readFilters(browseList, reader);
+            }
+            while (reader.hasNext()) {
+                reader.skipValue();
+            }
+            reader.endObject();
+            return browseList;
+        } finally {
+            reader.close();
         }
-        while (reader.hasNext()) {
-            reader.skipValue();
-        }
-        reader.endObject();
-        return browseList;
     }
 
     private void readFilters(BrowseList browseList, JsonReader reader) throws IOException {
