@@ -65,7 +65,7 @@ public class DatesWithEventsQuery {
                 if (matchesTracks(guideEvent) && eventIds.contains(guideEvent.getId())) {
                     try {
                         addDates(guideEvent, dates);
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalArgumentException e) {
                         CrashlyticsUtil.sendDatabaseDebugReportForEvent(dao.getDatabase(), e, guideEvent.getGuideId(), guideEvent.getId());
                         e.printStackTrace();
                     }
