@@ -87,8 +87,6 @@ public class GuideSaver extends StreamCopier {
     save.unzip();
     save.deleteZip();
     Guide savedGuide = getSavedGuide(context);
-    // Along with the post in getSavedGuide, a successful save posts GuideSaveComplete twice.
-    new GuideSaveComplete(savedGuide).post();
     return savedGuide;
   }
 
