@@ -20,6 +20,7 @@ public abstract class Task<T> {
 
     private volatile boolean cancelled;
     private volatile T result;
+    private volatile int generation;
 
     protected abstract T execute() throws Cancelled;
 
@@ -67,6 +68,7 @@ public abstract class Task<T> {
     private void start(final Executor executor) {
         cancelled = false;
         result = null;
+        generation++;
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             begin(executor);
@@ -81,6 +83,7 @@ public abstract class Task<T> {
     }
 
     private void begin(Executor executor) {
+        final int run = generation;
         onPreExecute();
         executor.execute(new Runnable() {
             @Override
@@ -93,16 +96,16 @@ public abstract class Task<T> {
                 } catch (Cancelled e) {
                     value = null;
                 }
-                finish(value);
+                finish(value, run);
             }
         });
     }
 
-    private void finish(final T value) {
+    private void finish(final T value, final int run) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
+                if (cancelled || run != generation) {
                     onCancelled();
                 } else {
                     result = value;
