@@ -585,7 +585,11 @@ public class UpdateController {
                 File tempFile = new File(tempDirectory.toString() + File.separator + requestFile);
 
                 output = new FileOutputStream(tempFile);
-                readBuffer(buffer, connection, (FileOutputStream) output);
+                try {
+                    readBuffer(buffer, connection, (FileOutputStream) output);
+                } finally {
+                    output.close();
+                }
 
                 filesUpdated.add(requestFile);
 
