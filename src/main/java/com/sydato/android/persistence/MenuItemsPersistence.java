@@ -262,9 +262,12 @@ public class MenuItemsPersistence {
         GuideMenuItem inboxItem = inboxItems.isEmpty() ? null : inboxItems.get(0);
         if (inboxItem != null && inboxItem.getUrl()!= null) {
             Uri uri = Uri.parse(inboxItem.getUrl());
-            // A URL without an "i" query parameter passes null to parseLong, which throws
-            // NumberFormatException. -1 is returned when there is no inbox or URL.
-            messageId = Long.parseLong(uri.getQueryParameter("i"));
+            // A URL without an "i" query parameter keeps the default. -1 is returned when there
+            // is no inbox, URL or "i" query parameter.
+            String inboxId = uri.getQueryParameter("i");
+            if (inboxId != null) {
+                messageId = Long.parseLong(inboxId);
+            }
         }
         return messageId;
     }
