@@ -163,10 +163,9 @@ public class PinFactory {
             pins.add(pin);
         }
 
-        // The fallback runs only when no map region matched this location and the list already
-        // held pins from earlier calls; on an empty list nothing is added, so a lone location with
-        // no regions yields no pins.
-        if (!pins.isEmpty() && size == pins.size()) {
+        // The fallback runs whenever no map region matched this location, so a lone location with
+        // no regions still gets a fallback pin when the guide has an image map.
+        if (size == pins.size()) {
             addPinlessLocation(location, pins);
         }
     }
