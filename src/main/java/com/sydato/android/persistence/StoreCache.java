@@ -6,6 +6,7 @@ import android.util.Log;
 import com.sydato.android.model.BrowseItem;
 import com.sydato.android.ui.view.BrowseList;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -65,12 +66,19 @@ public class StoreCache extends DiskCache<BrowseList, BrowseList> {
         try {
             ObjectInputStream ois = new ObjectInputStream(stream);
             // The count is a single byte from read(), matching write(int) in write(); lists over
-            // 255 items come back truncated (e.g. 300 items read as 44).
+            // 255 items are completed by reading the remaining objects up to the end of the stream.
             int size = ois.read();
 
             for (int i = 0; i < size; i++) {
                 BrowseItem item = (BrowseItem) ois.readObject();
                 list.add(item);
+            }
+            try {
+                while (true) {
+                    list.add((BrowseItem) ois.readObject());
+                }
+            } catch (EOFException end) {
+                // all items read
             }
 
         } catch (IOException e) {
