@@ -188,9 +188,9 @@ public final class RestClient {
         Object response = null;
         Class<?>[] argTypes = getArgumentTypes(args);
         try {
-            // getMethod needs exact parameter classes, so the types from getArgumentTypes must
+            // findMethod needs exact parameter classes, so the types from getArgumentTypes must
             // match the declared signature; a boxed Integer will not match an int parameter.
-            Method method = apiServiceClass.getMethod(methodName, argTypes);
+            Method method = findMethod(apiServiceClass, methodName, argTypes);
             Object api = getClient().create(apiServiceClass);
 
             try {
@@ -245,7 +245,7 @@ public final class RestClient {
         boolean success = false;
         Class<?>[] argTypes = getArgumentTypes(args);
         try {
-            Method method = apiServiceClass.getMethod(methodName, argTypes);
+            Method method = findMethod(apiServiceClass, methodName, argTypes);
             Object api = getClient().create(apiServiceClass);
 
             try {
@@ -313,7 +313,7 @@ public final class RestClient {
      * @return array of the argument classes.
      */
     private Class<?>[] getArgumentTypes(Object... objects) {
-        // A null argument gives a null class, which getMethod treats as a parameterless slot.
+        // A null argument gives a null class, which findMethod matches to any non-primitive parameter.
         Class<?>[] classes = new Class<?>[objects.length];
         for (int i = 0; i < objects.length; i++) {
             if (objects[i] == null) {
@@ -328,6 +328,23 @@ public final class RestClient {
         }
 
         return classes;
+    }
+
+    private Method findMethod(Class<?> apiServiceClass, String methodName, Class<?>[] argTypes) throws NoSuchMethodException {
+        for (Method m : apiServiceClass.getMethods()) {
+            Class<?>[] params = m.getParameterTypes();
+            if (!m.getName().equals(methodName) || params.length != argTypes.length) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < params.length && match; i++) {
+                match = argTypes[i] == null ? !params[i].isPrimitive() : params[i].equals(argTypes[i]);
+            }
+            if (match) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(methodName);
     }
 
     /**
