@@ -220,8 +220,7 @@ public class User implements Parcelable {
 
     /**
      * Equality uses only the legacy string id, so two users with the same user_id are equal
-     * whatever their other fields. hashCode is not overridden to match, so hash-based collections
-     * may not treat such users as equal.
+     * whatever their other fields. hashCode is derived from the same legacy id to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -233,6 +232,11 @@ public class User implements Parcelable {
             ;
         }
         return areEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return getIdLegacy() != null ? getIdLegacy().hashCode() : 0;
     }
 
 }
