@@ -50,7 +50,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
     private Cursor cursor;
     private OnAddToMyScheduleListener listener;
     private Context context;
-    private final NowPositionCalculator nowPositionCalculator;
+    private NowPositionCalculator nowPositionCalculator;
 
 
 
@@ -64,8 +64,8 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
         this.cursor = cursor;
         checkedScheduleItemPosition = new HashSet<Integer>();
         this.rowData = rowData;
-        // The calculator is built from the constructor's cursor, list and zone only; refresh does
-        // not rebuild it, so getNowPosition keeps working on the first data set.
+        // The calculator is built from the constructor's cursor, list and zone; refresh rebuilds
+        // it, so getNowPosition works on the current data set.
         nowPositionCalculator = new NowPositionCalculator(cursor, rowData, timeZone);
     }
 
@@ -91,12 +91,13 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
     }
 
     /**
-     * The timeZone argument is not stored; only the cursor and row list are swapped before the
-     * list is redrawn.
+     * The cursor and row list are swapped and the now-position calculator is rebuilt with the
+     * given time zone before the list is redrawn.
      */
     public void refresh(Cursor cursor, DateTimeZone timeZone, List<ScheduleRowData> rowData) {
         this.cursor = cursor;
         this.rowData = rowData;
+        nowPositionCalculator = new NowPositionCalculator(cursor, rowData, timeZone);
         notifyDataSetChanged();
     }
 
@@ -239,7 +240,8 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
     }
 
     public int getNowPosition() {
-        return nowPositionCalculator.calculate();
+        // A load with only ad hoc items hands over no cursor, so there is nothing to calculate.
+        return cursor == null ? -1 : nowPositionCalculator.calculate();
     }
 
     /**
