@@ -59,9 +59,6 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
 
                 if (dataSet.get(sectionPosition).isEmpty()) {
                     sectionHeaders.get(sectionPosition).setPosition(-1);
-                    // Every empty section shares key -1, so the map keeps only the last empty
-                    // section for it.
-                    sectionHeaderLocationMap.put(-1, sectionPosition);
                 } else {
                     sectionHeaders.get(sectionPosition).setPosition(currentPosition);
                     sectionHeaderLocationMap.put(currentPosition, sectionPosition);
@@ -154,20 +151,24 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
      * @param objects         The object to be shown for the section.
      */
     public void setItems(int sectionPosition, List<K> objects) {
-        // Existing sections are emptied and reported removed before the new list is inserted at
-        // the same index.
+        // Existing sections are emptied and reported removed before the new list takes their
+        // place at the same index.
         if (sectionPosition < dataSet.size()) {
             int firstIndex = getFirstIndexOfSection(sectionPosition);
             int sizeOfSet = dataSet.get(sectionPosition).size();
 
             dataSet.get(sectionPosition).clear();
-            notifyItemRangeRemoved(firstIndex, firstIndex + sizeOfSet);
+            notifyItemRangeRemoved(firstIndex, sizeOfSet);
         }
 
         // Recomputed after clearing because the emptied section no longer counts a header slot.
         int firstIndex = getFirstIndexOfSection(sectionPosition);
 
-        dataSet.add(sectionPosition, objects);
+        if (sectionPosition < dataSet.size()) {
+            dataSet.set(sectionPosition, objects);
+        } else {
+            dataSet.add(sectionPosition, objects);
+        }
         notifyItemRangeInserted(firstIndex, objects.size());
     }
 
@@ -182,7 +183,7 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
         // The first item also makes the header visible, so header and item are reported as two
         // insertions.
         if (dataSet.get(sectionPosition).size() == 1) {
-            notifyItemRangeInserted(getFirstIndexOfSection(sectionPosition)-1, 2);
+            notifyItemRangeInserted(getFirstIndexOfSection(sectionPosition), 2);
         } else {
             int firstIndex = getFirstIndexOfSection(sectionPosition);
             notifyItemInserted(firstIndex + dataSet.get(sectionPosition).size());
@@ -228,7 +229,7 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
 
         // Counts are taken after adding, and the new section is empty, so this is the position
         // just past the current list.
-        notifyItemInserted(getDataSetCount() + getSectionHeaderCount());
+        notifyItemRangeInserted(getDataSetCount() + getSectionHeaderCount(), 0);
     }
 
     /**
@@ -244,17 +245,17 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
         sectionHeaders.add(sectionPosition, sectionHeader);
         dataSet.add(sectionPosition, new ArrayList<>());
 
-        notifyItemInserted(getFirstIndexOfSection(sectionPosition));
+        notifyItemRangeInserted(getFirstIndexOfSection(sectionPosition), 0);
     }
 
     public void removeSection(int sectionPosition) {
-        getHeaderPosition(sectionPosition);
+        int headerPosition = getHeaderPosition(sectionPosition);
         int sectionSize = dataSet.get(sectionPosition).size();
 
         sectionHeaders.remove(sectionPosition);
         dataSet.remove(sectionPosition);
 
-        notifyItemRangeRemoved(sectionPosition, sectionSize + 1);
+        notifyItemRangeRemoved(headerPosition, sectionSize + 1);
     }
 
     public boolean containsSectionHeader(CharSequence text) {
@@ -306,13 +307,14 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
 
         if (iterator.hasNext()) {
             checkDiff = iterator.next();
+            itemSectionPosition = sectionHeaderLocationMap.get(checkDiff);
         }
 
         while (iterator.hasNext() && itemPosition > (checkDiff + dataSet.get(itemSectionPosition).size()) && itemSectionPosition < dataSet.size()) {
             checkDiff = iterator.next();
 
             if (itemPosition > checkDiff && itemSectionPosition < dataSet.size() - 1) {
-                itemSectionPosition++;
+                itemSectionPosition = sectionHeaderLocationMap.get(checkDiff);
             }
         }
 
@@ -354,7 +356,6 @@ public class BindableHeaderRecyclerViewAdapter<T extends View & Bindable<K>, K> 
 
 
         if (dataSet != null && dataSet.size() > sectionIndex) {
-            count = sectionIndex;
 
             for (int index = 0; index < sectionIndex; index++) {
                 count += dataSet.get(index).size();
