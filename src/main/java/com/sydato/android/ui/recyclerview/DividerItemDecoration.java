@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves space for the divider below the view.
-        if (parent.getChildAdapterPosition(view) < parent.getChildCount() - 1) {
+        if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }
