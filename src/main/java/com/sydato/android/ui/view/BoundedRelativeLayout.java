@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.sydato.android.R;
-import com.sydato.android.util.ViewUtils;
 
 /**
  * RelativeLayout whose measured size is capped by maxWidth / maxHeight
@@ -44,15 +43,13 @@ public class BoundedRelativeLayout extends RelativeLayout {
         int calculatedHeight = getMeasuredHeight();
         int calculatedWidth = getMeasuredWidth();
 
-        Context context = getContext();
-        
-        // The measured width is changed to dp and compared with maxWidth, then the limit is
-        // changed back to px; the attribute value is therefore read as a dp number.
-        if  (ViewUtils.dp(calculatedWidth, context) > maxWidth)
-            calculatedWidth = ViewUtils.px(maxWidth, context);
+        // The measured width is compared with maxWidth directly; the attribute value
+        // is already resolved to px.
+        if  (calculatedWidth > maxWidth)
+            calculatedWidth = maxWidth;
 
-        if (ViewUtils.dp(calculatedHeight, context) > maxHeight)
-            calculatedHeight = ViewUtils.px(maxHeight, context);
+        if (calculatedHeight > maxHeight)
+            calculatedHeight = maxHeight;
 
         setMeasuredDimension(calculatedWidth, calculatedHeight);
 
