@@ -175,14 +175,14 @@ public class GBWebView extends WebView {
             // Sized for the data plus 6144 spare characters for the declaration and template, to
             // cut down on regrowth.
             StringBuffer html = new StringBuffer(data.length() + MAX_SIZE);
-            if (!data.startsWith("<?xml")) {
+            if (!data.startsWith("<?xml") || data.indexOf("?>") < 0) {
                 html.append(xmlDeclaration);
             } else {
                 // An existing declaration is split off before the template is added, so the
-                // declaration stays first; without a "?>\n" right after it, indexOf is -1 and
-                // substring throws.
-                html.append(data.substring(0, data.indexOf("?>\n")));
-                data = data.substring(data.indexOf("?>\n"));
+                // declaration stays first.
+                int declarationEnd = data.indexOf("?>") + 2;
+                html.append(data.substring(0, declarationEnd));
+                data = data.substring(declarationEnd);
             }
 
             try {
