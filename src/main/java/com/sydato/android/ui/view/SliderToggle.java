@@ -255,6 +255,19 @@ public class SliderToggle extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The shadow animation stopped at detach starts again at the next layout.
+        requestLayout();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimateShadow();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         shadow.draw(canvas);
@@ -289,10 +302,6 @@ public class SliderToggle extends RelativeLayout {
     private boolean dragTouch(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Moves with no batched history samples are ignored.
-                if (event.getHistorySize() == 0) {
-                    return true;
-                }
                 // Slider y is its start plus the finger's travel: base 300, down at 500, now at
                 // 420 gives y 220.
                 ObjectAnimator.ofFloat(sliderView, "y", basePosition + event.getY() - dragStart).setDuration(0).start();
