@@ -425,9 +425,13 @@ public class AnalyticsTrackerUtil {
             return true;
         }
 
-        // This parse is unguarded: a non-numeric guide id or origin_guide_id throws
-        // NumberFormatException out of shouldTrackEvent and out of every public track or enqueue
-        // call. Zero or negative ids fall through and the event is dropped.
+        // A non-numeric guide id or origin_guide_id drops the event here instead of throwing.
+        // Zero or negative ids fall through and the event is dropped.
+        try {
+            Integer.parseInt(guideId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (Integer.parseInt(guideId) > 0) {
             eventGuide = GuideSet.get().getDownloadedWithId(Integer.valueOf(guideId));
 
