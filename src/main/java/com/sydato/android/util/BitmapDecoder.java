@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Works out the sampled size of an image file plus padding, so callers can check it against the
@@ -84,7 +85,15 @@ public class BitmapDecoder {
     public Bitmap decode() throws FileNotFoundException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)), null, options);
+        final BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static class Bounds {
