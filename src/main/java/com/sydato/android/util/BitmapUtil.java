@@ -71,14 +71,36 @@ public class BitmapUtil {
      */
     public static Bitmap decodeSampledBitmapFromUrl(String url, int reqWidth, int reqHeight) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
-        final BitmapFactory.Options options = getResizeOptions(new URL(url).openStream(), reqWidth, reqHeight);
-        return BitmapFactory.decodeStream(new URL(url).openStream(), null, options);
+        final BitmapFactory.Options options;
+        InputStream boundsStream = new URL(url).openStream();
+        try {
+            options = getResizeOptions(boundsStream, reqWidth, reqHeight);
+        } finally {
+            boundsStream.close();
+        }
+        InputStream stream = new URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            stream.close();
+        }
     }
 
     public static Bitmap decodeSampledBitmapFromFile(File file, int reqWidth, int reqHeight) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
-        final BitmapFactory.Options options = getResizeOptions(new FileInputStream(file), reqWidth, reqHeight);
-        return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        final BitmapFactory.Options options;
+        InputStream boundsStream = new FileInputStream(file);
+        try {
+            options = getResizeOptions(boundsStream, reqWidth, reqHeight);
+        } finally {
+            boundsStream.close();
+        }
+        InputStream stream = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
