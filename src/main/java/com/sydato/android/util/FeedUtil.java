@@ -594,7 +594,7 @@ public class FeedUtil {
             @Override
             public int compare(User lhs, User rhs) {
                 if (lhs == null) {
-                    return 1;
+                    return rhs == null ? 0 : 1;
                 }
 
                 if (rhs == null) {
@@ -613,11 +613,10 @@ public class FeedUtil {
                 }
 
                 if (connectionList != null && !connectionList.isEmpty()) {
-                    if (connectionList.contains(lhs)) {
-                        return -1;
-                    }
-                    if (connectionList.contains(rhs)) {
-                        return 1;
+                    boolean lhsConnection = connectionList.contains(lhs);
+                    boolean rhsConnection = connectionList.contains(rhs);
+                    if (lhsConnection != rhsConnection) {
+                        return lhsConnection ? -1 : 1;
                     }
                 }
                 return 0;
