@@ -144,8 +144,8 @@ public class LikeUtil {
                 .show();
 
         } else {
-            // Disabled until the request succeeds to stop double toggles; it is only re-enabled on
-            // the success path with a body.
+            // Disabled while the request is in flight to stop double toggles; it is re-enabled once
+            // the request completes.
             clickListenerView.setEnabled(false);
 
             // The new state is the inverse of the cached state, so a stale cache sends the
@@ -348,6 +348,7 @@ public class LikeUtil {
 
                     } else {
                         ToastUtil.showToastBottom(context, R.string.ERROR);
+                        clickListenerView.setEnabled(true);
                     }
                 }
 
@@ -365,11 +366,13 @@ public class LikeUtil {
                                     ? LOGIN_REQUEST_CODE_LIKE_POST
                                     : LOGIN_REQUEST_CODE_LIKE_PHOTO);
                     }
+                    clickListenerView.setEnabled(true);
                     client.onApiCallFailure(context, response.message());
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
+                    clickListenerView.setEnabled(true);
                     client.onApiCallFailure(context, t.getLocalizedMessage());
                 }
             });
