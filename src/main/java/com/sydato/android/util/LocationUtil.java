@@ -163,7 +163,8 @@ public class LocationUtil {
                 placeBuffer.release();
             } else {
                 // Takes the first place from the buffer.
-                place = placeBuffer.get(0);
+                place = placeBuffer.get(0).freeze();
+                placeBuffer.release();
             }
         }
 
