@@ -255,6 +255,7 @@ public class PhotoUtil {
 
                             // Resolves the id when the user confirms, not when the dialog is
                             // built, and writes it into the shared static field.
+                            photoId = -1;
                             if (contentObject instanceof Post && ((Post) contentObject).getPhoto() != null) {
                                 photoId = ((Post) contentObject).getPhoto().getId();
                             } else if (contentObject instanceof AlbumPhoto) {
@@ -340,6 +341,7 @@ public class PhotoUtil {
                         public void onClick(DialogInterface dialog, int which) {
                             final RestClient client = new RestClient(AlbumPhoto.class);
 
+                            photoId = -1;
                             if (contentObject instanceof Post && ((Post) contentObject).getPhoto() != null) {
                                 photoId = ((Post) contentObject).getPhoto().getId();
                             } else if (contentObject instanceof AlbumPhoto) {
