@@ -21,8 +21,13 @@ public class Zip {
         File directory = new File(zipPath).getParentFile();
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
         try {
+            String directoryPath = new File(directory, ".").getCanonicalPath();
             for (ZipEntry entry; (entry = zipInputStream.getNextEntry()) != null; ) {
                 File file = new File(directory, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(directoryPath) && !filePath.startsWith(directoryPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
