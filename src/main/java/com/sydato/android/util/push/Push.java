@@ -13,6 +13,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sydato.android.R;
 import com.sydato.android.messaging.event.GuideSetUpdated;
@@ -46,6 +47,7 @@ public class Push {
 
     private static final String TAG = "Push";
     private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String SEND_PERMISSION = "com.google.android.c2dm.permission.SEND";
     private static final String SCOPE = "GCM";
 
     private static Push instance;
@@ -92,11 +94,12 @@ public class Push {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
-        // The push service is another app, so the receiver takes broadcasts from outside.
+        // The push service is another app, so the receiver takes broadcasts from outside, from
+        // senders holding the push service's send permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            application.registerReceiver(receiver, filter, SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
-            application.registerReceiver(receiver, filter);
+            application.registerReceiver(receiver, filter, SEND_PERMISSION, null);
         }
 
         // A guide downloaded or removed changes what the device subscribes to.
@@ -145,16 +148,25 @@ public class Push {
         for (String key : data.keySet()) {
             Object value = data.get(key);
             if (value instanceof String && ((String) value).startsWith("{")) {
-                message.add(key, JsonParser.parseString((String) value));
+                try {
+                    message.add(key, JsonParser.parseString((String) value));
+                } catch (JsonParseException e) {
+                    message.addProperty(key, (String) value);
+                }
             } else if (value != null) {
                 message.addProperty(key, String.valueOf(value));
             }
         }
 
-        if (message.has("type_code")) {
-            PushNotificationHandler.handle(context, gson.fromJson(message, PushNotification.class));
-        } else {
-            PushNotificationHandler.handle(context, gson.fromJson(message, PushNotificationLegacy.class));
+        try {
+            if (message.has("type_code")) {
+                PushNotificationHandler.handle(context, gson.fromJson(message, PushNotification.class));
+            } else {
+                PushNotificationHandler.handle(context, gson.fromJson(message, PushNotificationLegacy.class));
+            }
+        } catch (JsonParseException e) {
+            // A part that is not the JSON its field needs drops the message.
+            LogUtil.e(TAG, "Push message dropped: " + e.getMessage());
         }
     }
 }

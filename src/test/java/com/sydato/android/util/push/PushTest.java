@@ -103,6 +103,8 @@ public class PushTest {
         for (int i = 0; i < fields.length; i += 2) {
             message.putExtra(fields[i], fields[i + 1]);
         }
+        // The push service holds its send permission, which the app's receiver asks of a sender.
+        shadowOf(AppDriver.app()).grantPermissions("com.google.android.c2dm.permission.SEND");
         AppDriver.app().sendBroadcast(message);
         AppDriver.settle();
     }
