@@ -95,7 +95,7 @@ public class PushNotificationHandler {
     }
 
     public static void handle(final Context context, PushNotification pushNotification) {
-        // -1 means no signed-in user, which is different from id 0, the value checked below.
+        // -1 means no signed-in user; it is checked below along with id 0.
         int userId = -1;
         if (GlobalsUtil.CURRENT_USER != null) {
             userId = GlobalsUtil.CURRENT_USER.getId();
@@ -103,9 +103,9 @@ public class PushNotificationHandler {
 
         switch (pushNotification.getTypeCode()) {
             case NOTIFICATION_CENTER:
-                // A user id of 0, or the app being in the background, gets a system notification.
+                // A user id of 0 or -1, or the app being in the background, gets a system notification.
                 // Otherwise the unread count is raised and an in-app event is posted instead.
-                if (userId == 0 || GlobalsUtil.APP_IN_FOREGROUND == false) {
+                if (userId <= 0 || GlobalsUtil.APP_IN_FOREGROUND == false) {
                     showNotification(context, pushNotification);
                 } else {
                     // The cache is opened per user and closed right after the increment.
