@@ -9,6 +9,7 @@ import com.squareup.okhttp.internal.Util;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -56,8 +57,8 @@ class CacheDispatcher {
     };
 
     /**
-     * Weak keys let a discarded callback drop its pending requests; entries are never removed when
-     * they are replayed, so each reconnect replays every one still held.
+     * Weak keys let a discarded callback drop its pending requests; entries are removed when they
+     * are replayed, so each reconnect replays only those queued since the last one.
      */
     private final WeakHashMap<ResponseCallback, Set<TimedRequest>> entriesByCallback = new WeakHashMap<>();
 
@@ -97,9 +98,11 @@ class CacheDispatcher {
     }
 
     private void reregisterPending() {
-        // load() can call addPending on this map while it is iterated if connectivity drops again,
-        // which would end the loop with a ConcurrentModificationException.
-        for (Map.Entry<ResponseCallback, Set<TimedRequest>> entry : this.entriesByCallback.entrySet()) {
+        // A snapshot is replayed, so load() can queue afresh on the emptied map if connectivity
+        // drops again.
+        Map<ResponseCallback, Set<TimedRequest>> pending = new HashMap<>(this.entriesByCallback);
+        this.entriesByCallback.clear();
+        for (Map.Entry<ResponseCallback, Set<TimedRequest>> entry : pending.entrySet()) {
             ResponseCallback callback = entry.getKey();
             for (TimedRequest request : entry.getValue()) {
                 load(request.request, callback);
