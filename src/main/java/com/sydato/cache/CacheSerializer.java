@@ -103,7 +103,7 @@ class CacheSerializer {
 
         okio.Buffer buffer = new okio.Buffer();
         ResponseBody body = response.body();
-        body.source().read(buffer, body.contentLength());
+        body.source().readAll(buffer);
         okio.Sink sink = editor.newSink(1);
         sink.write(buffer, buffer.size());
         sink.close();
@@ -150,8 +150,9 @@ class CacheSerializer {
      * Strings are length-prefixed, with no trailing newline after the text.
      */
     public static void writeStringLine(okio.BufferedSink sink, String value) throws IOException {
-        writeIntLine(sink, value.length());
-        sink.writeUtf8(value);
+        okio.ByteString bytes = okio.ByteString.encodeUtf8(value);
+        writeIntLine(sink, bytes.size());
+        sink.write(bytes);
     }
 
     /**
