@@ -41,10 +41,6 @@ public class AdminSupportActivity extends AppCompatActivity {
             setTitle(null);
             ActionBarUtil.setBackButtonIcon(toolbar, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         }
-
-        // Tracked in onCreate and again in onResume, so the first showing sends the view event
-        // twice.
-        supportView.trackSupportView();
     }
 
     @Override
