@@ -39,8 +39,9 @@ public class TimeView extends AppCompatTextView implements View.OnClickListener,
 
   @Override
   public void onClick(View v) {
-    // With no selection yet, the picker starts at the current time in timeZone.
-    DateTime currentTime = selectedTime == null ? DateTime.now(timeZone) : selectedTime;
+    // With no selection yet, the picker starts at the current time in timeZone, or the default
+    // zone when none has been set.
+    DateTime currentTime = selectedTime == null ? DateTime.now(timeZone == null ? DateTimeZone.getDefault() : timeZone) : selectedTime;
 
     new CompatTimePickerDialog2(getContext(), new CompatTimePickerDialog2.OnTimeSetListener() {
       @Override
