@@ -352,6 +352,7 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
                 @Override
                 public void onClick(View view) {
                     if (isScannerAvailable()) {
+                        deactivateSplash();
                         scanner.setVisibility(View.VISIBLE);
                         activateScan();
                     } else {
