@@ -180,9 +180,6 @@ public abstract class FeedFragment extends ModuleFragment {
         if (feedCache != null) {
             feedCache.open();
         }
-        // Registration on resume and unregistration on pause must stay paired so the observer is
-        // never registered twice.
-        observableActivity.activityObservable.register(activityObserver);
     }
 
     @Override
@@ -197,7 +194,6 @@ public abstract class FeedFragment extends ModuleFragment {
         if (feedCache != null) {
             feedCache.close();
         }
-        observableActivity.activityObservable.unregister(activityObserver);
         super.onPause();
     }
 
@@ -206,15 +202,17 @@ public abstract class FeedFragment extends ModuleFragment {
         super.onAttach(activity);
         // The hosting Activity must implement ObservableActivity, or this cast throws.
         observableActivity = (ObservableActivity) activity;
-        // EventBus registration happens in onAttach and unregistration in onDetach, so events
-        // still arrive while the fragment is paused.
+        // EventBus and the activity observer are registered in onAttach and unregistered in
+        // onDetach, so events and results delivered before onResume still arrive.
         EventBus.getDefault().register(this);
+        observableActivity.activityObservable.register(activityObserver);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        observableActivity.activityObservable.unregister(activityObserver);
     }
 
     public void onEventMainThread(FeedEvent event) {
