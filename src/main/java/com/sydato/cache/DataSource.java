@@ -136,15 +136,15 @@ public class DataSource {
         OkHttpClient httpClient,
         Converter.Factory converterFactory,
         BaseUrl apiBase,
-        Executor mainExecutor,
-        Executor idleExecutor
+        Executor workExecutor,
+        Executor callbackExecutor
     ) {
         // Passes this before construction finishes; the factory only keeps the reference, so calls
         // made later see the finished object.
         serviceFactory = new ServiceFactory(this, converterFactory, apiBase);
-        onlineHandler = new CacheDispatcher(clock, responseCacheStore, connectivityMonitor, httpClient, mainExecutor, idleExecutor);
+        onlineHandler = new CacheDispatcher(clock, responseCacheStore, connectivityMonitor, httpClient, workExecutor, callbackExecutor);
         // The call manager needs the service factory, so the factory must be built first.
-        offlineHandler = new CallManager(clock, serviceFactory, requestStore, connectivityMonitor, httpClient, mainExecutor, idleExecutor);
+        offlineHandler = new CallManager(clock, serviceFactory, requestStore, connectivityMonitor, httpClient, workExecutor, callbackExecutor);
     }
 
     /**
