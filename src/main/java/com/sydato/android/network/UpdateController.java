@@ -25,7 +25,7 @@ import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.Util1;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.v;
+import com.squareup.picasso.PicassoTools;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -779,7 +779,7 @@ public class UpdateController {
 
         private void showCompletedMessage() {
             guidesUpdating.remove(guideProdId);
-            v.a(Picasso.with(appContext));
+            PicassoTools.clearCache(Picasso.with(appContext));
 
             BundlePersistence.clearManifestCache(guideProdId);
 

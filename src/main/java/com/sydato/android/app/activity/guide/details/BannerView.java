@@ -8,7 +8,7 @@ import android.view.View;
 import com.sydato.android.guide.Guide;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.ui.view.XImageView;
-import com.squareup.picasso.v;
+import com.squareup.picasso.PicassoTools;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class BannerView extends XImageView {
     @Override
     public void onSuccess() {
         // The bitmap is kept so observers registered later can still receive it.
-        bitmap = v.a(getDrawable());
+        bitmap = PicassoTools.getBitmap(getDrawable());
         refreshObserver();
     }
 
