@@ -51,7 +51,7 @@ public class TagSessionActivity extends ObservableActivity {
     private ScheduleRecyclerCursorAdapter mAdapter;
     private LoadSessionItems mLoadItems;
     private boolean mInSearchMode;
-    private boolean mShowFavoritesOnly;
+    private boolean mShowAllSessions;
     private int mResultOffset;
     private LinearLayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
@@ -222,7 +222,7 @@ public class TagSessionActivity extends ObservableActivity {
             loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, mSearchText), mLoadMoreSessionListener);
         }
         else {
-            loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !mShowFavoritesOnly, new long[0]), mLoadMoreSessionListener);
+            loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !mShowAllSessions, new long[0]), mLoadMoreSessionListener);
         }
     }
 
@@ -232,7 +232,7 @@ public class TagSessionActivity extends ObservableActivity {
             // An empty result outside search mode reloads with all sessions. If that reload is
             // empty as well, no further load is started.
             if (items == null || items.isEmpty()) {
-                if (!mInSearchMode && !mShowFavoritesOnly) {
+                if (!mInSearchMode && !mShowAllSessions) {
                     mLoadingOverlay.setVisibility(View.VISIBLE);
                     loadSessions(true);
                 }
@@ -310,13 +310,13 @@ public class TagSessionActivity extends ObservableActivity {
         loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, mSearchText), mLoadAllSessionListener);
     }
 
-    private void loadSessions(boolean showFavoritesOnly) {
+    private void loadSessions(boolean showAllSessions) {
 
         mResultOffset = 0;
 
-        mShowFavoritesOnly = showFavoritesOnly;
+        mShowAllSessions = showAllSessions;
 
-        loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !showFavoritesOnly, new long[0]), mLoadAllSessionListener);
+        loadSessions(new SessionQuery((int)GlobalsUtil.GUIDE_ID, !showAllSessions, new long[0]), mLoadAllSessionListener);
     }
 
     /**
