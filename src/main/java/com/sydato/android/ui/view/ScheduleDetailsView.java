@@ -62,7 +62,7 @@ public class ScheduleDetailsView {
      * Limited data controls both the pill and the indicator; ad hoc rows without it show the
      * current user's avatar or a null fallback.
      */
-    public void setDetails(Context context, ScheduleRowData row, boolean isPastEvent) {
+    public void setDetails(Context context, ScheduleRowData row, boolean showIndicator) {
         toggleActionImage(row.isAdHocEvent);
         setRowView(buildDetailItems(row.locationText, row.connectionsCount));
 
@@ -72,7 +72,7 @@ public class ScheduleDetailsView {
             eventLimitedText.setVisibility(View.VISIBLE);
             setLimitedText(limitedData.getIsLimited(), limitedData);
             setIndicator(row.eventId, !TextUtils.isEmpty(row.alarmString),
-                    limitedData.getIsLimited(), row.allowAdd, isPastEvent, row.isPresetSchedule);
+                    limitedData.getIsLimited(), row.allowAdd, showIndicator, row.isPresetSchedule);
         } else {
             eventLimitedText.setVisibility(View.GONE);
 
@@ -85,13 +85,13 @@ public class ScheduleDetailsView {
     }
 
     /**
-     * The indicator is shown only for past events outside a preset schedule; otherwise it is made
-     * invisible after the allowAdd visibility set above.
+     * The indicator is shown only when the caller asks for it and the row is outside a preset
+     * schedule; otherwise it is made invisible after the allowAdd visibility set above.
      */
-    private void setIndicator(long rowId, boolean me, boolean limitedHint, boolean allowAdd, boolean isPastEvent, boolean isPresetSchedule) {
+    private void setIndicator(long rowId, boolean me, boolean limitedHint, boolean allowAdd, boolean showIndicator, boolean isPresetSchedule) {
         alertImage.setVisibility(allowAdd ? View.VISIBLE : View.INVISIBLE);
 
-        if (isPastEvent && !isPresetSchedule) {
+        if (showIndicator && !isPresetSchedule) {
             if (!limitedHint) {
                 if (me) {
                     alertImage.setImageDrawable(DrawableUtil.tint(alertImage.getContext(),
