@@ -22,11 +22,10 @@ public class AlbumPhotoCache extends Cache {
         this.albumId = albumId;
     }
 
-    public AlbumPhoto getPhoto(int position) {
+    public AlbumPhoto getPhoto(int photoId) {
         open();
-        // Keys are written as "dbName:id" by the base class, so this lookup only finds a photo
-        // whose id equals the given position.
-        Object object = read(String.format("%s:%s", dbName, position), AlbumPhoto.class);
+        // Keys are written as "dbName:id" by the base class.
+        Object object = read(String.format("%s:%s", dbName, photoId), AlbumPhoto.class);
         close();
 
         return (object != null && object instanceof AlbumPhoto) ? (AlbumPhoto)object : null;
