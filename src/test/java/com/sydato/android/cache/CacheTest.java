@@ -3,7 +3,9 @@ package com.sydato.android.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.sydato.android.AppDriver;
+import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.rest.model.Attendee;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
@@ -11,6 +13,8 @@ import com.sydato.android.util.GlobalsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * The caches share one store handle; each keeps its own entries and its own last-checked time,
@@ -50,6 +54,14 @@ public class CacheTest {
         whoLiked.updateLastTimeChecked(7);
         assertTrue(whoLiked.getLastTimeChecked(7) >= checked);
         assertEquals(0L, whoLiked.getLastTimeChecked(8));
+    }
+
+    @Test
+    public void aPhotoIsReadAlthoughAnotherPhotosIdStartsWithItsId() {
+        // An album with photos 3 and 30 is cached; photo 3 used to read as missing, as its key is a prefix of 30's.
+        AlbumPhotoCache album = new AlbumPhotoCache(AppDriver.app(), 501);
+        album.updateCache(Arrays.asList(new Gson().fromJson("[{\"id\": 3}, {\"id\": 30}]", AlbumPhoto[].class)), true);
+        assertEquals(3, album.getPhoto(3).getId());
     }
 
     private static Attendee attendee(int id) {

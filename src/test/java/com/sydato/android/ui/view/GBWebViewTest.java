@@ -58,4 +58,15 @@ public class GBWebViewTest {
         link.performClick();
         assertEquals(AppDriver.server().url() + "/pages/sydato.harbortech/lumen/", AppDriver.started().getStringExtra("dataSource"));
     }
+
+    @Test
+    public void aPageWithItsOwnXmlDeclarationKeepsItFirst() {
+        // A page that brings its own declaration, with no line break after it, used to crash the view.
+        Activity home = AppDriver.start();
+        GBWebView view = new GBWebView(home);
+        view.loadData("<?xml version=\"1.0\" encoding=\"utf-8\"?><p>Doors open at 9.</p>", "text/html", "utf-8");
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\"?>"));
+        assertTrue(html, html.endsWith("<p>Doors open at 9.</p>"));
+    }
 }

@@ -97,6 +97,27 @@ public class PushTest {
         AppDriver.idleUntil(() -> subscribed().equals("[]"));
     }
 
+    @Test
+    public void aMessageWhoseTextStartsWithABraceIsShown() {
+        // In the background, a message like "{Room A} ..." is shown; it used to crash the app's push receiver.
+        AppDriver.start();
+        Activity guide = AppDriver.download(101);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(guide);
+        push("type", "1", "gb_url", "gb://guide/101/event/1001", "message", "{Room A} The keynote starts at 9:30.", "display", "true");
+        assertEquals(1, notifications().stream()
+                .filter(n -> "{Room A} The keynote starts at 9:30.".equals(n.extras.getString(Notification.EXTRA_TEXT))).count());
+    }
+
+    @Test
+    public void aNotificationCentrePushWithNoOneSignedInIsShown() {
+        // Signed out, a notification-centre push is shown as a notification; it used to be counted for no one and lost.
+        AppDriver.start();
+        AppDriver.download(101);
+        push("type_code", "8", "data", "{\"guide_id\": 101, \"gb_url\": \"gb://guide/101/feed\"}",
+                "notification", "{\"body\": \"Lena liked your post.\"}", "notification_metadata", "{\"display\": true}");
+        assertEquals(1, notifications().size());
+    }
+
     /** A message as the push service hands it to the app: a broadcast with its fields as extras. */
     private static void push(String... fields) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
