@@ -158,4 +158,15 @@ public class AttendeesTest {
         View lena = row(guide, R.id.attendeesList, "Lena Okafor");
         assertTrue(lena.findViewById(R.id.connectAction).isShown());
     }
+
+    @Test
+    public void cancellingTheRemovalOfAConnectionKeepsItsButton() {
+        // Tapping a connection's button and cancelling the removal left the row with no button.
+        Activity guide = openAttendees("tomas@example.com", "river-pass2");
+        View connected = row(guide, R.id.attendeesList, "Lena Okafor").findViewById(R.id.connected);
+        assertTrue(connected.isShown());
+        AppDriver.tap(connected);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(row(guide, R.id.attendeesList, "Lena Okafor").findViewById(R.id.connected).isShown());
+    }
 }

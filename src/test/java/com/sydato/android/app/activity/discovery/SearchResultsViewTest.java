@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
@@ -13,6 +15,7 @@ import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsViewTest {
@@ -37,5 +40,26 @@ public class SearchResultsViewTest {
         Activity details = AppDriver.next(home);
         assertTrue(details instanceof DownloadDetailsActivity);
         AppDriver.idleUntil(() -> AppDriver.findText(details, "Harbor Tech Summit") != null);
+    }
+
+    @Test
+    public void aGuideOpenedByLinkIsShownWhileAnotherGuidesPageWaitsBehind() {
+        Activity home = AppDriver.home();
+        TextView input = home.findViewById(R.id.input);
+        input.performClick();
+        input.setText("portville");
+        AppDriver.idleUntil(() -> AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit") != null);
+        AppDriver.tapRow(AppDriver.findText(home.findViewById(R.id.search_results), "Harbor Tech Summit"));
+        Activity details = AppDriver.next(home);
+        AppDriver.idleUntil(() -> AppDriver.findText(details, "Harbor Tech Summit") != null);
+
+        // The page goes to the back stack and a link opens another guide's page: it showed the first guide.
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(details);
+        instrumentation.callActivityOnStop(details);
+        instrumentation.callActivityOnSaveInstanceState(details, new Bundle());
+        Activity other = AppDriver.open("gb://guide/102");
+        AppDriver.idleUntil(() -> AppDriver.findText(other, "Riverside Music Days") != null);
+        assertNull(AppDriver.findText(other, "Harbor Tech Summit"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,12 +26,14 @@ import com.sydato.android.app.activity.registration.SignUpForkActivity;
 import com.sydato.android.app.fragment.GoogleMapsFragment;
 import com.sydato.android.app.fragment.ScheduleContainerFragment;
 import com.sydato.android.feed.ui.FullFeedFragment;
+import com.sydato.android.messaging.GuideUpdateFinished;
 import com.sydato.android.util.GuideSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +150,25 @@ public class ContainerActivityTest {
 
         assertTrue(guide.isFinishing());
         assertEquals(guide.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFinishedUpdateRestartsAGuideThatWasLeftAndReturnedToOnce() {
+        // The user leaves the guide and comes back; the update's end restarted it twice.
+        AppDriver.start();
+        Activity guide = AppDriver.download(101);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(guide);
+        instrumentation.callActivityOnStop(guide);
+        instrumentation.callActivityOnRestart(guide);
+        instrumentation.callActivityOnStart(guide);
+        instrumentation.callActivityOnResume(guide);
+        AppDriver.drain();
+
+        new GuideUpdateFinished(101).post();
+        AppDriver.settle();
+        assertTrue(shadowOf(guide).getNextStartedActivity().getBooleanExtra("RESTARTED", false));
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 
     private static Fragment content(ContainerActivity guide) {
