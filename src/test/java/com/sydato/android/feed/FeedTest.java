@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -260,6 +261,34 @@ public class FeedTest {
         AppDriver.idleUntil(() -> riverside.findViewById(R.id.loading_overlay_feed) != null
                 && riverside.findViewById(R.id.loading_overlay_feed).getVisibility() == View.GONE);
         assertTrue(!riverside.findViewById(R.id.createPostFabButton).isShown());
+    }
+
+    @Test
+    public void aCommentWrittenSignedOutIsSentOnceTheUserHasLoggedIn() {
+        // Signed out, Tomas writes a comment and is asked to log in; after the login it was never sent.
+        AppDriver.start();
+        Activity guide = AppDriver.download(101);
+        AppDriver.tap(AppDriver.findText(guide.findViewById(R.id.menuItems), "Home"));
+        AppDriver.idleUntil(() -> findTextStart(guide.findViewById(R.id.feed_recycler_view), "Who else is going to the keynote?") != null);
+        AppDriver.tap(card(guide, "Who else is going to the keynote?"));
+        Activity detail = AppDriver.next(guide);
+        EditText comment = detail.findViewById(R.id.postDetailCommentText);
+        comment.setText("Saving you a seat.");
+        comment.requestFocus();
+        AppDriver.settle();
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        // The login screen covers the post; its result comes back before the post resumes.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(detail);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(detail);
+        AppDriver.signIn("tomas@example.com", "river-pass2");
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(detail);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStart(detail);
+        shadowOf(detail).receiveResult(login.intent, Activity.RESULT_OK, null);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
+        AppDriver.idleUntil(() -> AppDriver.findText(detail.findViewById(R.id.post_comments_recycler_view), "Saving you a seat.") != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydato.android.app.receiver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -44,6 +45,19 @@ public class AppInstalledReceiverTest {
 
         Robolectric.buildService(RedeemGuideIntentService.class, redeem).create().startCommand(0, 1);
         AppDriver.idleUntil(() -> GuideSet.get().getDownloadedWithId(103) != null);
+    }
+
+    @Test
+    public void aReferrerWithNumbersInItsTermIsTakenWithoutCrashing() {
+        // The store passes a term whose values are numbers; the receiver crashed with a ClassCastException.
+        String referrer = "utm_source=store&utm_term={\"ga_term\":5,\"redeem\":7}";
+        Intent installed = new Intent("com.android.vending.INSTALL_REFERRER")
+                .setComponent(new ComponentName(AppDriver.app(), AppInstalledReceiver.class))
+                .putExtra("referrer", encode(encode(referrer)));
+        AppDriver.app().sendBroadcast(installed);
+        AppDriver.settle();
+
+        assertNull(shadowOf(AppDriver.app()).getNextStartedService());
     }
 
     private static String encode(String text) {

@@ -15,6 +15,8 @@ import android.widget.TimePicker;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
+import com.sydato.android.util.GlobalsUtil;
+import com.sydato.android.util.Guide;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -93,6 +95,25 @@ public class NotificationViewTest {
         Activity create = AppDriver.next(list);
         idleUntilNoCallInFlight();
         assertFalse(create.findViewById(R.id.enablePushNotification).isShown());
+    }
+
+    @Test
+    public void aScheduledNotificationIsSavedAfterTheProcessWasRecreated() {
+        // The admin edits a scheduled one after the app's process was recreated, so no guide is
+        // held in memory; saving crashed with a NullPointerException.
+        Activity list = openNotifications("mira@example.com", "harbor-pass1", 101);
+        AppDriver.idleUntil(() -> AppDriver.findText(list, "Workshop reminder") != null);
+        AppDriver.tap(list.getWindow().getDecorView(), "Workshop reminder");
+        Guide guide = GlobalsUtil.GUIDE;
+        GlobalsUtil.GUIDE = null;
+        try {
+            Activity edit = AppDriver.next(list);
+            ((TextView) edit.findViewById(R.id.title)).setText("Workshop moved to Room A");
+            saveAndReturn(edit, list);
+        } finally {
+            GlobalsUtil.GUIDE = guide;
+        }
+        AppDriver.idleUntil(() -> AppDriver.findText(list, "Workshop moved to Room A") != null);
     }
 
     private static Activity openNotifications(String email, String password, int guideId) {
