@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.sydato.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesFragmentTest {
@@ -52,6 +55,35 @@ public class NotesFragmentTest {
         assertEquals("Ask about offline sync and caches\nRack lights for the lab\n", AppDriver.texts(content));
 
         assertEquals("Ask about offline sync and caches", editText(openNote("gb://guide/101/event/1008")).getText().toString());
+    }
+
+    /**
+     * A note opened from the list while the guide screen turns: the edit comes back to the new
+     * screen and is kept (it crashed and was lost). The screen is turned step by step, so that the
+     * result arrives before it resumes and its list loads, as on a phone (recreate() loads first).
+     */
+    @Test
+    public void aNoteEditedWhileTheGuideScreenTurnsIsKept() {
+        AppDriver.start();
+        Activity downloaded = AppDriver.download(101);
+        write(openNote("gb://guide/101/event/1008"), "Ask about offline sync");
+        ActivityController<? extends Activity> guide = Robolectric.buildActivity(downloaded.getClass(), downloaded.getIntent()).setup();
+        ((DrawerLayout) guide.get().findViewById(R.id.folder)).openDrawer(Gravity.START, false);
+        AppDriver.settle();
+        AppDriver.tap(guide.get().findViewById(R.id.scroll_view), "Notes");
+        AppDriver.tapRow(AppDriver.findText(guide.get().findViewById(R.id.content), "Ask about offline sync"));
+        Intent edit = shadowOf(guide.get()).peekNextStartedActivityForResult().intent;
+        Activity editor = AppDriver.launch(edit);
+        write(editor, "Ask about offline sync and caches");
+
+        Bundle state = new Bundle();
+        guide.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(downloaded.getClass(), downloaded.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        shadowOf(turned.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        turned.resume().visible();
+        AppDriver.settle();
+        assertEquals("Ask about offline sync and caches\n", AppDriver.texts(turned.get().findViewById(R.id.content)));
     }
 
     /** Opens the page of the session or place and taps Notes in its action bar. */

@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.ScheduleActivity;
+import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.feature.schedule.adhoc.CreateAdHocEventActivity;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
@@ -30,7 +32,9 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -160,6 +164,24 @@ public class ScheduleContainerFragmentTest {
         AppDriver.idleUntil(() -> pager.getCurrentItem() > 0 && !pageTitles(pager, pager.getCurrentItem() - 1).isEmpty());
         assertEquals(List.of("Opening Keynote: Tides of Change", "Building Offline-First Apps"), pageTitles(pager, pager.getCurrentItem()));
         assertEquals(List.of("Harbor boat tour"), pageTitles(pager, pager.getCurrentItem() - 1));
+    }
+
+    /** The track filter open while the schedule turns: its OK filters the new screen (it crashed). */
+    @Test
+    public void trackFilterAfterTurning() {
+        AppDriver.start();
+        AppDriver.download(101);
+        UriLauncher.launch("gb://guide/101/schedule", AppDriver.app());
+        ActivityController<ScheduleActivity> schedule = Robolectric.buildActivity(ScheduleActivity.class, AppDriver.started()).setup();
+        shadowOf(schedule.get()).clickMenuItem(R.id.track_filter);
+        AppDriver.settle();
+        schedule.recreate();
+        AppDriver.settle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((View) AppDriver.findText(filter.getWindow().getDecorView(), "Cloud").getParent()).performClick();
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.showDay(schedule.get(), 2);
+        AppDriver.idleUntil(() -> AppDriver.scheduleTitles(schedule.get()).contains("Closing Panel") && !AppDriver.scheduleTitles(schedule.get()).contains("Mentor Office Hours"));
     }
 
     /** The titles the page at this position of a schedule's pager lists (none while it loads). */

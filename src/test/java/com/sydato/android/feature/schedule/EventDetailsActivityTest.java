@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.sydato.android.AppDriver;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.EditDetailsNoteActivity;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.details.session.TracksDialog;
+import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.util.ScheduleUtil;
 
 import org.joda.time.DateTimeZone;
@@ -26,7 +28,9 @@ import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,20 @@ public class EventDetailsActivityTest {
         assertEquals(DateTimeFormat.forPattern("EEE, MMM d").print(start), text(multiDay, R.id.bold_left));
         assertEquals(DateTimeFormat.forPattern("EEE, MMM d").print(end), text(multiDay, R.id.bold_right));
         assertEquals(View.VISIBLE, multiDay.findViewById(R.id.right).getVisibility());
+    }
+
+    /** A session's page turned: Notes in its action bar opens the note editor (it went to the old page and nothing opened). */
+    @Test
+    public void notesAfterTurning() {
+        AppDriver.start();
+        AppDriver.download(101);
+        UriLauncher.launch("gb://guide/101/event/1008", AppDriver.app());
+        ActivityController<EventDetailsActivity> page = Robolectric.buildActivity(EventDetailsActivity.class, AppDriver.started()).setup();
+        page.recreate();
+        AppDriver.settle();
+        AppDriver.drain();
+        AppDriver.tap(page.get().findViewById(R.id.add_new_note));
+        assertTrue(AppDriver.next(page.get()) instanceof EditDetailsNoteActivity);
     }
 
     private static String text(Activity activity, int id) {
