@@ -427,13 +427,14 @@ public class AnalyticsTrackerUtil {
 
         // A non-numeric guide id or origin_guide_id drops the event here instead of throwing.
         // Zero or negative ids fall through and the event is dropped.
+        int parsedGuideId;
         try {
-            Integer.parseInt(guideId);
+            parsedGuideId = Integer.parseInt(guideId);
         } catch (NumberFormatException e) {
             return false;
         }
-        if (Integer.parseInt(guideId) > 0) {
-            eventGuide = GuideSet.get().getDownloadedWithId(Integer.valueOf(guideId));
+        if (parsedGuideId > 0) {
+            eventGuide = GuideSet.get().getDownloadedWithId(parsedGuideId);
 
             // An id naming a guide that is not downloaded, or one whose summary is missing or has
             // logging off, drops the event. Only a downloaded guide that opts in lets it through.
