@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -91,9 +92,10 @@ public class NotificationViewTest {
     public void thePushOptionIsOfferedFromThePremiumPlanUp() {
         // Guide 102 is on the standard plan; its admin creates a notification.
         Activity list = openNotifications("tomas@example.com", "river-pass2", 102);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         list.findViewById(R.id.action).performClick();
         Activity create = AppDriver.next(list);
-        idleUntilNoCallInFlight();
+        idleUntilNoCallInFlight(earlier);
         assertFalse(create.findViewById(R.id.enablePushNotification).isShown());
     }
 
@@ -154,10 +156,14 @@ public class NotificationViewTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(under);
     }
 
-    /** Waits until no request of the app is in flight and its answers are handled. */
-    private static void idleUntilNoCallInFlight() {
+    /**
+     * Waits until the requests of the screen just opened are answered and handled. Its API client
+     * is new, so they run on threads that were not there before; calls that an earlier test left
+     * on older threads are not waited for.
+     */
+    private static void idleUntilNoCallInFlight(Set<Thread> earlier) {
         AppDriver.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
+                .noneMatch(thread -> !earlier.contains(thread) && thread.getName().startsWith("OkHttp http")));
         AppDriver.settle();
     }
 }
