@@ -58,7 +58,7 @@ public class CacheTest {
 
     @Test
     public void aPhotoIsReadAlthoughAnotherPhotosIdStartsWithItsId() {
-        // An album with photos 3 and 30 is cached; photo 3 used to read as missing, as its key is a prefix of 30's.
+        // An album with photos 3 and 30 is cached; photo 3's key is a prefix of 30's.
         AlbumPhotoCache album = new AlbumPhotoCache(AppDriver.app(), 501);
         album.updateCache(Arrays.asList(new Gson().fromJson("[{\"id\": 3}, {\"id\": 30}]", AlbumPhoto[].class)), true);
         assertEquals(3, album.getPhoto(3).getId());

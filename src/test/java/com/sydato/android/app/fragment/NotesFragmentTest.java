@@ -59,7 +59,7 @@ public class NotesFragmentTest {
 
     /**
      * A note opened from the list while the guide screen turns: the edit comes back to the new
-     * screen and is kept (it crashed and was lost). The screen is turned step by step, so that the
+     * screen and is kept. The screen is turned step by step, so that the
      * result arrives before it resumes and its list loads, as on a phone (recreate() loads first).
      */
     @Test

@@ -166,7 +166,7 @@ public class ScheduleContainerFragmentTest {
         assertEquals(List.of("Harbor boat tour"), pageTitles(pager, pager.getCurrentItem() - 1));
     }
 
-    /** The track filter open while the schedule turns: its OK filters the new screen (it crashed). */
+    /** The track filter open while the schedule turns: its OK filters the new screen. */
     @Test
     public void trackFilterAfterTurning() {
         AppDriver.start();

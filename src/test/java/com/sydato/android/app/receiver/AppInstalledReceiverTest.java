@@ -49,7 +49,7 @@ public class AppInstalledReceiverTest {
 
     @Test
     public void aReferrerWithNumbersInItsTermIsTakenWithoutCrashing() {
-        // The store passes a term whose values are numbers; the receiver crashed with a ClassCastException.
+        // The store passes a term whose values are numbers.
         String referrer = "utm_source=store&utm_term={\"ga_term\":5,\"redeem\":7}";
         Intent installed = new Intent("com.android.vending.INSTALL_REFERRER")
                 .setComponent(new ComponentName(AppDriver.app(), AppInstalledReceiver.class))

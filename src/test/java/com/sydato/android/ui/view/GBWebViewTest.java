@@ -61,7 +61,7 @@ public class GBWebViewTest {
 
     @Test
     public void aPageWithItsOwnXmlDeclarationKeepsItFirst() {
-        // A page that brings its own declaration, with no line break after it, used to crash the view.
+        // A page that brings its own declaration, with no line break after it.
         Activity home = AppDriver.start();
         GBWebView view = new GBWebView(home);
         view.loadData("<?xml version=\"1.0\" encoding=\"utf-8\"?><p>Doors open at 9.</p>", "text/html", "utf-8");

@@ -99,7 +99,7 @@ public class PushTest {
 
     @Test
     public void aMessageWhoseTextStartsWithABraceIsShown() {
-        // In the background, a message like "{Room A} ..." is shown; it used to crash the app's push receiver.
+        // In the background, a message like "{Room A} ..." is shown.
         AppDriver.start();
         Activity guide = AppDriver.download(101);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(guide);
@@ -110,7 +110,7 @@ public class PushTest {
 
     @Test
     public void aNotificationCentrePushWithNoOneSignedInIsShown() {
-        // Signed out, a notification-centre push is shown as a notification; it used to be counted for no one and lost.
+        // Signed out, a notification-centre push is shown as a notification.
         AppDriver.start();
         AppDriver.download(101);
         push("type_code", "8", "data", "{\"guide_id\": 101, \"gb_url\": \"gb://guide/101/feed\"}",

@@ -102,7 +102,7 @@ public class NotificationViewTest {
     @Test
     public void aScheduledNotificationIsSavedAfterTheProcessWasRecreated() {
         // The admin edits a scheduled one after the app's process was recreated, so no guide is
-        // held in memory; saving crashed with a NullPointerException.
+        // held in memory.
         Activity list = openNotifications("mira@example.com", "harbor-pass1", 101);
         AppDriver.idleUntil(() -> AppDriver.findText(list, "Workshop reminder") != null);
         AppDriver.tap(list.getWindow().getDecorView(), "Workshop reminder");
