@@ -9,6 +9,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,15 +33,14 @@ class CallManager {
      */
     private final Map<String, ServiceInvocation> pendingByKey = new LinkedHashMap<>();
     private final WeakHashMap<CallListener, Set<RequestCall>> callsByListener = new WeakHashMap<>();
-    private final WeakHashMap<CallListener, Set<CallFilter>> filtersByListener = new WeakHashMap<>();
+    private final WeakHashMap<CallListener, Map<RequestCall, CallFilter>> filtersByListener = new WeakHashMap<>();
 
     private final ConnectivityListener connectivityListener = new ConnectivityListener() {
         @Override
         public void onConnected() {
-            // Replay comes first, so a call that finds the device offline again re-registers
-            // before removal; stopListening then unregisters it.
-            resubmitPending();
+            // Removal comes first, so a call that finds the device offline again registers anew.
             stopListening();
+            resubmitPending();
         }
     };
 
@@ -73,10 +73,10 @@ class CallManager {
     void enqueue(RequestCall call, CallListener listener, CallFilter filter) {
         if (!callsByListener.containsKey(listener)) {
             callsByListener.put(listener, new HashSet<RequestCall>());
-            filtersByListener.put(listener, new HashSet<CallFilter>());
+            filtersByListener.put(listener, new HashMap<RequestCall, CallFilter>());
         }
         callsByListener.get(listener).add(call);
-        filtersByListener.get(listener).add(filter);
+        filtersByListener.get(listener).put(call, filter);
 
         ServiceInvocation invocation = new ServiceInvocation();
         invocation.key = com.squareup.okhttp.internal.Util.md5Hex(call.toRequest().urlString());
@@ -289,7 +289,7 @@ class CallManager {
     }
 
     /**
-     * Only listeners registered in both maps are considered; a listener with no filter set throws
+     * Only listeners registered in both maps are considered; a call enqueued with no filter throws
      * a NullPointerException here.
      */
     private List<CallListener> listenersFor(ServiceInvocation invocation) {
@@ -297,15 +297,14 @@ class CallManager {
 
         List<CallListener> listeners = new ArrayList<>();
 
-        // Collects each listener that has a call for this method and a filter accepting the record.
+        // Collects each listener that has a call for this method whose own filter accepts the record.
         for (CallListener listener : this.callsByListener.keySet()) {
             for (RequestCall call : this.callsByListener.get(listener)) {
-                for (CallFilter filter : this.filtersByListener.get(listener)) {
-                    if (call.methodKey.equals(invocation.methodName)
-                            && filter.accept(record)
-                            && !listeners.contains(listener)) {
-                        listeners.add(listener);
-                    }
+                CallFilter filter = this.filtersByListener.get(listener).get(call);
+                if (call.methodKey.equals(invocation.methodName)
+                        && filter.accept(record)
+                        && !listeners.contains(listener)) {
+                    listeners.add(listener);
                 }
             }
         }

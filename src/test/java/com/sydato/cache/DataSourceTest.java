@@ -50,6 +50,9 @@ public class DataSourceTest {
 
         @POST("things")
         RequestCall<Thing> save(@Body Thing thing);
+
+        @GET("things/{id}")
+        RequestCall<Thing> fetch(@Path("id") String id);
     }
 
     /** Writes down what a callback or listener hears, in order. */
@@ -167,6 +170,47 @@ public class DataSourceTest {
         assertEquals(List.of("cached", "cached"), all.seen.subList(0, 2));
         assertEquals(java.util.Set.of("sent a", "sent b"), new java.util.HashSet<>(all.seen.subList(2, 4)));
         assertEquals(List.of(), none.seen);
+    }
+
+    @Test
+    public void aListenersCallsEachKeepTheirOwnFilter() throws Exception {
+        for (int i = 0; i < 3; i++) server.enqueue(json("x"));
+        Events events = new Events();
+        Events saves = new Events();
+        api.save(new Thing()).enqueue(events, request -> false);
+        api.save(new Thing()).enqueue(saves, request -> true);
+        api.fetch("1").enqueue(events, request -> true);
+        await(() -> saves.seen.size() == 3 && events.seen.size() >= 2);
+        // the listener hears its fetch, not the saves that its save's filter turns down
+        assertEquals(List.of("cached", "sent x"), events.seen);
+    }
+
+    @Test
+    public void aCallQueuedOfflineThroughABriefReconnectIsSentWhenConnectivityReturnsAgain() throws Exception {
+        boolean[] connected = {false};
+        List<com.sydato.network.ConnectivityListener> listeners = new ArrayList<>();
+        com.sydato.network.ConnectivityMonitor network = new com.sydato.network.ConnectivityMonitor() {
+            @Override public boolean isConnected() { return connected[0]; }
+            @Override public void addListener(com.sydato.network.ConnectivityListener listener) { listeners.add(listener); }
+            @Override public void removeListener(com.sydato.network.ConnectivityListener listener) { listeners.remove(listener); }
+        };
+        DataSource source = new DataSource(System::currentTimeMillis,
+                new DiskCache(new java.io.File(context.getCacheDir(), "brief"), 1 << 20, Runnable::run),
+                new DiskStore(new java.io.File(context.getCacheDir(), "brief-store"), new Gson(), 1 << 20, Runnable::run),
+                network, new OkHttpClient(), GsonConverterFactory.create(new Gson()),
+                () -> server.url("/"), Executors.newSingleThreadExecutor(), Runnable::run);
+        Events events = new Events();
+        source.create(Api.class).save(new Thing()).enqueue(events, request -> true);
+
+        // the network is back for a moment, and gone again when the queued call is replayed
+        for (com.sydato.network.ConnectivityListener listener : new ArrayList<>(listeners)) listener.onConnected();
+        assertEquals(List.of("queued", "queued"), events.seen);
+
+        server.enqueue(json("saved"));
+        connected[0] = true;
+        for (com.sydato.network.ConnectivityListener listener : new ArrayList<>(listeners)) listener.onConnected();
+        await(() -> events.seen.contains("sent saved"));
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
