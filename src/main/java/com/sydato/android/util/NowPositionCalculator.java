@@ -58,9 +58,8 @@ public class NowPositionCalculator {
      */
     private void doCalculation() {
 
-        // Keeps the wall-clock fields and reinterprets them in the guide's time zone, rather than
-        // converting the instant.
-        DateTime now = DateTime.now().withZoneRetainFields(dateTimeZone);
+        // The current instant, in the guide's time zone.
+        DateTime now = DateTime.now(dateTimeZone);
         GuideEventCursor nextEventCursor;
 
         for (int i = 0; i < cursor.getCount(); i++) {

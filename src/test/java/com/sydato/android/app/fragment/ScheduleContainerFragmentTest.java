@@ -184,6 +184,34 @@ public class ScheduleContainerFragmentTest {
         AppDriver.idleUntil(() -> AppDriver.scheduleTitles(schedule.get()).contains("Closing Panel") && !AppDriver.scheduleTitles(schedule.get()).contains("Mentor Office Hours"));
     }
 
+    /**
+     * On a device six hours behind the guide, the schedule's now position is the session that is
+     * on in the guide at that moment.
+     */
+    @Test
+    public void nowIsTheSameInstantWhateverTheDevicesTimeZone() {
+        DateTimeZone guideZone = DateTimeZone.forID("Europe/Berlin");
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(LocalDate.now(guideZone).toDateTime(new org.joda.time.LocalTime(11, 20), guideZone).getMillis());
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        try {
+            AppDriver.start();
+            AppDriver.download(101);
+            Activity schedule = AppDriver.open("gb://guide/101/schedule");
+            AppDriver.idleUntil(() -> AppDriver.scheduleTitles(schedule).contains("Building Offline-First Apps"));
+            ViewPager pager = schedule.findViewById(R.id.view_pager);
+            List<String> today = pageTitles(pager, pager.getCurrentItem());
+            ScheduleCursorAdapter adapter = (ScheduleCursorAdapter) ((StickyListHeadersListView) ((Fragment) pager.getAdapter()
+                    .instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.list)).getAdapter();
+            assertEquals("Building Offline-First Apps", today.get(adapter.getNowPosition()));
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem();
+            java.util.TimeZone.setDefault(deviceZone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
+        }
+    }
+
     /** The titles the page at this position of a schedule's pager lists (none while it loads). */
     private static List<String> pageTitles(ViewPager pager, int position) {
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
