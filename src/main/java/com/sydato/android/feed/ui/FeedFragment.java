@@ -113,8 +113,8 @@ public abstract class FeedFragment extends ModuleFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment instance survives configuration changes. Together with the null check in
-        // onCreateView, this reuses the inflated views and adapter instead of rebuilding them and
-        // reloading items.
+        // onCreateView, this reuses the inflated views and adapter while the fragment stays with
+        // its activity; a new activity (after onDetach) gets views and items of its own.
         setRetainInstance(true);
         // The hosting Activity must implement ObservableActivity, or this cast throws.
         observableActivity = (ObservableActivity) getContext();
@@ -213,6 +213,8 @@ public abstract class FeedFragment extends ModuleFragment {
         super.onDetach();
         EventBus.getDefault().unregister(this);
         observableActivity.activityObservable.unregister(activityObserver);
+        // The views, adapter and copy dialog were made with the activity that is going.
+        contentView = null;
     }
 
     public void onEventMainThread(FeedEvent event) {

@@ -118,8 +118,8 @@ public class FullFeedFragment extends FeedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is built once and reused, so the pill listener is attached only on first
-        // creation.
+        // The view is built once for each activity and reused, so the pill listener is attached
+        // only when it is built.
         if (contentView == null) {
             contentView = super.onCreateView(inflater, container, savedInstanceState);
             mUpdatePill = (ComponentButton) contentView.findViewById(R.id.feedUpdatePill);
