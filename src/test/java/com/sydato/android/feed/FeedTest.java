@@ -30,7 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -289,6 +291,40 @@ public class FeedTest {
         shadowOf(detail).receiveResult(login.intent, Activity.RESULT_OK, null);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
         AppDriver.idleUntil(() -> AppDriver.findText(detail.findViewById(R.id.post_comments_recycler_view), "Saving you a seat.") != null);
+    }
+
+    /**
+     * The guide screen turned with its feed open: the copy dialog of a card opens on the new
+     * screen, and once that guide screen is gone none of its session cards still hears refreshes.
+     */
+    @Test
+    public void theFeedAfterTurning() {
+        AppDriver.start();
+        AppDriver.signIn("jun@example.com", "jun-pass4");
+        Activity downloaded = AppDriver.download(101);
+        AppDriver.idleUntil(() -> AppDriver.findText(downloaded, "Upcoming Sessions") != null);
+        long hearing = sessionCardsHearingRefreshes();
+        ActivityController<? extends Activity> guide = Robolectric.buildActivity(downloaded.getClass(), downloaded.getIntent()).setup();
+        AppDriver.idleUntil(() -> AppDriver.findText(guide.get(), "Upcoming Sessions") != null);
+        guide.recreate();
+        AppDriver.idleUntil(() -> findTextStart(guide.get().findViewById(R.id.feed_recycler_view), "Coffee is served") != null
+                && AppDriver.findText(guide.get(), "Upcoming Sessions") != null);
+        card(guide.get(), "Coffee is served").performLongClick();
+        AppDriver.settle();
+        android.content.Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(owner == guide.get());
+
+        guide.pause().stop().destroy();
+        AppDriver.settle();
+        assertEquals(hearing, sessionCardsHearingRefreshes());
+    }
+
+    private static long sessionCardsHearingRefreshes() {
+        java.util.Map<?, ?> subscribers = ReflectionHelpers.getField(de.greenrobot.event.EventBus.getDefault(), "typesBySubscriber");
+        return subscribers.keySet().stream().filter(s -> s instanceof com.sydato.android.feed.ui.SessionCardViewHelper).count();
     }
 
     @Test

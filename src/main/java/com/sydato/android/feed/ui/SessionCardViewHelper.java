@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.sydato.android.R;
 import com.sydato.android.core.messaging.MessageListener;
@@ -70,12 +71,34 @@ public class SessionCardViewHelper implements MessageListener, ScheduleRecyclerC
         // Headers are enabled only for popular-session cards.
         this.showHeaders = viewHolder instanceof ViewHolderPopularSession;
 
-        // Registers this helper on the event bus so Refresh messages reach onEventMainThread.
+        // Registers this helper on the event bus so Refresh messages reach onEventMainThread,
+        // while its card is on screen; the helper it replaces on the card stops hearing them.
+        Object replaced = viewHolder.itemView.getTag(R.id.sessionRecyclerView);
+        if (replaced != null) {
+            viewHolder.itemView.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener) replaced);
+            ((View.OnAttachStateChangeListener) replaced).onViewDetachedFromWindow(viewHolder.itemView);
+        }
+        viewHolder.itemView.setTag(R.id.sessionRecyclerView, busRegistration);
+        viewHolder.itemView.addOnAttachStateChangeListener(busRegistration);
         EventBus.getDefault().register(this);
 
         loadEvents();
 
     }
+
+    private final View.OnAttachStateChangeListener busRegistration = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(SessionCardViewHelper.this)) {
+                EventBus.getDefault().register(SessionCardViewHelper.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(SessionCardViewHelper.this);
+        }
+    };
 
     public LocalDate getDate() {
         return date;
