@@ -159,6 +159,30 @@ public class AttendeesTest {
         assertTrue(lena.findViewById(R.id.connectAction).isShown());
     }
 
+    /** With no one checked in, the requests Tomas received are the whole list: a search keeps them once. */
+    @Test
+    public void aListOfOnlyRequestsComesBackOnceFromASearch() throws Exception {
+        for (String login : new String[]{"mira%40example.com&password=harbor-pass1", "lena%40example.com&password=lena-pass3",
+                "tomas%40example.com&password=river-pass2"}) {
+            HttpURLConnection signIn = (HttpURLConnection) new URL(AppDriver.server().url() + "/ua/v1/login/").openConnection();
+            signIn.setDoOutput(true);
+            signIn.getOutputStream().write(("provider=guidebook&credentials=" + java.net.URLEncoder.encode("email=" + login, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            String token = new org.json.JSONObject(new String(signIn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("jwt");
+            HttpURLConnection away = (HttpURLConnection) new URL(AppDriver.server().url() + "/ua/v1/attendance/101/?attending=false").openConnection();
+            away.setRequestMethod("POST");
+            away.setRequestProperty("Authorization", token);
+            assertEquals(200, away.getResponseCode());
+        }
+        Activity guide = openAttendees("tomas@example.com", "river-pass2");
+        assertEquals("Jun Park\nAccept\nIgnore\n", shown(guide, R.id.attendeesList));
+        MenuItem search = ((Toolbar) guide.findViewById(R.id.toolbar)).getMenu().findItem(R.id.no_action);
+        search.expandActionView();
+        AppDriver.settle();
+        search.collapseActionView();
+        AppDriver.settle();
+        assertEquals("Jun Park\nAccept\nIgnore\n", shown(guide, R.id.attendeesList));
+    }
+
     @Test
     public void cancellingTheRemovalOfAConnectionKeepsItsButton() {
         // Tapping a connection's button and cancelling the removal left the row with no button.

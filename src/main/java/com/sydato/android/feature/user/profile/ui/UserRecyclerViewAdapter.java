@@ -441,8 +441,8 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
 
 
     public void addItems(final List<AttendeeAdapterItem> adapterItems, final int position) {
-        // Inserting at or past the end is ignored, so this method cannot append.
-        if (adapterItems == null || adapterItems.isEmpty() || position >= getItemCount()) {
+        // Inserting past the end is ignored; at the end, the items are appended.
+        if (adapterItems == null || adapterItems.isEmpty() || position > getItemCount()) {
             return;
         }
 
@@ -510,13 +510,13 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void removeItemsInRange(int positionStart, int itemCount) {
-        // Ranges that reach the last row are rejected. itemListAll is only trimmed when the range
-        // ends before its last element.
-        if (itemCount <= 0 || positionStart < 0 || positionStart + itemCount >= getItemCount()) {
+        // Ranges that reach past the last row are rejected. itemListAll is only trimmed when it
+        // holds the whole range.
+        if (itemCount <= 0 || positionStart < 0 || positionStart + itemCount > getItemCount()) {
             return;
         }
 
-        if (itemListAll != null && positionStart + itemCount < itemListAll.size()) {
+        if (itemListAll != null && positionStart + itemCount <= itemListAll.size()) {
             itemListAll.subList(positionStart, positionStart + itemCount).clear();
         }
 
