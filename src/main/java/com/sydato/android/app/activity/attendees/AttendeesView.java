@@ -247,9 +247,9 @@ public class AttendeesView extends RelativeLayout {
                 // Selected tab page refresh
                 if (!mInSearchMode) {
                     if (position == 1) { // connections tab
-                        refreshAttendeesView();
-                    } else {
                         refreshConnectionsView();
+                    } else {
+                        refreshAttendeesView();
                     }
                 }
             }
