@@ -125,10 +125,11 @@ public class GalleryPhotoView {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // Only a bitmap from an earlier successful load can be recycled here; the image view
-            // may still be drawing it.
+            // A bitmap from an earlier successful load belongs to Picasso, which may hand it out
+            // again, so it is not recycled: the views only let go of it.
             if (mBitmap != null) {
-                mBitmap.recycle();
+                photoView.setImageDrawable(errorDrawable);
+                photoOverFlowMenuView.setOnClickListener(null);
                 mBitmap = null;
             }
         }
