@@ -99,8 +99,8 @@ public final class RestClient {
     }
 
     /**
-     * Model-class constructors pick the Gson from the model; if it cannot be instantiated mGson
-     * stays null.
+     * Model-class constructors pick the Gson from the model; if it cannot be instantiated the
+     * default Gson is used.
      */
     public RestClient(Class modelClass) {
         this.mBaseUrl = BASE_URL_DEFAULT;
@@ -355,8 +355,8 @@ public final class RestClient {
      */
     private void checkForCustomSerializer(Class clazz) {
         try {
-            // Needs a public no-argument constructor; a deserializer model wins over a serializer
-            // model when a class implements both.
+            // Needs a public no-argument constructor, else the default Gson is used; a deserializer
+            // model wins over a serializer model when a class implements both.
             Object model = clazz.newInstance();
             if (model instanceof CustomDeserializerModel) {
                 mGson = ((CustomDeserializerModel)model).getGson();
@@ -370,9 +370,11 @@ public final class RestClient {
         }
         catch (InstantiationException ie) {
             ie.printStackTrace();
+            this.mGson = sDefaultGson;
         }
         catch (IllegalAccessException iae) {
             iae.printStackTrace();
+            this.mGson = sDefaultGson;
         }
     }
 
